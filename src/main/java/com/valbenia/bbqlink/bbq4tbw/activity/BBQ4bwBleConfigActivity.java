@@ -31,7 +31,6 @@ import android.widget.TextView;
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.SmartApplication;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
-import com.valbenia.bbqlink.base.base.utils.BbqDataUtils;
 import com.valbenia.bbqlink.base.base.utils.BluetoothLeClass;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.base.base.utils.Utils;
@@ -286,7 +285,7 @@ public class BBQ4bwBleConfigActivity extends BaseActivity implements BBQ4tBwBlue
                                      byte[] scanRecord) {
                     // The first five bytes of the scan record (ten hex characters) are dropped, so
                     // the prefix test applies to the bytes that follow them.
-                    String strScanRecord= BbqDataUtils.bytesToHex(scanRecord).substring(10);
+                    String strScanRecord= StringUtils.bytesToHex(scanRecord).substring(10);
                     if (strScanRecord.startsWith("011011")){//匹配前缀
                         if (!device.getAddress().equals(address)){
                             // mRssi starts at Integer.MIN_VALUE, so the first matching device is

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
 import com.valbenia.bbqlink.base.base.bean.HistoryBean;
-import com.valbenia.bbqlink.base.base.utils.BBQHelper;
+import com.valbenia.bbqlink.bbq4tbw.utils.BBQ4tBwDataUtils;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.base.base.widget.HistoryTrendView;
 import com.valbenia.bbqlink.base.base.widget.LoadingDialog;
@@ -236,7 +236,7 @@ public class BBQ4tBwChartActivity extends BaseActivity implements View.OnClickLi
                 nameText.setText(probeBean.getName());
                 iconImage.setImageResource(BBQ4tBwDataUtils.images[11]);
             } else {//预置
-                nameText.setText(BBQHelper.names[probeBean.getIconIndex()]);
+                nameText.setText(BBQ4tBwDataUtils.names[probeBean.getIconIndex()]);
                 iconImage.setImageResource(BBQ4tBwDataUtils.images[probeBean.getIconIndex()]);
             }
             nameText.setTextColor(getResources().getColor(R.color.normalBlack));

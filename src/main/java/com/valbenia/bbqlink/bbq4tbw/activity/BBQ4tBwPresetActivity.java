@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
-import com.valbenia.bbqlink.base.base.bean.PresetBean;
+import com.valbenia.bbqlink.iht2pb.bean.PresetBean;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.bbq4tbw.adapter.Bbq4tBwDegreeAdapter;
 import com.valbenia.bbqlink.bbq4tbw.adapter.Bbq4tBwFoodAdapter;
@@ -31,7 +31,7 @@ import com.valbenia.bbqlink.bbq4tbw.bean.ProbeBean;
 import com.valbenia.bbqlink.bbq4tbw.presenter.BBQ4tBwPresetPresenter;
 import com.valbenia.bbqlink.bbq4tbw.utils.BBQ4tBwHelper;
 import com.valbenia.bbqlink.bbq4tbw.view.IBBQ4tBwPresetView;
-import com.valbenia.bbqlink.bbq4tbw.widget.TempControlView;
+import com.valbenia.bbqlink.iht2pb.widget.TempControlView;
 import com.woxthebox.draglistview.DragListView;
 
 import java.util.ArrayList;

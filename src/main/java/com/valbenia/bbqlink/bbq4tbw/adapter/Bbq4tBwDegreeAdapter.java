@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbenia.bbqlink.R;
-import com.valbenia.bbqlink.base.base.bean.PresetBean;
+import com.valbenia.bbqlink.iht2pb.bean.PresetBean;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.valbenia.bbqlink.R;
-import com.valbenia.bbqlink.base.base.bean.PresetBean;
+import com.valbenia.bbqlink.iht2pb.bean.PresetBean;
 import com.valbenia.bbqlink.bbq4tbw.utils.BBQ4tBwDataUtils;
 import com.woxthebox.draglistview.DragItemAdapter;
 

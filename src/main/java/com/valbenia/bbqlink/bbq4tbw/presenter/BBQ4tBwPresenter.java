@@ -549,7 +549,7 @@ public class BBQ4tBwPresenter extends BasePresenter implements IDevListener, ITu
      * list, in which case the dialog or activity receives no probes.
      */
     private void checkAlert() {
-        List<ProbeBean> alertProbe = new ArrayList<>();
+        ArrayList<ProbeBean> alertProbe = new ArrayList<>();
         for (int i = 0; i < Bbq4tBwBean.getDeviceBean().getProbeBeans().size(); i++) {
             if (Bbq4tBwBean.getDeviceBean().getProbeBeans().get(i).isAlertState()) {
                 alertProbe.add(Bbq4tBwBean.getDeviceBean().getProbeBeans().get(i));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.bean.LockTimeBean;
-import com.valbenia.bbqlink.base.base.bean.PresetBean;
+import com.valbenia.bbqlink.iht2pb.bean.PresetBean;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.bbq4tbw.bean.Bbq4tBwBean;
 import com.valbenia.bbqlink.bbq4tbw.bean.ProbeBean;

@@ -1,6 +1,6 @@
 package com.valbenia.bbqlink.bbq4tbw.view;
 
-import com.valbenia.bbqlink.base.base.bean.PresetBean;
+import com.valbenia.bbqlink.iht2pb.bean.PresetBean;
 import com.valbenia.bbqlink.bbq4tbw.bean.ProbeBean;
 
 import java.util.List;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
-import com.valbenia.bbqlink.base.base.utils.BBQHelper;
+import com.valbenia.bbqlink.bbq4tbw.utils.BBQ4tBwDataUtils;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.bbq4tbw.widget.BBQDateTimeDialog;
 import com.valbenia.bbqlink.bgbt1w.bean.Bbq1wHistoryBean;
@@ -211,7 +211,7 @@ public class BBQ1wChartActivity extends BaseActivity implements BBQ1wChartView, 
                 nameText.setText(probeBean.getFoodName());
                 iconImage.setImageResource(BBQ1wPresetHelper.foodImages[11]);
             } else {
-                nameText.setText(BBQHelper.names[probeBean.getIconIndex()]);
+                nameText.setText(BBQ4tBwDataUtils.names[probeBean.getIconIndex()]);
                 iconImage.setImageResource(BBQ1wPresetHelper.foodImages[probeBean.getIconIndex()]);
             }
             nameText.setTextColor(getResources().getColor(R.color.normalBlack));

@@ -22,11 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
-import com.valbenia.bbqlink.base.base.bean.PresetBean;
+import com.valbenia.bbqlink.iht2pb.bean.PresetBean;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.bbq4tbw.adapter.Bbq4tBwDegreeAdapter;
 import com.valbenia.bbqlink.bbq4tbw.adapter.Bbq4tBwFoodAdapter;
-import com.valbenia.bbqlink.bbq4tbw.widget.TempControlView;
+import com.valbenia.bbqlink.iht2pb.widget.TempControlView;
 import com.valbenia.bbqlink.bgbt1w.bean.BbqBt1wBean;
 import com.valbenia.bbqlink.bgbt1w.bean.ProbeBean;
 import com.valbenia.bbqlink.bgbt1w.presenter.BBQ1wPresetPresenter;

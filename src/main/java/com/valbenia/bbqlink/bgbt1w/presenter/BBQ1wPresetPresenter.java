@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.valbenia.bbqlink.base.base.bean.PresetBean;
+import com.valbenia.bbqlink.iht2pb.bean.PresetBean;
 import com.valbenia.bbqlink.bgbt1w.bean.BbqBt1wBean;
 import com.valbenia.bbqlink.bgbt1w.bean.ProbeBean;
 import com.valbenia.bbqlink.bgbt1w.utils.BBQ1wPresetHelper;

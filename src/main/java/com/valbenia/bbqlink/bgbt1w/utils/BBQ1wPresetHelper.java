@@ -1,7 +1,7 @@
 package com.valbenia.bbqlink.bgbt1w.utils;
 
 import com.valbenia.bbqlink.R;
-import com.valbenia.bbqlink.base.base.bean.PresetBean;
+import com.valbenia.bbqlink.iht2pb.bean.PresetBean;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.valbenia.bbqlink.bgbt1w.view;
 
-import com.valbenia.bbqlink.base.base.bean.PresetBean;
+import com.valbenia.bbqlink.iht2pb.bean.PresetBean;
 import com.valbenia.bbqlink.bgbt1w.bean.ProbeBean;
 
 import java.util.List;

@@ -48,7 +48,7 @@ import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.base.base.utils.Utils;
 import com.valbenia.bbqlink.bgbt1x.adapter.Bbq1xProbeAdapter;
 import com.valbenia.bbqlink.bgbt1x.bean.BbqBt1xBean;
-import com.valbenia.bbqlink.bgbt1x.bean.ProbeBean;
+import com.valbenia.bbqlink.bbq4tbw.bean.ProbeBean;
 import com.valbenia.bbqlink.bgbt1x.database.DbHelper;
 import com.valbenia.bbqlink.bgbt1x.utils.BbqBluetoothDataMethod;
 import com.valbenia.bbqlink.bgbt1x.view.BdBBQAlertDialog;

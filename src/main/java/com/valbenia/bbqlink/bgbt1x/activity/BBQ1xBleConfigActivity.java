@@ -33,7 +33,6 @@ import android.widget.TextView;
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.SmartApplication;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
-import com.valbenia.bbqlink.base.base.utils.BbqDataUtils;
 import com.valbenia.bbqlink.base.base.utils.BluetoothLeClass;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.base.base.utils.Utils;
@@ -208,7 +207,7 @@ public class BBQ1xBleConfigActivity extends BaseActivity {
         @Override
         public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
             // Pick the strongest device whose advertising data carries the 111111 marker
-            String advertisingStr = BbqDataUtils.bytesToHex(scanRecord).substring(18);
+            String advertisingStr = StringUtils.bytesToHex(scanRecord).substring(18);
             // Hex uses two characters per byte, so substring(18) skips the first 9 bytes of the
             // scan record before the marker check.
             if (advertisingStr.startsWith("111111")) {

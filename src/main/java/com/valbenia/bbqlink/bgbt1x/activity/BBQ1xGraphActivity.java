@@ -28,12 +28,12 @@ import androidx.core.content.FileProvider;
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
 import com.valbenia.bbqlink.base.base.bean.HistoryBean;
-import com.valbenia.bbqlink.base.base.utils.BBQHelper;
+import com.valbenia.bbqlink.bbq4tbw.utils.BBQ4tBwDataUtils;
 import com.valbenia.bbqlink.base.base.utils.CsvUtil;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.base.base.widget.HistoryTrendView;
 import com.valbenia.bbqlink.bgbt1x.bean.BbqBt1xBean;
-import com.valbenia.bbqlink.bgbt1x.bean.ProbeBean;
+import com.valbenia.bbqlink.bbq4tbw.bean.ProbeBean;
 import com.valbenia.bbqlink.bgbt1x.database.DbHelper;
 import com.valbenia.bbqlink.bgbt1x.view.BBQDateTimeDialog;
 
@@ -271,7 +271,7 @@ public class BBQ1xGraphActivity extends BaseActivity implements View.OnClickList
                 nameText.setText(probe.getName());
                 iconImage.setImageResource(images[11]);
             } else {
-                nameText.setText(BBQHelper.names[probe.getIconIndex()]);
+                nameText.setText(BBQ4tBwDataUtils.names[probe.getIconIndex()]);
                 iconImage.setImageResource(images[probe.getIconIndex()]);
             }
             nameText.setTextColor(getResources().getColor(R.color.normalBlack));

@@ -24,15 +24,15 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
-import com.valbenia.bbqlink.base.base.bean.PresetBean;
-import com.valbenia.bbqlink.base.base.utils.BBQHelper;
+import com.valbenia.bbqlink.iht2pb.bean.PresetBean;
+import com.valbenia.bbqlink.bbq4tbw.utils.BBQ4tBwDataUtils;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
-import com.valbenia.bbqlink.bgbt1x.adapter.Bbq1xDegreeAdapter;
-import com.valbenia.bbqlink.bgbt1x.adapter.Bbq1xFoodAdapter;
+import com.valbenia.bbqlink.bbq4tbw.adapter.Bbq4tBwDegreeAdapter;
+import com.valbenia.bbqlink.bbq4tbw.adapter.Bbq4tBwFoodAdapter;
 import com.valbenia.bbqlink.bgbt1x.bean.BbqBt1xBean;
-import com.valbenia.bbqlink.bgbt1x.bean.ProbeBean;
+import com.valbenia.bbqlink.bbq4tbw.bean.ProbeBean;
 import com.valbenia.bbqlink.bgbt1x.utils.BbqBluetoothDataMethod;
-import com.valbenia.bbqlink.bgbt1x.view.TempControlView;
+import com.valbenia.bbqlink.iht2pb.widget.TempControlView;
 import com.woxthebox.draglistview.DragListView;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * description：BBQ 预设页面
  */
-public class BBQ1xPresetActivity extends BaseActivity implements Bbq1xFoodAdapter.FoodCallback, Bbq1xDegreeAdapter.BbqDegreeCallback, View.OnClickListener {
+public class BBQ1xPresetActivity extends BaseActivity implements Bbq4tBwFoodAdapter.FoodCallback, Bbq4tBwDegreeAdapter.BbqDegreeCallback, View.OnClickListener {
 
     private LinearLayout removeLayout, buttomLayout, tempModeLayout, setupLayout;
     private TextView resetText, customText, rangeText, maxText;
@@ -53,8 +53,8 @@ public class BBQ1xPresetActivity extends BaseActivity implements Bbq1xFoodAdapte
     private ArrayList<PresetBean> presetBeans = new ArrayList<>();
     private ArrayList<PresetBean.DegreeBean> degreeList = new ArrayList<>();
 
-    private Bbq1xFoodAdapter foodAdapter;
-    private Bbq1xDegreeAdapter degreeAdapter;
+    private Bbq4tBwFoodAdapter foodAdapter;
+    private Bbq4tBwDegreeAdapter degreeAdapter;
 
     private int degreePos, foodPos, minTemp, maxTemp;
     private String unit, address;
@@ -114,13 +114,13 @@ public class BBQ1xPresetActivity extends BaseActivity implements Bbq1xFoodAdapte
     private void initViews() {
         foodRv = findViewById(R.id.rv_bbq_food);
         foodRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        foodAdapter = new Bbq1xFoodAdapter(this, mItemArray, R.layout.item_bbq_food, R.id.ll_bbq_food, true, this);
+        foodAdapter = new Bbq4tBwFoodAdapter(this, mItemArray, R.layout.item_bbq_food, R.id.ll_bbq_food, true, this);
         foodRv.setAdapter(foodAdapter, true);
         foodRv.setCanDragHorizontally(true);
         foodRv.setCanNotDragBelowBottomItem(true);
         degreeRv = findViewById(R.id.rv_bbq_degree);
         degreeRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        degreeAdapter = new Bbq1xDegreeAdapter(this, degreeList, this);
+        degreeAdapter = new Bbq4tBwDegreeAdapter(this, degreeList, this);
         degreeRv.setAdapter(degreeAdapter);
         bbqScroll = findViewById(R.id.bbq_preset_scroll);
         resetText = findViewById(R.id.tv_bbq_temp_reset);
@@ -238,7 +238,7 @@ public class BBQ1xPresetActivity extends BaseActivity implements Bbq1xFoodAdapte
         minTemp = unit.equals("c") ? 0 : unit.equals("f") ? 32 : minTemp;
         maxTemp = unit.equals("c") ? 310 : unit.equals("f") ? 590 : maxTemp;
         // Without a saved list for this probe, the built-in default JSON is used.
-        String preset = sp.getString(address + probeBean.getProbeNum(), BBQHelper.defaultJson);
+        String preset = sp.getString(address + probeBean.getProbeNum(), BBQ4tBwDataUtils.defaultJson);
         Gson gson = new Gson();
         presetBeans.clear();
         presetBeans.addAll((List<PresetBean>) gson.fromJson(preset, new TypeToken<List<PresetBean>>() {

@@ -44,9 +44,9 @@ import com.valbenia.bbqlink.base.base.utils.LanguageUtil;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.bbq4tbw.adapter.LanguageAdapter;
 import com.valbenia.bbqlink.bbq4tbw.bean.LanguageBean;
-import com.valbenia.bbqlink.bgbt1x.adapter.Bbq1xParamAdapter;
+import com.valbenia.bbqlink.bbq4tbw.adapter.Bbq4tBwParamAdapter;
 import com.valbenia.bbqlink.bgbt1x.bean.BbqBt1xBean;
-import com.valbenia.bbqlink.bgbt1x.bean.ProbeBean;
+import com.valbenia.bbqlink.bbq4tbw.bean.ProbeBean;
 import com.valbenia.bbqlink.bgbt1x.utils.BbqBluetoothDataMethod;
 
 import java.math.BigDecimal;
@@ -705,7 +705,7 @@ public class BBQ1xSettingActivity extends BaseActivity implements View.OnClickLi
         dialog.getWindow().setAttributes(p);
         dialog.show();
         ListView listView = dialog.findViewById(R.id.lv_dialog_bbq_setting);
-        listView.setAdapter(new Bbq1xParamAdapter(BBQ1xSettingActivity.this, list));
+        listView.setAdapter(new Bbq4tBwParamAdapter(BBQ1xSettingActivity.this, list));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -758,7 +758,7 @@ public class BBQ1xSettingActivity extends BaseActivity implements View.OnClickLi
         dialog.getWindow().setAttributes(p);
         dialog.show();
         ListView listView = dialog.findViewById(R.id.lv_dialog_bbq_setting);
-        listView.setAdapter(new Bbq1xParamAdapter(BBQ1xSettingActivity.this, list));
+        listView.setAdapter(new Bbq4tBwParamAdapter(BBQ1xSettingActivity.this, list));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -21,11 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valbenia.bbqlink.R;
-import com.valbenia.bbqlink.base.base.bean.PresetBean;
-import com.valbenia.bbqlink.base.base.utils.BBQHelper;
+import com.valbenia.bbqlink.iht2pb.bean.PresetBean;
+import com.valbenia.bbqlink.bbq4tbw.utils.BBQ4tBwDataUtils;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.bgbt1x.bean.BbqBt1xBean;
-import com.valbenia.bbqlink.bgbt1x.bean.ProbeBean;
+import com.valbenia.bbqlink.bbq4tbw.bean.ProbeBean;
 import com.valbenia.bbqlink.bgbt1x.view.ColorPopWindow;
 
 import java.util.ArrayList;
@@ -90,9 +90,9 @@ public class Bbq1xProbeAdapter extends RecyclerView.Adapter<Bbq1xProbeAdapter.Pr
         }
         ProbeBean bean = list.get(position);
         // Presets are stored per device and probe under address + probe number. When none are
-        // stored, BBQHelper.defaultJson is used.
+        // stored, BBQ4tBwDataUtils.defaultJson is used.
         String json = context.getSharedPreferences(context.getPackageName(), MODE_PRIVATE)
-                .getString(address + bean.getProbeNum(), BBQHelper.defaultJson);
+                .getString(address + bean.getProbeNum(), BBQ4tBwDataUtils.defaultJson);
         List<PresetBean> presetBeans = new Gson().fromJson(json, new TypeToken<List<PresetBean>>() {
         }.getType());
         // Both clock values default to now, so with nothing stored diff is at most 0 and no
@@ -196,17 +196,17 @@ public class Bbq1xProbeAdapter extends RecyclerView.Adapter<Bbq1xProbeAdapter.Pr
                     probeViewHolder.nameText.setText(presetBeans.get(i).getFoodName());
                     probeViewHolder.iconImage.setImageResource(images[11]);
                 } else {
-                    probeViewHolder.nameText.setText(BBQHelper.names[bean.getIconIndex()]);
+                    probeViewHolder.nameText.setText(BBQ4tBwDataUtils.names[bean.getIconIndex()]);
                     probeViewHolder.iconImage.setImageResource(images[presetBeans.get(i).getIconId()]);
                 }
                 for (int j = 0; j < presetBeans.get(i).getDegreeBeans().size(); j++) {
                     if (presetBeans.get(i).getDegreeBeans().get(j).isDegreeCheck()) {
                         bean.setDegreeIndex(j);
                         // A degree index past the end of degrees is shown as the last label.
-                        if (bean.getDegreeIndex() > BBQHelper.degrees.length - 1)
-                            probeViewHolder.titleText.setText(BBQHelper.degrees[BBQHelper.degrees.length - 1]);
+                        if (bean.getDegreeIndex() > BBQ4tBwDataUtils.degrees.length - 1)
+                            probeViewHolder.titleText.setText(BBQ4tBwDataUtils.degrees[BBQ4tBwDataUtils.degrees.length - 1]);
                         else
-                            probeViewHolder.titleText.setText(BBQHelper.degrees[bean.getDegreeIndex()]);
+                            probeViewHolder.titleText.setText(BBQ4tBwDataUtils.degrees[bean.getDegreeIndex()]);
                     }
                 }
             }

@@ -14,7 +14,7 @@ import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.bgbt1x.adapter.Bbq1xAlertAdapter;
 import com.valbenia.bbqlink.bgbt1x.bean.BbqBt1xBean;
-import com.valbenia.bbqlink.bgbt1x.bean.ProbeBean;
+import com.valbenia.bbqlink.bbq4tbw.bean.ProbeBean;
 import com.valbenia.bbqlink.bgbt1x.utils.BbqBluetoothDataMethod;
 
 import java.util.Collections;

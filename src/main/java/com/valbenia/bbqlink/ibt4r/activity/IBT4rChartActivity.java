@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
 import com.valbenia.bbqlink.base.base.bean.HistoryBean;
-import com.valbenia.bbqlink.base.base.utils.BBQHelper;
+import com.valbenia.bbqlink.bbq4tbw.utils.BBQ4tBwDataUtils;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.base.base.widget.HistoryTrendView;
 import com.valbenia.bbqlink.base.base.widget.LoadingDialog;
@@ -258,7 +258,7 @@ public class IBT4rChartActivity extends BaseActivity implements View.OnClickList
                 nameText.setText(bean.getName());
                 iconImage.setImageResource(BBQ4tBwDataUtils.images[11]);
             } else {
-                nameText.setText(BBQHelper.names[bean.getIconIndex()]);
+                nameText.setText(BBQ4tBwDataUtils.names[bean.getIconIndex()]);
                 iconImage.setImageResource(BBQ4tBwDataUtils.images[bean.getIconIndex()]);
             }
             nameText.setTextColor(getResources().getColor(R.color.normalBlack));

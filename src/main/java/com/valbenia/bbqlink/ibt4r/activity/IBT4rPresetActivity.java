@@ -23,12 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
-import com.valbenia.bbqlink.base.base.bean.PresetBean;
+import com.valbenia.bbqlink.iht2pb.bean.PresetBean;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.bbq4tbw.adapter.Bbq4tBwDegreeAdapter;
 import com.valbenia.bbqlink.bbq4tbw.adapter.Bbq4tBwFoodAdapter;
 import com.valbenia.bbqlink.bbq4tbw.utils.BBQ4tBwHelper;
-import com.valbenia.bbqlink.bbq4tbw.widget.TempControlView;
+import com.valbenia.bbqlink.iht2pb.widget.TempControlView;
 import com.valbenia.bbqlink.ibt4r.bean.Ibt4rBean;
 import com.valbenia.bbqlink.ibt4r.bean.ProbeBean;
 import com.valbenia.bbqlink.ibt4r.presenter.IBT4rPresetPresenter;

@@ -533,7 +533,7 @@ public class IBT4rPresenter extends BasePresenter implements
     }
 
     private void checkAlert() {
-        List<ProbeBean> list = new ArrayList<ProbeBean>();
+        ArrayList<ProbeBean> list = new ArrayList<ProbeBean>();
 
         for (int i = 0; i < Ibt4rBean.getDeviceBean().getProbeBeans().size(); i++) {
             if (Ibt4rBean.getDeviceBean().getProbeBeans().get(i).isAlertState()) {

@@ -29,6 +29,7 @@ public class AppSettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_app_settings);
 
         findViewById(R.id.bbq_about_layout).setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
+        findViewById(R.id.bbq_language_layout).setOnClickListener(v -> showLanguageDialog());
     }
 
     public void goBack(View view) {

@@ -1,0 +1,202 @@
+package com.valbenia.bbqlink.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's side of a run: what a phone and its user supply (Bluetooth on, location on and
+ * granted), and the phone's activity stack: it starts each activity that the app starts, finishes
+ * and resumes them, and hands results back, as Android would.
+ */
+public class Screens {
+
+  private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+  private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+
+  /** Bluetooth on with LE, location on, and the permissions the app asks for granted. */
+  public static Application prepareHost() {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    shadowOf(lm).setLocationEnabled(true);
+    shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    return app;
+  }
+
+  /**
+   * Saves a device of the given type as the pairing screens save one, so the next start opens it.
+   */
+  public static void savePairedDevice(Context context, String devType, int probeSum, String address) {
+    context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+        .putString("devType", devType).putInt("probeSum", probeSum).putString("devName", devType)
+        .putString("address", address)
+        .putStringSet("addresses", java.util.Collections.singleton(address)).commit();
+  }
+
+  /** Starts the app as the launcher does. */
+  public Activity launch() {
+    Application app = RuntimeEnvironment.getApplication();
+    Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    start(intent, null);
+    return top();
+  }
+
+  public Activity top() {
+    return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+  }
+
+  /** Lets the app run for the given time, starting and finishing screens as it asks. */
+  public Activity run(Duration duration) {
+    long steps = Math.max(1, duration.toMillis() / 100);
+    for (long i = 0; i < steps; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      settle();
+    }
+    return top();
+  }
+
+  /** Taps a view of the top screen (or of a dialog) and lets the app answer. */
+  public Activity tap(View view) {
+    view.performClick();
+    return run(Duration.ofMillis(200));
+  }
+
+  private void settle() {
+    boolean changed = true;
+    while (changed) {
+      changed = false;
+      shadowOf(Looper.getMainLooper()).idle();
+      Activity top = top();
+      // Android's record keeps each start twice (plain and for-result): take both.
+      ShadowActivity.IntentForResult next =
+          top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+      if (next != null) {
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        start(next.intent, next.requestCode >= 0 ? next : null);
+        changed = true;
+        continue;
+      }
+      for (int i = stack.size() - 1; i >= 0; i--) {
+        Activity a = stack.get(i).get();
+        if (a.isFinishing() || a.isDestroyed()) {
+          finish(i);
+          changed = true;
+          break;
+        }
+      }
+    }
+  }
+
+  private void start(Intent intent, ShadowActivity.IntentForResult request) {
+    ComponentName component = intent.getComponent();
+    if (component == null) {
+      return; // an outside app (share, settings): the host has none
+    }
+    Class<? extends Activity> cls;
+    try {
+      cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+      while (!stack.isEmpty()) {
+        ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+        requests.remove(requests.size() - 1);
+        c.pause().stop().destroy();
+      }
+    } else if (!stack.isEmpty()) {
+      stack.get(stack.size() - 1).pause().stop();
+    }
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+    stack.add(controller);
+    requests.add(request);
+    controller.setup();
+  }
+
+  private void finish(int index) {
+    ActivityController<? extends Activity> controller = stack.remove(index);
+    ShadowActivity.IntentForResult request = requests.remove(index);
+    Activity finished = controller.get();
+    boolean wasTop = index == stack.size();
+    if (wasTop) {
+      controller.pause();
+    }
+    controller.stop().destroy();
+    if (wasTop && !stack.isEmpty()) {
+      ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+      if (request != null) {
+        shadowOf(below.get()).receiveResult(request.intent, shadowOf(finished).getResultCode(),
+            shadowOf(finished).getResultIntent());
+      }
+      below.restart().start().resume();
+    }
+  }
+
+  /** The texts a person sees: the top screen's, then a showing dialog's, then the last toast. */
+  public String describe() {
+    StringBuilder sb = new StringBuilder();
+    Activity top = top();
+    sb.append(top == null ? "(no screen)" : top.getClass().getSimpleName()).append(':');
+    if (top != null) {
+      texts(top.getWindow().getDecorView(), sb);
+    }
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      sb.append("\n  [dialog]");
+      texts(dialog.getWindow().getDecorView(), sb);
+    }
+    if (ShadowToast.getLatestToast() != null) {
+      sb.append("\n  [toast] ").append(ShadowToast.getTextOfLatestToast());
+    }
+    return sb.toString();
+  }
+
+  private static void texts(View view, StringBuilder sb) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (view instanceof TextView) {
+      CharSequence text = ((TextView) view).getText();
+      if (text != null && text.length() > 0) {
+        sb.append(" [").append(text).append(']');
+      }
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        texts(group.getChildAt(i), sb);
+      }
+    }
+  }
+}

@@ -1,0 +1,13 @@
+// Stand-in for SnappyDB's checked exception (SnappyDB itself is native code that cannot load here).
+package com.snappydb;
+
+public class SnappydbException extends Exception {
+
+    public SnappydbException(String message) {
+        super(message);
+    }
+
+    public SnappydbException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Tuya SDK's sign-out callback.
+package com.tuya.smart.android.user.api;
+
+public interface ILogoutCallback {
+    void onSuccess();
+
+    void onError(String errorCode, String errorMsg);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Tuya SDK's activation token callback.
+package com.tuya.smart.sdk.api;
+
+public interface ITuyaActivatorGetToken {
+    void onSuccess(String token);
+
+    void onFailure(String errorCode, String errorMsg);
+}
