@@ -11,7 +11,7 @@ import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.base.base.utils.Utils;
 import com.valbenia.bbqlink.iht2pb.bean.Iht2pbBean;
 import com.valbenia.bbqlink.iht2pb.bean.Iht2pbProbeBean;
-import com.valbenia.bbqlink.iht2pb.database.DbHelper;
+import com.valbenia.bbqlink.bgbt1x.database.DbHelper;
 import com.valbenia.bbqlink.iht2pb.utils.Iht2pbDataUtil;
 import com.tuya.smart.android.common.utils.SafeHandler;
 import com.tuya.smart.android.mvp.model.BaseModel;

@@ -93,6 +93,11 @@ public class BBQSlowConfigActivity extends BaseActivity implements ITuyaSmartAct
         }
     }
 
+    /** The activator's mode; BBQFastConfigActivity, the EZ counterpart, overrides it. */
+    protected ActivatorModelEnum activatorModel() {
+        return ActivatorModelEnum.TY_AP;
+    }
+
     private void configAP(String ssid, String pwd, String token) {
         // The timeout of 100 is the same figure as the 100 s main timer.
         mTuyaActivator = TuyaHomeSdk.getActivatorInstance().newActivator(
@@ -100,7 +105,7 @@ public class BBQSlowConfigActivity extends BaseActivity implements ITuyaSmartAct
                         .setSsid(ssid)
                         .setContext(this)
                         .setPassword(pwd)
-                        .setActivatorModel(ActivatorModelEnum.TY_AP) // AP
+                        .setActivatorModel(activatorModel()) // AP
                         .setTimeOut(100)
                         .setToken(token)
                         .setListener(this));
