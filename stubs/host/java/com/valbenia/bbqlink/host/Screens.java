@@ -17,12 +17,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valbenia.bbqlink.R;
+
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -51,6 +55,11 @@ public class Screens {
     shadowOf(lm).setLocationEnabled(true);
     shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    for (int raw : new int[] {R.raw.alarm_sound, R.raw.beep_1}) { // the phone's speaker
+      ShadowMediaPlayer.addMediaInfo(
+          DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + raw),
+          new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
     return app;
   }
 
