@@ -12,6 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +69,19 @@ public class Screens {
     return app;
   }
 
+  /** The phone on a Wi-Fi network: its name, access point and frequency (MHz, 2412 for 2.4 GHz). */
+  public static void joinWifi(String ssid, String bssid, int frequency) {
+    Application app = RuntimeEnvironment.getApplication();
+    WifiInfo info = ShadowWifiInfo.newInstance();
+    shadowOf(info).setSSID(ssid);
+    shadowOf(info).setBSSID(bssid);
+    shadowOf(info).setFrequency(frequency);
+    shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+        .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+  }
+
   /**
    * Saves a device of the given type as the pairing screens save one, so the next start opens it.
    */
@@ -81,6 +100,20 @@ public class Screens {
     return top();
   }
 
+  /** Opens a screen with the intent the app would start it with. */
+  public Activity open(Intent intent) {
+    start(intent, null);
+    return run(Duration.ofMillis(200));
+  }
+
+  /** Closes every screen, top first, as when the app's task ends (at the end of a test). */
+  public void closeAll() {
+    while (!stack.isEmpty()) {
+      requests.remove(requests.size() - 1);
+      stack.remove(stack.size() - 1).pause().stop().destroy();
+    }
+  }
+
   public Activity top() {
     return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
   }
@@ -93,6 +126,13 @@ public class Screens {
       settle();
     }
     return top();
+  }
+
+  /** The user comes back to the top screen from an outside app (settings) the app opened. */
+  public Activity comeBack() {
+    ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+    top.pause().stop().restart().start().resume();
+    return run(Duration.ofMillis(200));
   }
 
   /** Taps a view of the top screen (or of a dialog) and lets the app answer. */

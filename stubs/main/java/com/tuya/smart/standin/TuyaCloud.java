@@ -354,6 +354,18 @@ public final class TuyaCloud {
         }
     }
 
+    /** The push token the app last registered for this user name (email or phone), or null. */
+    public static String getPushToken(String userName) {
+        synchronized (LOCK) {
+            for (Account a : accounts.values()) {
+                if (userName.equalsIgnoreCase(a.email) || userName.equals(a.mobile)) {
+                    return a.pushToken;
+                }
+            }
+            return null;
+        }
+    }
+
     /** Forgets every account, home, device, token and listener (for tests). */
     public static void reset() {
         synchronized (LOCK) {

@@ -722,7 +722,7 @@ public class BBQ4tBwActivity extends BaseActivity implements IBBQ4tBwView, Bbq4t
     @Override
     public void showDisconnectWifi() {
         wifiStatusText.setText(getString(R.string.device_bbq_disconnect));
-        wifiStatusImage.setImageResource(R.mipmap.icon_smoker_wifi);
+        wifiStatusImage.setImageResource(R.mipmap.icon_wifi_disconnect);
     }
 
     @Override

@@ -169,11 +169,10 @@ public class BBQ4tBwChartPresenter extends BasePresenter {
                 break;
             case WIFI_GET_HISTORY_SUCCESS:
                 HistoryResultBean historyResultBean = (HistoryResultBean) msg.obj;
-                // a failed request arrives without a result
-                if (historyResultBean != null) {
-                    historyBeans.clear();
-                    historyBeans.addAll(mModel.parseWifiHistory(dpList, historyResultBean.getList()));
-                }
+                // a failed request arrives without a result and gives empty lists, which the
+                // live points then fill
+                historyBeans.clear();
+                historyBeans.addAll(mModel.parseWifiHistory(dpList, historyResultBean == null ? null : historyResultBean.getList()));
                 // Sent even without a result, so the loading dialog is always dismissed and a
                 // refresh loop is started.
                 mHandler.sendEmptyMessage(GET_HISTORY_DONE);
