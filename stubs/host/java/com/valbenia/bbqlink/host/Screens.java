@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valbenia.bbqlink.R;
+import com.valbenia.bbqlink.base.base.utils.ActivityManager;
 
 
 import org.robolectric.Robolectric;
@@ -42,10 +43,16 @@ public class Screens {
 
   private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
   private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+  /** Screens still open from an earlier run in this JVM: a new run is a new process. */
+  private static final List<Activity> open = new ArrayList<>();
 
   /** Bluetooth on with LE, location on, and the permissions the app asks for granted. */
   public static Application prepareHost() {
     Application app = RuntimeEnvironment.getApplication();
+    for (Activity stale : open) {
+      ActivityManager.getAppManager().removeActivity(stale);
+    }
+    open.clear();
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -93,6 +100,16 @@ public class Screens {
       settle();
     }
     return top();
+  }
+
+  /** The user taps Allow on the top screen's last permission request. */
+  public Activity allow() {
+    Activity top = top();
+    ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+    shadowOf(top.getApplication()).grantPermissions(request.requestedPermissions);
+    top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        new int[request.requestedPermissions.length]); // all PERMISSION_GRANTED
+    return run(Duration.ofMillis(200));
   }
 
   /** Taps a view of the top screen (or of a dialog) and lets the app answer. */
@@ -150,6 +167,7 @@ public class Screens {
     ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
     stack.add(controller);
     requests.add(request);
+    open.add(controller.get());
     controller.setup();
   }
 
@@ -157,6 +175,7 @@ public class Screens {
     ActivityController<? extends Activity> controller = stack.remove(index);
     ShadowActivity.IntentForResult request = requests.remove(index);
     Activity finished = controller.get();
+    open.remove(finished);
     boolean wasTop = index == stack.size();
     if (wasTop) {
       controller.pause();

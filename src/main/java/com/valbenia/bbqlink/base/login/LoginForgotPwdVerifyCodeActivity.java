@@ -182,7 +182,10 @@ public class LoginForgotPwdVerifyCodeActivity extends BaseActivity {
      * down to BBQ4tBwActivity.
      */
     private void gotoSplashActivity(){
-
+        if (!ActivityManager.getAppManager().hasActivity(BBQ4tBwActivity.class)) {
+            ActivityManager.getAppManager().finishActivityCount(2); // back to the sign-in screen
+            return;
+        }
         Intent intent = new Intent(this, WifiSettingActivity.class);
         ActivityManager.getAppManager().finishUntilActivity(BBQ4tBwActivity.class);
         startActivity(intent);

@@ -46,6 +46,15 @@ public class ActivityManager {
     }
   }
 
+  public boolean hasActivity(Class<?> cls) {
+    for (Activity activity : activityStack) {
+      if (activity.getClass().equals(cls)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   public boolean isTopActivity(Class<?> cls) {
     return !activityStack.isEmpty() && activityStack.lastElement().getClass().equals(cls);
   }
