@@ -191,7 +191,7 @@ public class Bbq4bwWifiTest {
 
   @Test
   public void setUpInSlowModeThroughTheDeviceHotspot() {
-    screens.open(new Intent(app, BBQConfigSelectActivity.class).putExtra("homeId", homeId));
+    screens.startWith(new Intent(app, BBQConfigSelectActivity.class).putExtra("homeId", homeId));
     screens.tap(screens.top().findViewById(R.id.rl_config_slow));
     screens.tap(find(screens.top().getWindow().getDecorView(), "Next")); // the AP help screen
     ((TextView) screens.top().findViewById(R.id.enter_wifi_pwd_edit)).setText("grill2024");
