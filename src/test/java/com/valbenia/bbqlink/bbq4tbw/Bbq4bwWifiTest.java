@@ -1,6 +1,7 @@
 package com.valbenia.bbqlink.bbq4tbw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,7 +36,9 @@ import com.valbenia.bbqlink.bbq4tbw.activity.wifi.BBQ4tBwAlertActivity;
 import com.valbenia.bbqlink.bbq4tbw.bean.Bbq4tBwBean;
 import com.valbenia.bbqlink.bbq4tbw.activity.wifi.DeviceInfoActivity;
 import com.valbenia.bbqlink.bbq4tbw.activity.wifi.WifiSettingActivity;
+import com.valbenia.bbqlink.bbq4tbw.activity.wifi.config.BBQConfigNoticeActivity;
 import com.valbenia.bbqlink.bbq4tbw.activity.wifi.config.BBQConfigSelectActivity;
+import com.valbenia.bbqlink.bbq4tbw.activity.wifi.config.EnterWifiActivity;
 import com.valbenia.bbqlink.host.Bbq4bwWifiStandIn;
 import com.valbenia.bbqlink.host.HistoryServer;
 import com.valbenia.bbqlink.host.Screens;
@@ -45,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -210,6 +215,16 @@ public class Bbq4bwWifiTest {
   }
 
   @Test
+  public void aRefusedTokenLeavesTheNetworkScreenUsable() {
+    screens.startWith(new Intent(app, EnterWifiActivity.class).putExtra("homeId", homeId + 1)
+        .putExtra("mode", 1)); // a home the account does not have
+    ((TextView) screens.top().findViewById(R.id.enter_wifi_pwd_edit)).setText("grill2024");
+    screens.tap(screens.top().findViewById(R.id.enter_wifi_confirm));
+    assertEquals("The home does not exist", ShadowToast.getTextOfLatestToast());
+    assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
+  }
+
+  @Test
   public void probesAndCommandsGoThroughTheCloud() {
     boundAndStarted();
     device.setProbe(2, 2255);
@@ -263,6 +278,18 @@ public class Bbq4bwWifiTest {
       screens.run(Duration.ofMillis(100));
     }
     return ReflectionHelpers.getField(screens.top().findViewById(R.id.bbq_graph_trend), "values");
+  }
+
+  @Test
+  public void reloadingTheCloudDeviceKeepsOneListener() {
+    boundAndStarted();
+    device.setTarget(1, 2000);
+    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the network is back
+    screens.run(Duration.ofSeconds(1));
+    device.setProbe(1, 2050);
+    screens.run(Duration.ofSeconds(1));
+    screens.tap(screens.top().findViewById(R.id.tv_alert_clear)); // before the device answers:
+    assertEquals(BBQ4tBwActivity.class, screens.top().getClass()); // one alarm screen, not two
   }
 
   @Test
@@ -334,9 +361,13 @@ public class Bbq4bwWifiTest {
     assertEquals(WifiSettingActivity.class, screens.top().getClass());
     assertEquals("Asia/Tokyo", text(R.id.tv_wifi_timezone));
 
-    screens.tap(screens.top().findViewById(R.id.tv_device_remove));
-    screens.run(Duration.ofSeconds(1));
+    screens.tap(screens.top().findViewById(R.id.rl_wifi_change_network));
     assertNull(TuyaHomeSdk.getDataInstance().getDeviceBean(device.devId()));
+    assertEquals(BBQConfigNoticeActivity.class, screens.top().getClass());
+    screens.tap(find(screens.top().getWindow().getDecorView(), "Back"));
+    assertEquals(WifiSettingActivity.class, screens.top().getClass()); // the device is gone
+    assertEquals(R.mipmap.icon_somker_wifi_status_offline, image(R.id.iv_wifi_status));
+    screens.tap(screens.top().findViewById(R.id.tv_wifi_setting_exit));
     screens.tap(find(screens.top().getWindow().getDecorView(), "Back"));
     assertEquals(BBQ4tBwActivity.class, screens.top().getClass());
     assertEquals("Disconnected", text(R.id.tv_bbq_wifi_connect_status));

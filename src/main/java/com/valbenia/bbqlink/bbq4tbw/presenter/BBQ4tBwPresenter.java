@@ -265,6 +265,9 @@ public class BBQ4tBwPresenter extends BasePresenter implements IDevListener, ITu
                         editor.commit();
                         initData();
                     }
+                    if (mDevice != null) {
+                        mDevice.unRegisterDevListener();
+                    }
                     mDevice = TuyaHomeSdk.newDeviceInstance(mDeviceBean.getDevId());
                     if (mDevice != null) {
                         mDevice.registerDevListener(BBQ4tBwPresenter.this);

@@ -391,6 +391,7 @@ public class WifiSettingActivity extends BaseActivity {
             @Override
             public void onSuccess(HomeBean bean) {
                 loadingDialog.dismiss();
+                deviceBean = null;
                 for(int index = 0; index < bean.getDeviceList().size(); index++) {
                     // Dp "106" holds the MAC as 12 hex characters, which is 6 bytes.
                     if(bean.getDeviceList().get(index).getDps().get("106") != null && bean.getDeviceList().get(index).getDps().get("106").toString().length() == 12) {

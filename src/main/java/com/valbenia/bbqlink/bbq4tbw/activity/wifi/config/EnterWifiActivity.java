@@ -272,6 +272,7 @@ public class EnterWifiActivity extends BaseActivity {
 
             @Override
             public void onFailure(String s, String s1) {
+                loadingDialog.dismiss();
                 Toast.makeText(EnterWifiActivity.this, s1, Toast.LENGTH_LONG).show();
             }
         });
@@ -298,6 +299,7 @@ public class EnterWifiActivity extends BaseActivity {
 
             @Override
             public void onFailure(String s, String s1) {
+                loadingDialog.dismiss();
                 Toast.makeText(EnterWifiActivity.this, s1, Toast.LENGTH_LONG).show();
             }
         });
@@ -323,6 +325,7 @@ public class EnterWifiActivity extends BaseActivity {
 
             @Override
             public void onFailure(String s, String s1) {
+                loadingDialog.dismiss();
                 Toast.makeText(EnterWifiActivity.this, s1, Toast.LENGTH_LONG).show();
             }
         });
