@@ -53,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
 
@@ -108,8 +110,8 @@ public class Bbq4bwWifiTest {
     screens.closeAll();
   }
 
-  /** As a finished setup leaves it: the device on Wi-Fi in the home, saved as the paired one. */
-  private Activity boundAndStarted() {
+  /** A token for the home, as the app asks for one before a setup. */
+  private String token() {
     String[] token = new String[1];
     TuyaHomeSdk.getActivatorInstance().getActivatorToken(homeId, new ITuyaActivatorGetToken() {
       @Override
@@ -123,7 +125,12 @@ public class Bbq4bwWifiTest {
       }
     });
     screens.run(Duration.ofMillis(100));
-    assertNotNull(device.join("Garden", "grill2024", token[0]));
+    return token[0];
+  }
+
+  /** As a finished setup leaves it: the device on Wi-Fi in the home, saved as the paired one. */
+  private Activity boundAndStarted() {
+    assertNotNull(device.join("Garden", "grill2024", token()));
     Screens.savePairedDevice(app, "BBQ-4BW", 4, ADDRESS);
     screens.launch();
     return screens.run(Duration.ofSeconds(2));
@@ -225,6 +232,22 @@ public class Bbq4bwWifiTest {
   }
 
   @Test
+  public void theSavedMacPicksTheDeviceAndTheAccountScreenDropsOthers() {
+    Bbq4bwWifiStandIn other = new Bbq4bwWifiStandIn("BBQ-4BW", "C0:00:00:00:00:02")
+        .network("Garden", "grill2024");
+    other.setProbe(1, 900);
+    other.join("Garden", "grill2024", token()); // first in the home
+    device.setProbe(1, 1850);
+    boundAndStarted();
+    assertTrue(screens.describe(), screens.describe().contains("[185] [.0] [℉]"));
+    screens.tap(screens.top().findViewById(R.id.iv_bbq_setting));
+    screens.tap(screens.top().findViewById(R.id.bbq_wifi_config_layout));
+    assertEquals(device.devId(), text(R.id.tv_wifi_devid));
+    assertNull(TuyaHomeSdk.getDataInstance().getDeviceBean(other.devId()));
+    assertNotNull(TuyaHomeSdk.getDataInstance().getDeviceBean(device.devId()));
+  }
+
+  @Test
   public void probesAndCommandsGoThroughTheCloud() {
     boundAndStarted();
     device.setProbe(2, 2255);
@@ -300,7 +323,10 @@ public class Bbq4bwWifiTest {
       device.setProbe(2, 980);
       boundAndStarted();
       List<Map<Long, Double>> lines = chartAfterLoading();
-      assertTrue(server.requests.get(0).contains("\"dev_id\":\"" + device.devId() + "\""));
+      long midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+      assertEquals("{\"product_id\":\"coa4tu1646wdybzy\",\"dev_id\":\"" + device.devId()
+          + "\",\"dp_id_list\":[107,108,109,110],\"dateline_begin\":" + midnight
+          + ",\"dateline_end\":" + (midnight + 86_400_000L) + ",\"time_interval\":60}", server.requests.get(0));
       assertEquals("100%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_loading_text)).getText().toString());
       assertEquals(View.VISIBLE, screens.top().findViewById(R.id.bbq_graph_trend).getVisibility());
       assertEquals("[150.0]", lines.get(0).values().toString());
