@@ -262,6 +262,12 @@ public class Bbq4bwWifiTest {
     screens.run(Duration.ofSeconds(1));
     assertEquals(true, device.dp(111));
     assertEquals(R.mipmap.icon_bbq_breath_screen_btn, image(R.id.iv_bbq_light));
+    screens.tap(screens.top().findViewById(R.id.iv_bbq_setting));
+    screens.tap(screens.top().findViewById(R.id.bbq_unit_switch));
+    screens.run(Duration.ofSeconds(1));
+    assertEquals("C", device.dp(19));
+    screens.tap(find(screens.top().getWindow().getDecorView(), "Back"));
+    assertTrue(screens.describe(), screens.describe().contains("[107] [.5] [℃]"));
     device.setOnline(false);
     screens.run(Duration.ofSeconds(1));
     assertEquals("Disconnected", text(R.id.tv_bbq_wifi_connect_status));
