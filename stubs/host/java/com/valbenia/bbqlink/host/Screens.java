@@ -81,6 +81,14 @@ public class Screens {
     return top();
   }
 
+  /** The app ends: every screen still open is destroyed, the top one first. */
+  public void closeAll() {
+    while (!stack.isEmpty()) {
+      requests.remove(requests.size() - 1);
+      stack.remove(stack.size() - 1).pause().stop().destroy();
+    }
+  }
+
   public Activity top() {
     return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
   }
