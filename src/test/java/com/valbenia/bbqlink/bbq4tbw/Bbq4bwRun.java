@@ -1,11 +1,21 @@
 package com.valbenia.bbqlink.bbq4tbw;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.SmartApplication;
 import com.valbenia.bbqlink.bbq4tbw.utils.BBQ4tBwBluetoothManager;
 import com.valbenia.bbqlink.host.Bbq4bwStandIn;
@@ -13,40 +23,36 @@ import com.valbenia.bbqlink.host.Screens;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
-/** A run of the app with a stand-in BBQ-4BW in range: the host, the screens and the device. */
+/** A run of the app on a phone with a stand-in BBQ-4BW in range: the screens, the device, the taps. */
 class Bbq4bwRun {
 
   static final String ADDRESS = "C0:00:00:00:00:01";
-  final Application app;
+  final Application app = Screens.prepareHost();
   final Screens screens = new Screens();
   final Bbq4bwStandIn device = new Bbq4bwStandIn("BBQ-4BW", ADDRESS);
 
-  /** A fresh process (no Bluetooth link yet) on a phone with the thermometer in range. */
+  /** The thermometer in range, and saved as paired when {@code paired}. */
   Bbq4bwRun(boolean paired) {
-    app = Screens.prepareHost();
     if (paired) {
       Screens.savePairedDevice(app, "BBQ-4BW", 4, ADDRESS);
     }
     device.inRange();
   }
 
-  /** Launches the app in a fresh process and lets it connect to the device. */
+  /** Starts the app in a fresh process (no Bluetooth link, no link manager yet) and lets it connect. */
   Bbq4bwRun start() throws ReflectiveOperationException {
     SmartApplication.mBLE = null;
-    java.lang.reflect.Field manager = BBQ4tBwBluetoothManager.class.getDeclaredField("instance");
+    Field manager = BBQ4tBwBluetoothManager.class.getDeclaredField("instance");
     manager.setAccessible(true);
     manager.set(null, null);
     screens.launch();
     run(5);
     return this;
-  }
-
-  /** The app ends and starts again. */
-  Bbq4bwRun restart() throws ReflectiveOperationException {
-    screens.closeAll();
-    return start();
   }
 
   void run(double seconds) {
@@ -61,6 +67,7 @@ class Bbq4bwRun {
     }
   }
 
+  /** A view of the showing dialog, else of the top screen. */
   <T extends View> T view(int id) {
     Dialog dialog = ShadowDialog.getLatestDialog();
     View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
@@ -83,6 +90,17 @@ class Bbq4bwRun {
     screens.tap(v);
   }
 
+  void type(int id, String text) {
+    ((EditText) view(id)).setText(text);
+  }
+
+  /** Picks a row of the showing list dialog. */
+  void pick(int position) {
+    ListView list = view(R.id.lv_dialog_bbq_setting);
+    list.performItemClick(null, position, position);
+    run(0.5);
+  }
+
   private static View find(View v, String text) {
     if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
       return v;
@@ -100,5 +118,28 @@ class Bbq4bwRun {
 
   String screen() {
     return screens.describe();
+  }
+
+  boolean visible(int id) {
+    return view(id).getVisibility() == View.VISIBLE;
+  }
+
+  int image(int id) {
+    return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+  }
+
+  SharedPreferences prefs() {
+    return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+  }
+
+  /** The phone's notifications, as "title: text". */
+  List<String> notifications() {
+    List<String> list = new ArrayList<>();
+    NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    for (Notification n : shadowOf(nm).getAllNotifications()) {
+      list.add(n.extras.getString(Notification.EXTRA_TITLE) + ": "
+          + n.extras.getString(Notification.EXTRA_TEXT));
+    }
+    return list;
   }
 }

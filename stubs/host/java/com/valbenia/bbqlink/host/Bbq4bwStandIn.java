@@ -295,7 +295,7 @@ public class Bbq4bwStandIn extends StandInBleDevice {
     return temps[i] == NO_PROBE ? NO_PROBE : temps[i] + calibration[i];
   }
 
-  /** ff01: four int16 LE probe temperatures, two unused bytes, the device temperature int16 LE. */
+  /** ff01: four int16 LE probe temperatures, then the device temperature int16 LE. */
   protected byte[] temperatures() {
     byte[] v = new byte[10];
     for (int i = 0; i < 4; i++) {

@@ -100,11 +100,18 @@ public abstract class StandInBleDevice {
   };
 
   private void connected(BluetoothGatt newGatt) {
-    if (!inRange) {
+    ShadowBluetoothGatt shadow = shadowOf(newGatt);
+    if (!inRange) { // the attempt stays pending and fails after 30 s (status 133), as on a phone
+      BluetoothGattCallback pending = shadow.getGattCallback();
+      shadow.setGattCallback(new BluetoothGattCallback() {});
+      main.postDelayed(() -> {
+        if (!shadowOf(newGatt).isClosed()) {
+          pending.onConnectionStateChange(newGatt, 133, BluetoothGatt.STATE_DISCONNECTED);
+        }
+      }, 30000);
       return;
     }
     gatt = newGatt;
-    ShadowBluetoothGatt shadow = shadowOf(newGatt);
     app = shadow.getGattCallback();
     shadow.setRssi(rssi);
     for (BluetoothGattService service : services()) {

@@ -122,6 +122,7 @@ public class BBQ4tBwSettingActivity extends BaseActivity implements View.OnClick
         screenLayout.setOnClickListener(this);
         ringLayout.setOnClickListener(this);
         aboutLayout.setOnClickListener(this);
+        findViewById(R.id.bbq_language_layout).setOnClickListener(v -> mPresenter.showLanguageDialog());
         removeText.setOnClickListener(this);
         muteSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
