@@ -90,10 +90,6 @@ public class Bbq4bwStandIn extends StandInBleDevice {
     report();
   }
 
-  public void setChallenge(String hex12) {
-    challenge = hex(hex12);
-  }
-
   // What a run reads back: the device's own state.
 
   public boolean isLight() {
@@ -111,7 +107,8 @@ public class Bbq4bwStandIn extends StandInBleDevice {
 
   @Override
   protected byte[] scanRecord() {
-    return hex("020106" + "06ff011011" + "0000" + "0809" + hex(name.getBytes(StandardCharsets.US_ASCII)));
+    return hex("020106" + "06ff0110110000" + String.format("%02x09", name.length() + 1)
+        + hex(name.getBytes(StandardCharsets.US_ASCII)));
   }
 
   @Override
