@@ -303,7 +303,7 @@ public class Bbq4bwBleJobsTest {
     r.run(5);
     assertEquals("fr", r.prefs().getString("language", null));
     assertNotSame(main, r.screens.top());
-    assertTrue(r.screen(), r.screen().contains("[Connected]"));
+    assertTrue(r.screen(), r.screen().contains("[Connecté]"));
 
     r.tap(R.id.iv_bbq_setting);
     r.tap(R.id.tv_device_remove);
