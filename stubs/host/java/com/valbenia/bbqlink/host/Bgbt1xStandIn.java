@@ -59,13 +59,12 @@ public class Bgbt1xStandIn extends StandInBleDevice {
     notify("ff03", hex("03" + unitByte() + "0000000000"));
   }
 
-  /** The alarm set on the probe, as the device holds it: mode, high and low (tenths of F). */
-  public String alarm() {
-    return mode + ":" + high + ":" + low;
-  }
-
-  public int alertMask() {
-    return alertMask;
+  /** A high target set with the device's own buttons (tenths of a degree F). */
+  public void setTarget(int highTenthsF) {
+    mode = "10";
+    high = highTenthsF;
+    low = 0;
+    checkTarget();
   }
 
   @Override

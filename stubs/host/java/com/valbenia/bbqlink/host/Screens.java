@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +43,8 @@ public class Screens {
 
   private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
   private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+  /** The intents the app sent to outside apps (share, settings), oldest first. */
+  public final List<Intent> outside = new ArrayList<>();
 
   /** Bluetooth on with LE, location on, and the permissions the app asks for granted. */
   public static Application prepareHost() {
@@ -130,8 +133,15 @@ public class Screens {
   private void start(Intent intent, ShadowActivity.IntentForResult request) {
     ComponentName component = intent.getComponent();
     if (component == null) {
+      outside.add(intent);
       return; // an outside app (share, settings): the host has none
     }
+    // The extras cross to the new screen as a copy, as Android parcels them.
+    Parcel parcel = Parcel.obtain();
+    intent.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    intent = Intent.CREATOR.createFromParcel(parcel);
+    parcel.recycle();
     Class<? extends Activity> cls;
     try {
       cls = Class.forName(component.getClassName()).asSubclass(Activity.class);

@@ -508,7 +508,7 @@ public class BBQ1xActivity extends BaseActivity implements Bbq1xProbeAdapter.Pro
                 // The request code is the probe number, so each probe has its own alarm slot.
                 // Extras take no part in PendingIntent matching, so this finds the earlier alarm
                 // for the same probe whatever its content was.
-                PendingIntent sender = PendingIntent.getBroadcast(this, data.getIntExtra("number", 1), intent, 0);
+                PendingIntent sender = PendingIntent.getBroadcast(this, data.getIntExtra("number", 1), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
                 // The old alarm and the probe's countdown are always cleared first, so saving a
                 // time replaces it and "remove" only cancels it.

@@ -201,7 +201,7 @@ public class Bbq1xProbeAdapter extends RecyclerView.Adapter<Bbq1xProbeAdapter.Pr
                 }
                 for (int j = 0; j < presetBeans.get(i).getDegreeBeans().size(); j++) {
                     if (presetBeans.get(i).getDegreeBeans().get(j).isDegreeCheck()) {
-                        bean.setDegreeIndex(j);
+                        bean.setDegreeIndex(j == presetBeans.get(i).getDegreeBeans().size() - 1 ? 4 : j);
                         // A degree index past the end of degrees is shown as the last label.
                         if (bean.getDegreeIndex() > BBQ4tBwDataUtils.degrees.length - 1)
                             probeViewHolder.titleText.setText(BBQ4tBwDataUtils.degrees[BBQ4tBwDataUtils.degrees.length - 1]);
