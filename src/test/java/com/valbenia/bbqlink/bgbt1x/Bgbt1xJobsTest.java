@@ -12,17 +12,26 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.SmartApplication;
+import com.valbenia.bbqlink.base.base.activity.AboutActivity;
+import com.valbenia.bbqlink.base.base.activity.EmptyDeviceActivity;
 import com.valbenia.bbqlink.base.base.widget.wheelview.view.WheelView;
 import com.valbenia.bbqlink.bgbt1x.activity.BBQ1xActivity;
+import com.valbenia.bbqlink.bgbt1x.activity.BBQ1xRemoveSettingActivity;
 import com.valbenia.bbqlink.host.Bgbt1xStandIn;
 import com.valbenia.bbqlink.host.Screens;
 
@@ -34,8 +43,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
 
 /** The BG-BT1X jobs, each tried from the app's own screens with a stand-in thermometer in range. */
 @RunWith(RobolectricTestRunner.class)
@@ -226,5 +240,126 @@ public class Bgbt1xJobsTest {
     shown = run(2);
     assertTrue(shown, shown.contains("[00:00:00]") && !shown.contains("[dialog]"));
     assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+  }
+
+  @Test
+  public void historyChartByDayAndDatePicker() {
+    connected();
+    device.setTemperature(1700);
+    run(3);
+    tap(R.id.iv_bbq_trend_chart);
+    Calendar day = Calendar.getInstance();
+    String today = String.format(Locale.ENGLISH, "[%tF]", day);
+    Activity chart = screens.top();
+    String shown = run(1);
+    assertTrue(shown, shown.contains(today) && shown.contains("[170] [℉]"));
+    assertEquals(View.VISIBLE, chart.findViewById(R.id.bbq_graph_trend).getVisibility());
+    tap(R.id.iv_bbq_graph_arrow_left);
+    day.add(Calendar.DATE, -1);
+    assertTrue(run(1).contains(String.format(Locale.ENGLISH, "[%tF]", day)));
+    assertEquals(View.VISIBLE, chart.findViewById(R.id.iv_bbq_graph_empty).getVisibility());
+    tap(R.id.tv_bbq_graph_date);
+    day.add(Calendar.DATE, 1);
+    if (day.get(Calendar.DATE) == 1) {
+      tap(R.id.iv_date_month_add);
+    }
+    int cell = day.get(Calendar.DATE) - 1;
+    day.set(Calendar.DATE, 1);
+    cell += day.get(Calendar.DAY_OF_WEEK) - 1; // the grid starts on the Sunday before the 1st
+    GridView days = ShadowDialog.getLatestDialog().findViewById(R.id.gv_date);
+    days.performItemClick(days.getAdapter().getView(cell, null, days), cell, cell);
+    tap(R.id.tv_graph_date_confirm);
+    assertTrue(run(1).contains(today));
+    assertEquals(View.VISIBLE, chart.findViewById(R.id.bbq_graph_trend).getVisibility());
+  }
+
+  @Test
+  public void shareChartImageAndDayAsCsv() throws Exception {
+    ResolveInfo mail = new ResolveInfo(); // an app to share with
+    mail.activityInfo = new ActivityInfo();
+    mail.activityInfo.packageName = "org.example.mail";
+    mail.activityInfo.name = "org.example.mail.Send";
+    for (String type : new String[] {"image/*", "*/*"}) {
+      shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+          new Intent(Intent.ACTION_SEND).setType(type), mail);
+    }
+    connected();
+    device.setTemperature(1700);
+    run(3);
+    tap(R.id.iv_bbq_trend_chart);
+    tap("Share");
+    tap(R.id.share_graph_image_layout);
+    byte[] png = shared("image/*");
+    assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
+    tap("Share");
+    tap(R.id.share_graph_file_layout);
+    String csv = new String(shared("*/*"), StandardCharsets.UTF_16);
+    assertTrue(csv, csv.contains("Time\tTemperature\tUnit\n") && csv.contains("\t170.0\tF\n"));
+  }
+
+  /** The file the last share sent (content://authority/dir/name, dir under external files). */
+  private byte[] shared(String type) throws Exception {
+    Intent chooser = screens.outside.get(screens.outside.size() - 1);
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(type, send.getType());
+    Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
+    assertEquals("com.valbenia.bbqlink.fileprovider", file.getAuthority());
+    return Files.readAllBytes(new File(app.getExternalFilesDir(file.getPathSegments().get(0)),
+        file.getLastPathSegment()).toPath());
+  }
+
+  @Test
+  public void deviceSettingsAboutLanguageAndRemove() {
+    connected();
+    tap(R.id.iv_bbq_setting);
+    tap(R.id.bbq_unit_switch);
+    String shown = run(1);
+    assertTrue(device.written.contains("ff02:03430000000000"));
+    assertTrue(shown, shown.contains("[℃] [0.0]"));
+    tap(R.id.iv_temp_calibration_add1);
+    assertTrue(device.written.contains("ff02:09010100000000"));
+    assertTrue(run(1).contains("[℃] [0.1]"));
+    tap(R.id.bbq_ring_layout);
+    pick(1); // 10 min
+    assertTrue(device.written.contains("ff02:130a0000000000"));
+    tap(R.id.bbq_name_layout);
+    ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.room_rename_edittext)).setText("Smoker");
+    tap(R.id.room_rename_confirm);
+    assertTrue(device.written.contains("ff02:fc536d6f6b6572"));
+    tap(R.id.bbq_about_layout);
+    assertEquals(AboutActivity.class, screens.top().getClass());
+    tap("Back");
+    tap(R.id.bbq_language_layout);
+    pick(6); // de
+    assertEquals("de", screens.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
+    shown = run(4);
+    assertTrue(shown, shown.contains("[Smoker] [Connected]") && shown.contains("[74] [℃]"));
+    tap(R.id.iv_bbq_setting);
+    tap(R.id.tv_device_remove);
+    tap(R.id.remove_device_confirm);
+    assertEquals(EmptyDeviceActivity.class, screens.top().getClass());
+  }
+
+  @Test
+  public void reducedSettingsWhileNotConnected() {
+    Screens.savePairedDevice(app, "BG-BT1X", 1, ADDRESS);
+    screens.launch();
+    assertTrue(run(2).contains("[Disconnected]"));
+    tap(R.id.iv_bbq_setting);
+    assertEquals(BBQ1xRemoveSettingActivity.class, screens.top().getClass());
+    tap(R.id.tv_device_remove);
+    tap(R.id.remove_device_confirm);
+    assertEquals(EmptyDeviceActivity.class, screens.top().getClass());
+    Screens next = new Screens();
+    next.launch();
+    assertEquals(EmptyDeviceActivity.class, next.run(Duration.ofMillis(1500)).getClass());
+  }
+
+  /** Picks an entry of the showing dialog's list. */
+  private void pick(int position) {
+    ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_bbq_setting);
+    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    screens.run(Duration.ofMillis(200));
   }
 }

@@ -125,6 +125,7 @@ public class BBQ1xSettingActivity extends BaseActivity implements View.OnClickLi
         screenLayout.setOnClickListener(this);
         ringLayout.setOnClickListener(this);
         aboutLayout.setOnClickListener(this);
+        findViewById(R.id.bbq_language_layout).setOnClickListener(this);
         removeText.setOnClickListener(this);
         // This listener is attached before initData calls setChecked, and it fires on programmatic
         // changes too. So opening the screen writes the stored sound state back to the device.
@@ -460,6 +461,9 @@ public class BBQ1xSettingActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.bbq_about_layout:
                 startActivity(new Intent(this, AboutActivity.class));
+                break;
+            case R.id.bbq_language_layout:
+                showLanguageDialog();
                 break;
         }
     }
