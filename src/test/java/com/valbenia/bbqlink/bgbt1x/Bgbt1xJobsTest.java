@@ -35,6 +35,7 @@ import com.valbenia.bbqlink.bgbt1x.activity.BBQ1xRemoveSettingActivity;
 import com.valbenia.bbqlink.host.Bgbt1xStandIn;
 import com.valbenia.bbqlink.host.Screens;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class Bgbt1xJobsTest {
     app = Screens.prepareHost();
     device = new Bgbt1xStandIn("BG-BT1X", ADDRESS);
     screens = new Screens();
+  }
+
+  @After
+  public void endProcess() {
+    SmartApplication.mBLE = null;
   }
 
   /** Starts the app with the device saved as paired and in range; returns once it is read. */
@@ -185,11 +191,7 @@ public class Bgbt1xJobsTest {
     assertTrue(shown, shown.contains("[Chicken] [120] [℉] [Well done] [High] [165] [℉]"));
     tap(R.id.iv_bbq_temperature);
     tap(R.id.tv_bbq_temp_custom);
-    View knob = screens.top().findViewById(R.id.tcv_bbq_max);
-    long t = SystemClock.uptimeMillis();
-    knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, knob.getWidth() / 2f, 5, 0));
-    knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, knob.getWidth() / 2f, 5, 0));
-    ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_preset_temp)).setText("205");
+    knob(R.id.tcv_bbq_max).setText("205");
     tap(R.id.tv_preset_temp_confirm);
     tap(R.id.ll_bbq_preset_setup);
     shown = run(1);
@@ -354,6 +356,53 @@ public class Bgbt1xJobsTest {
     Screens next = new Screens();
     next.launch();
     assertEquals(EmptyDeviceActivity.class, next.run(Duration.ofMillis(1500)).getClass());
+  }
+
+  @Test
+  public void advertisedReadingsWhenTooFarToConnect() {
+    device.setRssi(-90); // heard, but too weak for a connection
+    device.setFahrenheit(false);
+    device.setTarget(2000);
+    device.setTemperature(2121);
+    Screens.savePairedDevice(app, "BG-BT1X", 1, ADDRESS);
+    device.inRange();
+    screens.launch();
+    String shown = run(2);
+    assertTrue(shown, shown.contains("[One-way Connected]") && shown.contains("[100] [℃]")
+        && shown.contains("[Temperature alert]"));
+    device.setTemperature(Bgbt1xStandIn.NO_PROBE);
+    shown = run(1);
+    assertTrue(shown, shown.contains("[Probe not connected]"));
+  }
+
+  @Test
+  public void customTargetLimitsInCelsius() {
+    device.setFahrenheit(false);
+    connected();
+    tap(R.id.iv_bbq_temperature);
+    tap(R.id.tv_bbq_temp_custom);
+    tap(R.id.tv_bbq_temp_range);
+    EditText entry = knob(R.id.tcv_bbq_max);
+    entry.setText("400");
+    assertEquals("310", entry.getText().toString()); // the most the knob goes to
+    tap(R.id.tv_preset_temp_confirm);
+    knob(R.id.tcv_bbq_min).setText("310");
+    tap(R.id.tv_preset_temp_confirm); // not below the high: dropped
+    knob(R.id.tcv_bbq_min).setText("5");
+    tap(R.id.tv_preset_temp_confirm);
+    tap(R.id.ll_bbq_preset_setup);
+    String shown = run(1);
+    assertTrue(device.written.toString(), device.written.contains("ff02:0101110c179a01"));
+    assertTrue(shown, shown.contains("[High] [310] [℃] [Low] [5] [℃]"));
+  }
+
+  /** Taps a preset knob, which opens the entry of its temperature. */
+  private EditText knob(int id) {
+    View knob = screens.top().findViewById(id);
+    long t = SystemClock.uptimeMillis();
+    knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, knob.getWidth() / 2f, 5, 0));
+    knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, knob.getWidth() / 2f, 5, 0));
+    return ShadowDialog.getLatestDialog().findViewById(R.id.et_preset_temp);
   }
 
   /** Picks an entry of the showing dialog's list. */
