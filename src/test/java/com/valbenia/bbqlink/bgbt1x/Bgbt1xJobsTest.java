@@ -131,7 +131,8 @@ public class Bgbt1xJobsTest {
     tap(R.id.tv_add_device);
     tap("BG-BT1X");
     tap(R.id.tv_add_bbq_next);
-    assertTrue(run(6).contains("[dialog]"));
+    assertTrue(run(6).contains("[Pairing succeeded]"));
+    assertTrue(device.written.contains("ff02:fea1b2c3e4f5f5"));
     tap(R.id.iv_pair_success);
     String shown = run(4);
     assertEquals(BBQ1xActivity.class, screens.top().getClass());
