@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +46,8 @@ public class Screens {
   private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
   /** Screens still open from an earlier run in this JVM: a new run is a new process. */
   private static final List<Activity> open = new ArrayList<>();
+  /** The intents the app sent to outside apps (share, settings), oldest first. */
+  public final List<Intent> outside = new ArrayList<>();
 
   /** Bluetooth on with LE, location on, and the permissions the app asks for granted. */
   public static Application prepareHost() {
@@ -155,8 +158,15 @@ public class Screens {
   private void start(Intent intent, ShadowActivity.IntentForResult request) {
     ComponentName component = intent.getComponent();
     if (component == null) {
+      outside.add(intent);
       return; // an outside app (share, settings): the host has none
     }
+    // The extras cross to the new screen as a copy, as Android parcels them.
+    Parcel parcel = Parcel.obtain();
+    intent.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    intent = Intent.CREATOR.createFromParcel(parcel);
+    parcel.recycle();
     Class<? extends Activity> cls;
     try {
       cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
