@@ -337,7 +337,7 @@ public class Bgbt1xJobsTest {
     pick(6); // de
     assertEquals("de", screens.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
     shown = run(4);
-    assertTrue(shown, shown.contains("[Smoker] [Connected]") && shown.contains("[74] [℃]"));
+    assertTrue(shown, shown.contains("[Smoker] [Verbunden]") && shown.contains("[74] [℃]"));
     tap(R.id.iv_bbq_setting);
     tap(R.id.tv_device_remove);
     tap(R.id.remove_device_confirm);

@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.utils.ActivityManager;
 
@@ -56,6 +58,13 @@ public class Screens {
       ActivityManager.getAppManager().removeActivity(stale);
     }
     open.clear();
+    try { // FileProvider keeps the first run's file roots, which lay in that run's folder
+      java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+      roots.setAccessible(true);
+      ((java.util.Map<?, ?>) roots.get(null)).clear();
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE);
