@@ -1,0 +1,306 @@
+package com.valbenia.bbqlink.ibt4r;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valbenia.bbqlink.R;
+import com.valbenia.bbqlink.SmartApplication;
+import com.valbenia.bbqlink.base.base.activity.EmptyDeviceActivity;
+import com.valbenia.bbqlink.host.Ibt4rStandIn;
+import com.valbenia.bbqlink.host.Screens;
+import com.valbenia.bbqlink.ibt4r.activity.IBT4rActivity;
+import com.valbenia.bbqlink.ibt4r.bean.Ibt4rBean;
+import com.valbenia.bbqlink.ibt4r.utils.Ibt4rBluetoothManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** The IBT-4RT / IBT-24S jobs, each run from the app's start with a stand-in thermometer. */
+@RunWith(RobolectricTestRunner.class)
+public class Ibt4rJobsTest {
+
+  private static final String ADDRESS = "C0:00:00:00:00:01";
+  private Screens screens = new Screens();
+  private Application app;
+  private Ibt4rStandIn device;
+
+  @Before
+  public void setUp() throws Exception {
+    newProcess();
+    app = Screens.prepareHost();
+  }
+
+  /** What a new process starts with: no Bluetooth link, no dispatcher, no device state. */
+  private static void newProcess() throws Exception {
+    SmartApplication.mBLE = null;
+    for (Class<?> c : new Class<?>[] {Ibt4rBluetoothManager.class, Ibt4rBean.class}) {
+      for (Field f : c.getDeclaredFields()) {
+        if (f.getType() == c) {
+          f.setAccessible(true);
+          f.set(null, null);
+        }
+      }
+    }
+  }
+
+  /** A thermometer of the type, paired before, in range; the app started on its main screen. */
+  private Activity start(String type) {
+    Screens.savePairedDevice(app, type, 4, ADDRESS);
+    device = new Ibt4rStandIn(type, ADDRESS);
+    device.inRange();
+    screens.launch();
+    return screens.run(Duration.ofSeconds(5));
+  }
+
+  private Activity run(int seconds) {
+    return screens.run(Duration.ofSeconds(seconds));
+  }
+
+  /** The texts on screen, with those of every dialog showing. */
+  private String shown() {
+    StringBuilder sb = new StringBuilder(screens.describe());
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      if (dialog.isShowing() && dialog != ShadowDialog.getLatestDialog()) {
+        texts(dialog.getWindow().getDecorView(), sb.append("\n  [dialog]"));
+      }
+    }
+    return sb.toString();
+  }
+
+  private static void texts(View view, StringBuilder sb) {
+    if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+      sb.append(" [").append(((TextView) view).getText()).append(']');
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      texts(((ViewGroup) view).getChildAt(i), sb);
+    }
+  }
+
+  /** The visible view showing the text, on the top screen or its showing dialog. */
+  private View text(String text) {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    View found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+    found = found != null ? found : find(screens.top().getWindow().getDecorView(), text);
+    assertNotNull(text + " not on " + shown(), found);
+    return found;
+  }
+
+  private static View find(View view, String text) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return null;
+    }
+    if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+      return view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = find(((ViewGroup) view).getChildAt(i), text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  /** The view with the id on a showing dialog, else on the top screen. */
+  private View view(int id) {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+    return view != null ? view : screens.top().findViewById(id);
+  }
+
+  private Activity tap(int id) {
+    return screens.tap(view(id));
+  }
+
+  /** Taps the item (the view with the id) that shows the text. */
+  private Activity tapItem(String text, int id) {
+    View view = text(text);
+    while (view.getId() != id) {
+      view = (View) view.getParent();
+    }
+    return screens.tap(view);
+  }
+
+  private SharedPreferences prefs() {
+    return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+  }
+
+  private void add(String type) throws Exception {
+    device = new Ibt4rStandIn(type, ADDRESS);
+    device.inRange();
+    screens.launch();
+    assertEquals(EmptyDeviceActivity.class, run(2).getClass());
+    tap(R.id.tv_add_device);
+    tapItem(type, R.id.device_type_layout);
+    tap(R.id.tv_add_bbq_next);
+    run(8);
+    assertTrue(shown(), shown().contains("Pairing succeeded"));
+    assertEquals(IBT4rActivity.class, tap(R.id.iv_pair_success).getClass());
+    device.setProbe(1, 1500);
+    run(3);
+    assertTrue(shown(), shown().contains("[" + type + "] [Connected] [100%] [1]"));
+    assertEquals(type, prefs().getString("devType", null));
+
+    screens.top().finish(); // the process ends
+    run(1);
+    newProcess();
+    screens = new Screens();
+    screens.launch();
+    assertEquals(IBT4rActivity.class, run(5).getClass());
+    assertTrue(shown(), shown().contains("[Connected] [100%] [1] [No preset] [150] [.0] [℉]"));
+  }
+
+  @Test
+  public void addIbt4rt() throws Exception {
+    add("IBT-4RT");
+  }
+
+  @Test
+  public void addIbt24s() throws Exception {
+    add("IBT-24S");
+  }
+
+  @Test
+  public void fourProbesLiveInBothUnitsWithBatteryChargingAndConnection() {
+    start("IBT-4RT");
+    device.setProbe(1, 1500);
+    device.setProbe(2, 2120);
+    device.setProbe(4, -400);
+    device.setBattery(55, false);
+    run(2);
+    tap(R.id.iv_bbq_arrange_mode); // the grid shows all four
+    assertTrue(shown(), shown().contains("[Connected] [55%] [1] [150.0] [℉] [3] [---] [℉] [2] [212.0] [℉] [4] [-40.0] [℉]"));
+    device.setUnit('C');
+    device.setProbe(1, 1501);
+    device.setBattery(56, true);
+    run(2);
+    assertTrue(shown(), shown().contains("[1] [65.6] [℃] [3] [---] [℃] [2] [100.0] [℃] [4] [-40.0] [℃]"));
+    assertEquals(View.VISIBLE, screens.top().findViewById(R.id.iv_bbq_charging).getVisibility());
+    device.outOfRange();
+    run(2);
+    assertTrue(shown(), shown().contains("[Disconnected]"));
+  }
+
+  @Test
+  public void probeColour() {
+    start("IBT-4RT");
+    device.setProbe(1, 1500);
+    run(2);
+    TextView number = (TextView) text("1");
+    screens.tap(number);
+    screens.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bbq_color3_layout));
+    run(1);
+    assertEquals(3, device.colour(1));
+    assertEquals(app.getColor(R.color.bbqNumber3), ((TextView) text("1")).getCurrentTextColor());
+  }
+
+  /** The phone reports the app in the background (another app on top) or in front again. */
+  private void inBackground(boolean background) {
+    ActivityManager.RunningAppProcessInfo process =
+        new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+    process.importance = background ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+        : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+        .setProcesses(java.util.Collections.singletonList(process));
+  }
+
+  private String notified() {
+    StringBuilder sb = new StringBuilder();
+    for (android.app.Notification n : shadowOf((NotificationManager) app.getSystemService(
+        Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+      sb.append(shadowOf(n).getContentTitle()).append(": ").append(shadowOf(n).getContentText()).append('\n');
+    }
+    return sb.toString();
+  }
+
+  @Test
+  public void alertsWhenAProbePassesItsTargetAndDeviceNotices() {
+    start("IBT-4RT");
+    device.setTarget(1, 1650);
+    device.setProbe(1, 1600);
+    run(2);
+    assertFalse(shown(), shown().contains("Clear alarm"));
+    device.setProbe(1, 1660);
+    run(2);
+    assertTrue(shown(), shown().contains("[dialog] [Probe] [1]"));
+    tap(R.id.tv_alert_clear);
+    run(2);
+    assertTrue(device.written.contains("ff02:0d0f0000000000"));
+    assertFalse(shown(), shown().contains("Clear alarm"));
+
+    inBackground(true);
+    device.setTarget(2, 1000);
+    device.setProbe(2, 1200);
+    run(2);
+    assertTrue(notified(), notified().contains("BBQ Bluetooth: Probe Temperature Alert"));
+
+    inBackground(false);
+    device.setDeviceTemp(70);
+    run(2);
+    assertTrue(shown(), shown().contains("Device temperature alarm"));
+    device.setDeviceTemp(30);
+    device.setBattery(8, false);
+    run(2);
+    assertTrue(shown(), shown().contains("The battery of the thermometer is low."));
+    assertFalse(shown(), shown().contains("Device temperature alarm"));
+  }
+
+  /** A click on the middle of a dial's top, where its value is written. */
+  private void clickDial(int id) {
+    View dial = screens.top().findViewById(id);
+    for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+      dial.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, dial.getWidth() / 2f, 1, 0));
+    }
+    run(1);
+  }
+
+  @Test
+  public void targetFromAFoodPresetOrACustomValueAndItsRemoval() {
+    start("IBT-4RT");
+    device.setProbe(1, 1500);
+    run(2);
+    tap(R.id.iv_bbq_temperature);
+    tapItem("Chicken", R.id.ll_bbq_food);
+    tap(R.id.ll_bbq_preset_setup);
+    run(2);
+    assertEquals(1650, device.target(1));
+    assertTrue(shown(), shown().contains("[1] [Chicken] [150] [.0] [℉] [Well done] [High] [165] [℉]"));
+
+    tap(R.id.iv_bbq_temperature);
+    tap(R.id.tv_bbq_temp_custom);
+    clickDial(R.id.tcv_bbq_max);
+    ((TextView) view(R.id.et_preset_temp)).setText("180");
+    tap(R.id.tv_preset_temp_confirm);
+    tap(R.id.ll_bbq_preset_setup);
+    run(2);
+    assertEquals(1800, device.target(1));
+    assertTrue(shown(), shown().contains("[1] [Chicken] [150] [.0] [℉] [Well done] [High] [180] [℉]"));
+
+    tap(R.id.iv_bbq_temperature);
+    tap(R.id.ll_bbq_preset_remove);
+    run(2);
+    assertEquals(0, device.mode(1));
+    assertTrue(shown(), shown().contains("[1] [No preset] [150] [.0] [℉] [No target]"));
+  }
+}
