@@ -14,6 +14,8 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -269,8 +272,8 @@ public class Ibt4rJobsTest {
   /** A click on the middle of a dial's top, where its value is written. */
   private void clickDial(int id) {
     View dial = screens.top().findViewById(id);
-    for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-      dial.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, dial.getWidth() / 2f, 1, 0));
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, dial.getWidth() / 2f, 1, 0));
     }
     run(1);
   }
@@ -302,5 +305,55 @@ public class Ibt4rJobsTest {
     run(2);
     assertEquals(0, device.mode(1));
     assertTrue(shown(), shown().contains("[1] [No preset] [150] [.0] [℉] [No target]"));
+  }
+
+  /** Sets probe 1's timer on its timer screen to the time it offers (20:15), with the note. */
+  private void setTimerWithNote(String note) {
+    tap(R.id.iv_bbq_alarm_clock);
+    ((TextView) view(R.id.et_timer_remarks)).setText(note);
+    tap(R.id.ll_bbq_timer_setup);
+    run(1);
+  }
+
+  @Test
+  public void ibt4rtTimerWithNoteAndItsAlarm() throws Exception {
+    start("IBT-4RT");
+    device.setProbe(1, 1500);
+    run(2);
+    setTimerWithNote("Turn the ribs");
+    assertTrue(shown(), shown().contains("[00:20:1"));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20 * 60 + 15));
+    run(1);
+    assertTrue(shown(), shown().contains("[dialog] [Timer finished] [1] [Turn the ribs]"));
+    tap(R.id.iv_bbq_dialog_cancel);
+    assertFalse(shown(), shown().contains("Turn the ribs"));
+    AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+    // The looper's 20 minutes passed, not the wall clock's that the alarm is set on: the phone
+    // rings the alarm that is due at their end.
+    assertEquals(20 * 60 + 15, (alarm.getTriggerAtMs() - System.currentTimeMillis()) / 1000, 10);
+    shadowOf(alarms).fireAlarm(alarm);
+    run(1);
+    assertTrue(notified(), notified().contains("Alarm for BBQ: Turn the ribs"));
+  }
+
+  @Test
+  public void ibt24sTimerWithNoteAndItsAlarm() throws Exception {
+    start("IBT-24S");
+    device.setProbe(1, 1500);
+    run(2);
+    setTimerWithNote("Turn the ribs");
+    device.startTimer(1, 60);
+    run(1);
+    assertFalse(shown(), shown().contains("[Preset] [00:00:00] [2]")); // probe 1 counts down
+    inBackground(true);
+    run(65);
+    assertTrue(notified(), notified().contains("Alarm for BBQ: Turn the ribs"));
+    inBackground(false);
+    assertTrue(shown(), shown().contains("[dialog] [Timer finished] [1] [Turn the ribs]"));
+    tap(R.id.iv_bbq_dialog_cancel);
+    run(1);
+    assertFalse(device.timerOn(1));
+    assertFalse(shown(), shown().contains("Turn the ribs"));
   }
 }

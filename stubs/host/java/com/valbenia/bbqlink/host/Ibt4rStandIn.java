@@ -1,6 +1,7 @@
 package com.valbenia.bbqlink.host;
 
 import android.bluetooth.BluetoothGattService;
+import android.os.SystemClock;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -15,8 +16,9 @@ import java.util.TreeMap;
  * and on the IBT-24S a countdown timer per probe kept by the device. It advertises service ff00
  * under its model name, pairs (fd), answers the verify-code handshake (fb challenge, fc accepted),
  * answers each command on ff02 with the reply on ff03 the app parses, serves the settings (read of
- * ff07) and the temperatures (read of ff01), and once verified notifies temperatures and its own
- * temperature every second (ff01), its status bits (ff04) and battery (2a19) when they change.
+ * ff07) and the temperatures (read of ff01), and once verified notifies the temperatures with its
+ * own (ff01), its status bits (ff04) and battery (2a19) when they change. Its clock, set by the
+ * app (1a), runs with the looper, as do the IBT-24S timers.
  * It raises a probe's alert when the probe passes its target, until the app clears it (0d).
  * It keeps the readings a run asks it to record and streams them on the history download.
  *
@@ -60,10 +62,11 @@ public class Ibt4rStandIn extends StandInBleDevice {
   private boolean charging;
   private int devTemp = 25;
   private final String firmware = "V1.2.0";
-  private long clockOffset;
+  private long clockOffset = System.currentTimeMillis() / 1000 - SystemClock.uptimeMillis() / 1000;
   private Object verified;
   private int status = -1;
   private int sentBattery = -1;
+  private String sentTemps;
   private final List<Runnable> history = new ArrayList<>();
 
   public Ibt4rStandIn(String devType, String address) {
@@ -207,6 +210,7 @@ public class Ibt4rStandIn extends StandInBleDevice {
         verified = gatt;
         status = -1;
         sentBattery = -1;
+        sentTemps = null;
         reply("fc000000000000");
         reply("0f" + hex(firmware.getBytes(StandardCharsets.US_ASCII)));
         update();
@@ -259,7 +263,7 @@ public class Ibt4rStandIn extends StandInBleDevice {
         reply("17" + colours());
         break;
       case "1a":
-        clockOffset = word32(v, 2) - System.currentTimeMillis() / 1000;
+        clockOffset = word32(v, 2) - SystemClock.uptimeMillis() / 1000;
         break;
       case "1b":
         flipped = v.startsWith("1b01");
@@ -327,9 +331,6 @@ public class Ibt4rStandIn extends StandInBleDevice {
     @Override
     public void run() {
       update();
-      if (isConnected() && verified == gatt) {
-        Ibt4rStandIn.this.notify("ff01", hex(temperatures()));
-      }
       main.postDelayed(this, 1000);
     }
   };
@@ -351,6 +352,10 @@ public class Ibt4rStandIn extends StandInBleDevice {
     if (s != status) {
       status = s;
       notify("ff04", hex(le(s, 4)));
+    }
+    if (!temperatures().equals(sentTemps)) {
+      sentTemps = temperatures();
+      notify("ff01", hex(sentTemps));
     }
     if (battery != sentBattery) {
       sentBattery = battery;
@@ -411,7 +416,7 @@ public class Ibt4rStandIn extends StandInBleDevice {
   }
 
   private long now() {
-    return System.currentTimeMillis() / 1000 + clockOffset;
+    return SystemClock.uptimeMillis() / 1000 + clockOffset;
   }
 
   private static String mask(int probe) {
