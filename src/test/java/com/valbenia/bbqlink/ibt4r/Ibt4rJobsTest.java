@@ -23,11 +23,13 @@ import android.widget.TextView;
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.SmartApplication;
 import com.valbenia.bbqlink.base.base.activity.EmptyDeviceActivity;
+import com.valbenia.bbqlink.base.base.bean.HistoryBean;
 import com.valbenia.bbqlink.host.Ibt4rStandIn;
 import com.valbenia.bbqlink.host.Screens;
 import com.valbenia.bbqlink.ibt4r.activity.IBT4rActivity;
 import com.valbenia.bbqlink.ibt4r.bean.Ibt4rBean;
 import com.valbenia.bbqlink.ibt4r.utils.Ibt4rBluetoothManager;
+import com.valbenia.bbqlink.ibt4r.utils.SimpleDB;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.time.Duration;
 
 /** The IBT-4RT / IBT-24S jobs, each run from the app's start with a stand-in thermometer. */
@@ -355,5 +358,83 @@ public class Ibt4rJobsTest {
     run(1);
     assertFalse(device.timerOn(1));
     assertFalse(shown(), shown().contains("Turn the ribs"));
+  }
+
+  /** Today's readings on the device: n records 30 s apart, probe 1 rising, probe 3 unplugged. */
+  private long record(long from, int n) {
+    for (int k = 0; k < n; k++) {
+      device.record(from + 30 * k, 1500 + k, 2000, Ibt4rStandIn.NO_PROBE, -100);
+    }
+    return from + 30 * n;
+  }
+
+  private long today() {
+    java.util.Calendar day = java.util.Calendar.getInstance();
+    day.set(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH),
+        day.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
+    return Math.max(day.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000 - 1500);
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  public void historyDownloadedStoredAndChartedByProbeOrAllAndDay() throws Exception {
+    start("IBT-4RT");
+    long next = record(today(), 40);
+    tap(R.id.iv_bbq_trend_chart);
+    run(3);
+    ArrayList<ArrayList<HistoryBean>> stored = SimpleDB.getDeviceHistory(ADDRESS);
+    assertEquals(40, stored.get(0).size());
+    assertEquals(1539, stored.get(0).get(0).getDpValue());
+    assertEquals(0, stored.get(2).size());
+    assertEquals(-100, stored.get(3).get(39).getDpValue());
+    View chart = view(R.id.bbq_graph_trend);
+    assertEquals(View.VISIBLE, chart.getVisibility());
+    tap(R.id.tv_graph_probe_all);
+    assertEquals(View.VISIBLE, chart.getVisibility());
+    String day = ((TextView) view(R.id.tv_bbq_graph_date)).getText().toString();
+    tap(R.id.iv_bbq_graph_arrow_left);
+    assertFalse(shown(), shown().contains(day));
+    assertEquals(View.GONE, chart.getVisibility());
+    tap(R.id.iv_bbq_graph_arrow_right);
+    assertTrue(shown(), shown().contains(day));
+    assertEquals(View.VISIBLE, chart.getVisibility());
+
+    screens.tap(text("Back"));
+    record(next, 2);
+    tap(R.id.iv_bbq_trend_chart);
+    run(3);
+    assertEquals(42, SimpleDB.getDeviceHistory(ADDRESS).get(0).size());
+    device.setProbe(1, 1600);
+    run(31); // one live point every 30 s
+    Object chartPresenter = field(screens.top(), "mPresenter");
+    assertEquals(43, ((ArrayList<ArrayList<HistoryBean>>) field(chartPresenter, "dbHistorys")).get(0).size());
+  }
+
+  private static Object field(Object owner, String name) throws Exception {
+    Field f = owner.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(owner);
+  }
+
+  @Test
+  public void shareTheChartAsImageAndTheProbeDayAsCsv() throws Exception {
+    start("IBT-4RT");
+    long from = today();
+    record(from, 3);
+    tap(R.id.iv_bbq_trend_chart);
+    run(3);
+    screens.tap(text("Share"));
+    tap(R.id.share_graph_image_layout);
+    java.io.File[] images = app.getExternalFilesDir("images").listFiles();
+    assertEquals(1, images.length);
+    assertTrue(images[0].getName().endsWith(".png") && images[0].length() > 0);
+    screens.tap(text("Share"));
+    tap(R.id.share_graph_file_layout);
+    java.io.File[] files = app.getExternalFilesDir("csvFiles").listFiles();
+    assertEquals(1, files.length);
+    String csv = new String(java.nio.file.Files.readAllBytes(files[0].toPath()), "UTF-16LE");
+    String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(from * 1000));
+    assertTrue(csv, csv.contains("Time\tTemperature\tUnit\n" + time + "\t150.0\tF\n"));
+    assertTrue(csv, csv.endsWith("\t150.2\tF\n"));
   }
 }

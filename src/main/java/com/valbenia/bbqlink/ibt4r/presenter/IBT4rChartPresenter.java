@@ -171,12 +171,14 @@ public class IBT4rChartPresenter extends BasePresenter implements Ibt4rBluetooth
                 // keeping index 0 the newest point. Index i is the same probe in both lists.
                 for (int i = 0; i < dbHistorys.size(); i++) {
                     dbHistorys.get(i).addAll(0, historyBeans.get(i));
+                    historyBeans.get(i).clear();
                 }
                 SimpleDB.saveDeviceHistory(Ibt4rBean.getDeviceBean().getAddress(), dbHistorys);
                 mView.dismissLoadingDialog();
                 mView.initTrendChart(dbHistorys, Ibt4rBean.getDeviceBean().getUnit(), number, lineColors, timeMode);
                 // This starts the periodic refresh at the device's 30-second record spacing. Each
                 // run schedules the next one.
+                mHandler.removeMessages(BLUETOOTH_UPDATE_CHART);
                 mHandler.sendEmptyMessageDelayed(BLUETOOTH_UPDATE_CHART, 30000);
                 break;
             case BLUETOOTH_PARSE_HISTORY:
