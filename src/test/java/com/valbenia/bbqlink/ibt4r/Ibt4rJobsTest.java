@@ -437,4 +437,92 @@ public class Ibt4rJobsTest {
     assertTrue(csv, csv.contains("Time\tTemperature\tUnit\n" + time + "\t150.0\tF\n"));
     assertTrue(csv, csv.endsWith("\t150.2\tF\n"));
   }
+
+  private void settings(String type) throws Exception {
+    start(type);
+    tap(R.id.iv_bbq_setting);
+    tap(R.id.bbq_mute_switch);
+    tap(R.id.bbq_unit_switch);
+    tap(R.id.bbq_ring_layout);
+    shadowOf((android.widget.ListView) view(R.id.lv_dialog_bbq_setting)).performItemClick(2);
+    tap(R.id.bbq_time_mode_switch);
+    tap(R.id.bbq_alarm_switch);
+    boolean full = "IBT-4RT".equals(type);
+    assertEquals(full ? View.VISIBLE : View.GONE, view(R.id.bbq_flip_layout).getVisibility());
+    assertEquals(full ? View.VISIBLE : View.GONE, view(R.id.ll_bbq_brightness_layout).getVisibility());
+    if (full) {
+      tap(R.id.bbq_flip_layout);
+      android.widget.SeekBar bar = (android.widget.SeekBar) view(R.id.brightness_seekbar);
+      bar.setProgress(200);
+      shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+    run(1);
+    assertFalse(device.sound());
+    assertEquals('C', device.unit());
+    assertEquals(5, device.repeatMinutes());
+    assertEquals(full, device.flipped());
+    assertEquals(full ? 200 : 0x80, device.brightness());
+    assertFalse(prefs().getBoolean("time_mode" + ADDRESS, true));
+    assertFalse(prefs().getBoolean("body_temp_alarm" + ADDRESS, true));
+    tap(R.id.bbq_language_layout);
+    shadowOf((android.widget.ListView) view(R.id.lv_dialog_bbq_setting)).performItemClick(1);
+    assertEquals("fr", prefs().getString("language", null));
+    assertEquals(IBT4rActivity.class, run(5).getClass());
+    device.setProbe(1, 2120);
+    run(1);
+    assertTrue(shown(), shown().contains("[1] [No preset] [100] [.0] [℃]"));
+  }
+
+  @Test
+  public void ibt4rtSettings() throws Exception {
+    settings("IBT-4RT");
+  }
+
+  @Test
+  public void ibt24sSettings() throws Exception {
+    settings("IBT-24S");
+  }
+
+  @Test
+  public void perProbeCalibration() {
+    start("IBT-4RT");
+    device.setProbe(1, 1500);
+    tap(R.id.iv_bbq_setting);
+    tap(R.id.iv_temp_calibration_add1);
+    assertEquals(1, device.calibration(1));
+    assertEquals("0.1", ((TextView) view(R.id.tv_temp_calibration1)).getText().toString());
+    tap(R.id.tv_temp_calibration1);
+    ((TextView) view(R.id.et_compensation_value)).setText("-2.5");
+    tap(R.id.tv_compensation_confirm);
+    assertEquals(-25, device.calibration(1));
+    assertEquals("-2.5", ((TextView) view(R.id.tv_temp_calibration1)).getText().toString());
+    screens.tap(text("Back"));
+    assertTrue(shown(), shown().contains("[1] [No preset] [147] [.5] [℉]"));
+  }
+
+  @Test
+  public void removeTheDevice() {
+    start("IBT-4RT");
+    tap(R.id.iv_bbq_setting);
+    tap(R.id.tv_device_remove);
+    assertEquals(EmptyDeviceActivity.class, tap(R.id.remove_device_confirm).getClass());
+    assertEquals(0, prefs().getInt("probeSum", -1));
+    assertFalse(device.isConnected());
+  }
+
+  @Test
+  public void deviceInformation() {
+    start("IBT-4RT");
+    device.setBattery(80, true);
+    tap(R.id.iv_bbq_setting);
+    tap(R.id.bbq_about_layout);
+    run(1);
+    assertTrue(shown(), shown().contains("[IBT-4RT]"));
+    assertTrue(shown(), shown().contains("[" + ADDRESS + "]"));
+    assertTrue(shown(), shown().contains("[V1.2.0]"));
+    assertTrue(shown(), shown().contains("[Charging]"));
+    assertTrue(shown(), shown().contains("[80%]"));
+    assertTrue(shown(), shown().contains("[25℃]"));
+    assertTrue(shown(), shown().contains("[-55dBm]"));
+  }
 }

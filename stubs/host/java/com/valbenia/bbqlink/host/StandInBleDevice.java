@@ -191,7 +191,12 @@ public abstract class StandInBleDevice {
 
     @Override
     public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-      main.post(() -> app.onConnectionStateChange(g, status, newState));
+      // As on Android, a GATT client closed meanwhile hears nothing more.
+      main.post(() -> {
+        if (!shadowOf(g).isClosed()) {
+          app.onConnectionStateChange(g, status, newState);
+        }
+      });
     }
 
     @Override

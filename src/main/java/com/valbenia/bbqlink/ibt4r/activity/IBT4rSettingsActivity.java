@@ -139,6 +139,7 @@ public class IBT4rSettingsActivity extends BaseActivity implements View.OnClickL
         flipLayout.setOnClickListener(this);
         aboutLayout.setOnClickListener(this);
         removeText.setOnClickListener(this);
+        findViewById(R.id.bbq_language_layout).setOnClickListener(v -> mPresenter.showLanguageDialog());
 
         muteSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
