@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -31,6 +32,7 @@ import com.valbenia.bbqlink.ibt4r.bean.Ibt4rBean;
 import com.valbenia.bbqlink.ibt4r.utils.Ibt4rBluetoothManager;
 import com.valbenia.bbqlink.ibt4r.utils.SimpleDB;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,11 @@ public class Ibt4rJobsTest {
     app = Screens.prepareHost();
   }
 
+  @After
+  public void tearDown() {
+    SmartApplication.mBLE = null;
+  }
+
   /** What a new process starts with: no Bluetooth link, no dispatcher, no device state. */
   private static void newProcess() throws Exception {
     SmartApplication.mBLE = null;
@@ -72,11 +79,15 @@ public class Ibt4rJobsTest {
 
   /** A thermometer of the type, paired before, in range; the app started on its main screen. */
   private Activity start(String type) {
+    return start(type, 5);
+  }
+
+  private Activity start(String type, int seconds) {
     Screens.savePairedDevice(app, type, 4, ADDRESS);
     device = new Ibt4rStandIn(type, ADDRESS);
     device.inRange();
     screens.launch();
-    return screens.run(Duration.ofSeconds(5));
+    return run(seconds);
   }
 
   private Activity run(int seconds) {
@@ -408,6 +419,14 @@ public class Ibt4rJobsTest {
     run(31); // one live point every 30 s
     Object chartPresenter = field(screens.top(), "mPresenter");
     assertEquals(43, ((ArrayList<ArrayList<HistoryBean>>) field(chartPresenter, "dbHistorys")).get(0).size());
+
+    screens.tap(text("Back"));
+    device.outOfRange();
+    run(6);
+    tap(R.id.iv_bbq_trend_chart); // away from the device: the stored day, no download
+    assertTrue(shown(), shown().contains("[" + day + "] [Next day]"));
+    assertFalse(shown(), shown().contains("Loading"));
+    assertEquals(View.VISIBLE, view(R.id.bbq_graph_trend).getVisibility());
   }
 
   private static Object field(Object owner, String name) throws Exception {
@@ -524,5 +543,28 @@ public class Ibt4rJobsTest {
     assertTrue(shown(), shown().contains("[80%]"));
     assertTrue(shown(), shown().contains("[25℃]"));
     assertTrue(shown(), shown().contains("[-55dBm]"));
+  }
+
+  @Test
+  public void leavingTheMainScreenWhileConnectingStillConnects() {
+    start("IBT-4RT", 1);
+    tap(R.id.iv_bbq_setting);
+    screens.tap(text("Back"));
+    run(6);
+    assertTrue(shown(), shown().contains("[Connected]"));
+  }
+
+  @Test
+  public void settingsOpenedBeforeLocationIsAllowedStillLetsTheAppConnect() {
+    shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION);
+    start("IBT-4RT", 1);
+    tap(R.id.wifi_location_cancel);
+    tap(R.id.iv_bbq_setting);
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION); // allowed in the phone's settings
+    screens.tap(text("Back"));
+    run(4);
+    assertTrue(shown(), shown().contains("[Connected]"));
   }
 }

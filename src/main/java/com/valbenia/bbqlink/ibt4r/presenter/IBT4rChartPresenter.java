@@ -153,6 +153,7 @@ public class IBT4rChartPresenter extends BasePresenter implements Ibt4rBluetooth
                 // The model delivers the stored history here. Requesting new history must wait for
                 // it, because requestHistory reads dbHistorys.
                 dbHistorys = (ArrayList<ArrayList<HistoryBean>>) msg.obj;
+                mView.initDateView();
                 mView.initTrendChart(dbHistorys, Ibt4rBean.getDeviceBean().getUnit(), number, lineColors, timeMode);
                 mHandler.sendEmptyMessage(BLUETOOTH_REQUEST_HISTORY);
                 break;
@@ -161,6 +162,8 @@ public class IBT4rChartPresenter extends BasePresenter implements Ibt4rBluetooth
                 // the stored data is charted.
                 if (Ibt4rBean.getDeviceBean().getBleStatus() == 2) {
                     requestHistory();
+                } else {
+                    mView.dismissLoadingDialog();
                 }
                 break;
             case BLUETOOTH_UPDATE_TEMP:

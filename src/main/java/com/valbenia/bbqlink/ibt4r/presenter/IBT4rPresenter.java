@@ -625,6 +625,8 @@ public class IBT4rPresenter extends BasePresenter implements
 
         if (isNeedInitBlue) {
             initBlueTooth();
+        } else if (SmartApplication.mBLE != null && Ibt4rBean.getDeviceBean().getBleStatus() != 2) {
+            mHandler.sendEmptyMessage(BLUETOOTH_DISCONNECT);
         }
 
         checkAlert();

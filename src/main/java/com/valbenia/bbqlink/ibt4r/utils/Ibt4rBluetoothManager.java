@@ -152,15 +152,6 @@ public class Ibt4rBluetoothManager {
             // plain Handler.
             return false;
         });
-
-        // Wiring happens only once, when the singleton is first built. If mBLE is null at that
-        // moment, no events ever reach listeners, even after mBLE is set.
-        if (SmartApplication.mBLE != null) {
-            SmartApplication.mBLE.setOnDataAvailableListener(mOnDataAvailable);
-            SmartApplication.mBLE.setOnMtuChangedListener(mOnMtuChanged);
-            SmartApplication.mBLE.setOnDisconnectListener(mOnDisconnect);
-            SmartApplication.mBLE.setOnServiceDiscoverListener(mOnServiceDiscover);
-        }
     }
 
     public static Ibt4rBluetoothManager getInstance() {
@@ -177,6 +168,14 @@ public class Ibt4rBluetoothManager {
         // Duplicates are not checked. Registering twice delivers each event twice, and remove
         // drops only one entry.
         bluetoothDataListeners.add(listener);
+        // Wired on each registration, so an mBLE made after the singleton (or taken over by
+        // another device's manager) still reaches the listeners.
+        if (SmartApplication.mBLE != null) {
+            SmartApplication.mBLE.setOnDataAvailableListener(mOnDataAvailable);
+            SmartApplication.mBLE.setOnMtuChangedListener(mOnMtuChanged);
+            SmartApplication.mBLE.setOnDisconnectListener(mOnDisconnect);
+            SmartApplication.mBLE.setOnServiceDiscoverListener(mOnServiceDiscover);
+        }
     }
 
     /**
