@@ -1,5 +1,6 @@
 package com.valbenia.bbqlink.host;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattService;
 import android.os.SystemClock;
 
@@ -37,8 +38,8 @@ public class Ibt4rStandIn extends StandInBleDevice {
 
   public static final int NO_PROBE = 0x7ffe;
   private static final int OVERHEAT = 65;
+  private static final String FIRMWARE = "V1.2.0";
 
-  public final String devType;
   /** What each probe measures (before calibration), or NO_PROBE. */
   private final int[] measured = {NO_PROBE, NO_PROBE, NO_PROBE, NO_PROBE};
   private final int[] compen = new int[4];
@@ -61,9 +62,8 @@ public class Ibt4rStandIn extends StandInBleDevice {
   private int battery = 100;
   private boolean charging;
   private int devTemp = 25;
-  private final String firmware = "V1.2.0";
   private long clockOffset = System.currentTimeMillis() / 1000 - SystemClock.uptimeMillis() / 1000;
-  private Object verified;
+  private BluetoothGatt verified;
   private int status = -1;
   private int sentBattery = -1;
   private String sentTemps;
@@ -71,7 +71,6 @@ public class Ibt4rStandIn extends StandInBleDevice {
 
   public Ibt4rStandIn(String devType, String address) {
     super(devType, address);
-    this.devType = devType;
     main.post(tick);
   }
 
@@ -122,7 +121,7 @@ public class Ibt4rStandIn extends StandInBleDevice {
     log.put(epochSeconds, tenthsF.clone());
   }
 
-  public int reading(int probe) {
+  private int reading(int probe) {
     return measured[probe - 1] == NO_PROBE ? NO_PROBE : measured[probe - 1] + compen[probe - 1];
   }
 
@@ -167,10 +166,6 @@ public class Ibt4rStandIn extends StandInBleDevice {
     return repeat ? ringMinutes : 0;
   }
 
-  public long clock() {
-    return now();
-  }
-
   @Override
   protected byte[] scanRecord() {
     byte[] n = name.getBytes(StandardCharsets.US_ASCII);
@@ -212,7 +207,7 @@ public class Ibt4rStandIn extends StandInBleDevice {
         sentBattery = -1;
         sentTemps = null;
         reply("fc000000000000");
-        reply("0f" + hex(firmware.getBytes(StandardCharsets.US_ASCII)));
+        reply("0f" + hex(FIRMWARE.getBytes(StandardCharsets.US_ASCII)));
         update();
         return;
       case "01":
