@@ -153,6 +153,7 @@ public class IBT4rChartPresenter extends BasePresenter implements Ibt4rBluetooth
                 // The model delivers the stored history here. Requesting new history must wait for
                 // it, because requestHistory reads dbHistorys.
                 dbHistorys = (ArrayList<ArrayList<HistoryBean>>) msg.obj;
+                mView.initDateView();
                 mView.initTrendChart(dbHistorys, Ibt4rBean.getDeviceBean().getUnit(), number, lineColors, timeMode);
                 mHandler.sendEmptyMessage(BLUETOOTH_REQUEST_HISTORY);
                 break;
@@ -161,6 +162,8 @@ public class IBT4rChartPresenter extends BasePresenter implements Ibt4rBluetooth
                 // the stored data is charted.
                 if (Ibt4rBean.getDeviceBean().getBleStatus() == 2) {
                     requestHistory();
+                } else {
+                    mView.dismissLoadingDialog();
                 }
                 break;
             case BLUETOOTH_UPDATE_TEMP:
@@ -171,12 +174,14 @@ public class IBT4rChartPresenter extends BasePresenter implements Ibt4rBluetooth
                 // keeping index 0 the newest point. Index i is the same probe in both lists.
                 for (int i = 0; i < dbHistorys.size(); i++) {
                     dbHistorys.get(i).addAll(0, historyBeans.get(i));
+                    historyBeans.get(i).clear();
                 }
                 SimpleDB.saveDeviceHistory(Ibt4rBean.getDeviceBean().getAddress(), dbHistorys);
                 mView.dismissLoadingDialog();
                 mView.initTrendChart(dbHistorys, Ibt4rBean.getDeviceBean().getUnit(), number, lineColors, timeMode);
                 // This starts the periodic refresh at the device's 30-second record spacing. Each
                 // run schedules the next one.
+                mHandler.removeMessages(BLUETOOTH_UPDATE_CHART);
                 mHandler.sendEmptyMessageDelayed(BLUETOOTH_UPDATE_CHART, 30000);
                 break;
             case BLUETOOTH_PARSE_HISTORY:
