@@ -17,9 +17,12 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.utils.ActivityManager;
@@ -51,6 +54,8 @@ public class Screens {
   private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
   /** Screens still open from an earlier run in this JVM: a new run is a new process. */
   private static final List<Activity> open = new ArrayList<>();
+  /** The intents the app sent to outside apps (share, settings), oldest first. */
+  public final List<Intent> outside = new ArrayList<>();
 
   /** Bluetooth on with LE, location on, and the permissions the app asks for granted. */
   public static Application prepareHost() {
@@ -59,6 +64,13 @@ public class Screens {
       ActivityManager.getAppManager().removeActivity(stale);
     }
     open.clear();
+    try { // FileProvider keeps the first run's file roots, which lay in that run's folder
+      java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+      roots.setAccessible(true);
+      ((java.util.Map<?, ?>) roots.get(null)).clear();
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -113,7 +125,7 @@ public class Screens {
     return run(Duration.ofMillis(200));
   }
 
-  /** Closes every screen, top first, as when the app's task ends (at the end of a test). */
+  /** The app ends: every screen still open is destroyed, the top one first. */
   public void closeAll() {
     while (!stack.isEmpty()) {
       requests.remove(requests.size() - 1);
@@ -187,8 +199,15 @@ public class Screens {
   private void start(Intent intent, ShadowActivity.IntentForResult request) {
     ComponentName component = intent.getComponent();
     if (component == null) {
+      outside.add(intent);
       return; // an outside app (share, settings): the host has none
     }
+    // The extras cross to the new screen as a copy, as Android parcels them.
+    Parcel parcel = Parcel.obtain();
+    intent.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    intent = Intent.CREATOR.createFromParcel(parcel);
+    parcel.recycle();
     Class<? extends Activity> cls;
     try {
       cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
