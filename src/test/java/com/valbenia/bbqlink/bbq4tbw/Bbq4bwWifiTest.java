@@ -52,6 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -302,10 +305,7 @@ public class Bbq4bwWifiTest {
   private List<Map<Long, Double>> chartAfterLoading() throws InterruptedException {
     screens.tap(screens.top().findViewById(R.id.iv_bbq_trend_chart));
     assertEquals(BBQ4tBwChartActivity.class, screens.top().getClass());
-    for (int i = 0; i < 50 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-      Thread.sleep(100); // the request runs on OkHttp's thread
-      screens.run(Duration.ofMillis(100));
-    }
+    awaitLoading();
     return ReflectionHelpers.getField(screens.top().findViewById(R.id.bbq_graph_trend), "values");
   }
 
@@ -319,6 +319,35 @@ public class Bbq4bwWifiTest {
     screens.run(Duration.ofSeconds(1));
     screens.tap(screens.top().findViewById(R.id.tv_alert_clear)); // before the device answers:
     assertEquals(BBQ4tBwActivity.class, screens.top().getClass()); // one alarm screen, not two
+  }
+
+  private void awaitLoading() throws InterruptedException {
+    for (int i = 0; i < 50 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+      Thread.sleep(100); // the request runs on OkHttp's thread
+      screens.run(Duration.ofMillis(100));
+    }
+  }
+
+  @Test
+  public void changingTheDayKeepsOneLiveRefresh() throws Exception {
+    try (HistoryServer server = new HistoryServer()) {
+      BBQ4tBwActivity.setApiUrl(server.apiUrl());
+      device.setProbe(1, 1500);
+      boundAndStarted();
+      chartAfterLoading();
+      screens.tap(screens.top().findViewById(R.id.iv_bbq_graph_arrow_left));
+      awaitLoading();
+      screens.tap(screens.top().findViewById(R.id.iv_bbq_graph_arrow_right));
+      awaitLoading();
+      screens.run(Duration.ofSeconds(31));
+      screens.tap(find(screens.top().getWindow().getDecorView(), "Share"));
+      screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_graph_file_layout));
+      File[] csv = app.getExternalFilesDir("csvFiles").listFiles();
+      List<String> rows = Files.readAllLines(csv[0].toPath(), StandardCharsets.UTF_16); // with its BOM
+      assertEquals(rows.toString(), 3, rows.size()); // the day's reading and one live point
+    } finally {
+      BBQ4tBwActivity.setApiUrl(null);
+    }
   }
 
   @Test

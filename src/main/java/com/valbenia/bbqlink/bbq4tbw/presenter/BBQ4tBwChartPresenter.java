@@ -181,6 +181,7 @@ public class BBQ4tBwChartPresenter extends BasePresenter {
                 mView.initTrendChart(historyBeans, Bbq4tBwBean.getDeviceBean().getUnit(), number, lineColors, timeMode);
                 mView.dismissLoadingDialog();
                 // Exactly one refresh loop starts here, chosen by the wifiStatus at this moment.
+                mHandler.removeMessages(WIFI_UPDATE_HISTORY_DATA);
                 if (Bbq4tBwBean.getDeviceBean().getWifiStatus() == 1) {
                     mHandler.sendEmptyMessageDelayed(WIFI_UPDATE_HISTORY_DATA, 30000);
                 } else {
