@@ -111,6 +111,7 @@ public class Bbq4bwWifiTest {
   @After
   public void closeApp() {
     screens.closeAll();
+    TuyaCloud.reset(); // the next run starts signed out
   }
 
   /** A token for the home, as the app asks for one before a setup. */
