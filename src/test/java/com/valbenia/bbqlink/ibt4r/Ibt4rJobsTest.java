@@ -489,7 +489,7 @@ public class Ibt4rJobsTest {
     assertEquals(IBT4rActivity.class, run(5).getClass());
     device.setProbe(1, 2120);
     run(1);
-    assertTrue(shown(), shown().contains("[1] [No preset] [100] [.0] [℃]"));
+    assertTrue(shown(), shown().contains("[1] [Aucun préréglage] [100] [.0] [℃]"));
   }
 
   @Test
