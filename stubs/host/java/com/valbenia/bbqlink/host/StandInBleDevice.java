@@ -101,6 +101,7 @@ public abstract class StandInBleDevice {
 
   private void connected(BluetoothGatt newGatt) {
     if (!inRange) {
+      shadowOf(newGatt).setGattCallback(new BluetoothGattCallback() {}); // out of range: no answer
       return;
     }
     gatt = newGatt;

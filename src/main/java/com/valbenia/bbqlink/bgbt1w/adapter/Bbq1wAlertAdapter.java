@@ -111,7 +111,7 @@ public class Bbq1wAlertAdapter extends BaseAdapter {
         } else if (BbqBt1wBean.getDeviceBean().getUnit().equals("\u2109")){
             // Celsius to Fahrenheit with the +0.5 rounding folded into the constant. For example,
             // 100 * 1.8 + 32.5 = 212.5, which casts to 212.
-            int toFBox = (int) (((double) bean.getStoveTemp() * 1.8D) + 32.5D);
+            int toFBox = (int) (((double) bean.getFoodTemp() * 1.8D) + 32.5D);
             if (bean.getMode()==1){
                 if (bean.getHighTemp()<=toFBox) {
                     viewHolder.noticeText.setText(context.getString(R.string.device_bbq_max_temp));

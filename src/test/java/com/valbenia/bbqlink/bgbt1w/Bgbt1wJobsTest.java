@@ -1,0 +1,266 @@
+package com.valbenia.bbqlink.bgbt1w;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valbenia.bbqlink.R;
+import com.valbenia.bbqlink.base.base.activity.EmptyDeviceActivity;
+import com.valbenia.bbqlink.bgbt1w.activity.BBQ1wActivity;
+import com.valbenia.bbqlink.bgbt1w.activity.BBQ1wBleConfigActivity;
+import com.valbenia.bbqlink.base.base.utils.StringUtils;
+import com.valbenia.bbqlink.bgbt1w.bean.BbqBt1wBean;
+import com.valbenia.bbqlink.bgbt1w.bean.ProbeBean;
+import com.valbenia.bbqlink.bgbt1w.utils.SimpleDB;
+import com.valbenia.bbqlink.bgbt1w.utils.SimpleBluetoothManager;
+import com.valbenia.bbqlink.host.Bgbt1wStandIn;
+import com.valbenia.bbqlink.host.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** The BG-BT1W jobs, each from where the app starts it, with stand-in probes in range. */
+@RunWith(RobolectricTestRunner.class)
+public class Bgbt1wJobsTest {
+
+  static final String A = "C0:00:00:00:00:01";
+  static final String B = "C0:00:00:00:00:02";
+  Screens screens;
+
+  @Before
+  public void freshProcess() throws Exception {
+    for (Class<?> c : new Class<?>[] {SimpleBluetoothManager.class, BbqBt1wBean.class}) {
+      for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+        if (f.getType() == c) { // a new process starts without the app's singletons
+          f.setAccessible(true);
+          f.set(null, null);
+        }
+      }
+    }
+    Screens.prepareHost();
+    screens = new Screens();
+  }
+
+  Bgbt1wStandIn probe(String address) {
+    Bgbt1wStandIn probe = new Bgbt1wStandIn("BG-BT1W", address);
+    probe.inRange();
+    return probe;
+  }
+
+  Activity run(int millis) {
+    return screens.run(Duration.ofMillis(millis));
+  }
+
+  /** Taps the view showing {@code text} (on the screen or in a showing dialog). */
+  Activity tap(String text) {
+    View v = find(text);
+    while (!v.hasOnClickListeners()) {
+      v = (View) v.getParent();
+    }
+    return screens.tap(v);
+  }
+
+  Activity tap(int id) {
+    Dialog d = ShadowDialog.getLatestDialog();
+    View v = d != null && d.isShowing() && d.findViewById(id) != null ? d.findViewById(id)
+        : screens.top().findViewById(id);
+    return screens.tap(v);
+  }
+
+  View find(String text) {
+    Dialog d = ShadowDialog.getLatestDialog();
+    View v = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+    v = v != null ? v : find(screens.top().getWindow().getDecorView(), text);
+    if (v == null) {
+      throw new AssertionError("no \"" + text + "\" in " + screens.describe());
+    }
+    return v;
+  }
+
+  static View find(View v, String text) {
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+      return v;
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        View found = find(((ViewGroup) v).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+
+  /** Saves the probes as the pairing screen does, starts the app and lets the probes connect. */
+  Activity start(String... addresses) {
+    android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+    app.getSharedPreferences(app.getPackageName(), 0).edit().putString("devType", "BG-BT1W")
+        .putInt("probeSum", 1).putString("devName", "Valbenia@BG-BT1W")
+        .putStringSet("addresses", new java.util.TreeSet<>(java.util.Arrays.asList(addresses)))
+        .commit();
+    screens.launch();
+    return run(3000);
+  }
+
+  /** The texts the food dial draws. */
+  String dial() {
+    View v = screens.top().findViewById(R.id.tcv_bbq);
+    StringBuilder sb = new StringBuilder();
+    v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+      @Override
+      public void drawText(String text, float x, float y, Paint paint) {
+        sb.append('[').append(text).append(']');
+      }
+    });
+    return sb.toString();
+  }
+
+  String text(int id) {
+    return ((TextView) screens.top().findViewById(id)).getText().toString();
+  }
+
+  @Test
+  public void liveReadingsFollowTheProbe() {
+    Bgbt1wStandIn a = probe(A);
+    a.set(30, 120, 1650);
+    start(A);
+    assertTrue(dial(), dial().endsWith("[30][℃]"));
+    assertEquals("120", text(R.id.tv_stove_temp));
+    View battery = screens.top().findViewById(R.id.ll_battery_white); // covers the drained half
+    assertEquals(StringUtils.dpToPx(screens.top(), 50 * 0.18), battery.getLayoutParams().width);
+    a.set(-3, 125, 3300);
+    run(2000);
+    assertTrue(dial(), dial().endsWith("[-3][℃]"));
+    assertEquals("125", text(R.id.tv_stove_temp));
+    assertEquals(0, battery.getLayoutParams().width);
+    a.outOfRange();
+    run(2000);
+    assertTrue(dial(), dial().endsWith("[- - -][℃]"));
+  }
+
+  @Test
+  public void numberStripSwitchesProbes() {
+    probe(A).set(30, 120, 3300);
+    probe(B).set(40, 90, 3300);
+    start(A, B);
+    tap("1");
+    assertEquals("120", text(R.id.tv_stove_temp));
+    tap("2");
+    assertEquals("90", text(R.id.tv_stove_temp));
+    assertTrue(dial(), dial().endsWith("[40][℃]"));
+  }
+
+  @Test
+  public void unitTogglesAndIsKept() throws Exception {
+    probe(A).set(30, 120, 3300);
+    start(A);
+    tap("℃");
+    assertEquals("248", text(R.id.tv_stove_temp));
+    assertTrue(dial(), dial().endsWith("[86][℉]"));
+    freshProcess();
+    screens.launch();
+    run(3000);
+    assertEquals("℉", text(R.id.tv_unit_btn));
+    assertEquals("248", text(R.id.tv_stove_temp));
+  }
+
+  @Test
+  public void renameTakesOneToTwentyCharacters() throws Exception {
+    probe(A);
+    start(A);
+    rename("");
+    assertEquals("The name cannot be empty", ShadowToast.getTextOfLatestToast());
+    rename("Brisket on the smoke!");
+    assertEquals("The name can have at most 20 characters", ShadowToast.getTextOfLatestToast());
+    assertEquals("BG-BT1W", text(R.id.tv_probe_name));
+    rename("Brisket on the smoke");
+    freshProcess();
+    screens.launch();
+    run(3000);
+    assertEquals("Brisket on the smoke", text(R.id.tv_probe_name));
+  }
+
+  void rename(String name) {
+    tap(R.id.iv_bbq_name_edit);
+    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.room_rename_edittext)).setText(name);
+    tap(R.id.room_rename_confirm);
+  }
+
+  @Test
+  public void alertWhenFoodPassesTheTarget() {
+    ProbeBean target = new ProbeBean(A); // a 140 ℉ target, as the preset screen saves it
+    target.setMode(1);
+    target.setHighTemp(140);
+    SimpleDB.saveDevice(A, target);
+    android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+    app.getSharedPreferences(app.getPackageName(), 0).edit().putString("devUnit", "℉").commit();
+    Bgbt1wStandIn a = probe(A);
+    a.set(50, 120, 3300);
+    start(A);
+    assertTrue(screens.describe(), !screens.describe().contains("[dialog]"));
+    a.set(61, 120, 3300);
+    run(2000);
+    assertTrue(screens.describe(), screens.describe().contains("[Current] [142] [℉]"));
+    a.set(50, 120, 3300);
+    run(2000);
+    assertTrue(screens.describe(), !screens.describe().contains("[dialog]"));
+    ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+        app.getPackageName(), 1, null);
+    process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED; // in background
+    shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+        .setProcesses(java.util.Collections.singletonList(process));
+    a.set(62, 120, 3300);
+    run(2000);
+    NotificationManager nm = (NotificationManager) app.getSystemService(
+        android.content.Context.NOTIFICATION_SERVICE);
+    assertEquals("Probe Temperature Alert", shadowOf(shadowOf(nm).getAllNotifications().get(0))
+        .getContentText());
+  }
+
+  @Test
+  public void addAProbeThenASecondFromSettings() throws Exception {
+    Bgbt1wStandIn a = probe(A);
+    Bgbt1wStandIn b = probe(B);
+    screens.launch();
+    assertEquals(EmptyDeviceActivity.class, run(1500).getClass());
+    tap(R.id.tv_add_device);
+    assertEquals(BBQ1wBleConfigActivity.class, tap("BG-BT1W").getClass());
+    run(2000);
+    assertTrue(screens.describe(),
+        screens.describe().endsWith("[Valbenia@BG-BT1W] [Valbenia@BG-BT1W]"));
+    assertEquals(BBQ1wActivity.class, tap("Valbenia@BG-BT1W").getClass());
+    run(3000);
+    assertTrue(a.isConnected() ^ b.isConnected());
+    freshProcess();
+    screens.launch();
+    assertEquals(BBQ1wActivity.class, run(3000).getClass());
+    tap(R.id.iv_bbq_1w_more);
+    tap(R.id.ll_bbq_add_device);
+    run(2000);
+    assertTrue(screens.describe(), screens.describe().endsWith("nearby…] [Valbenia@BG-BT1W]"));
+    assertEquals(BBQ1wActivity.class, tap("Valbenia@BG-BT1W").getClass());
+    run(3000);
+    assertTrue(screens.describe(), screens.describe().startsWith("BBQ1wActivity: [1] [2] [℃]"));
+    assertTrue(a.isConnected() && b.isConnected());
+  }
+}
