@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.valbenia.bbqlink.base.base.activity.EmptyDeviceActivity;
 import com.valbenia.bbqlink.bgbt1w.activity.BBQ1wActivity;
 import com.valbenia.bbqlink.bgbt1w.activity.BBQ1wBleConfigActivity;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
+import com.valbenia.bbqlink.base.base.widget.wheelview.view.WheelView;
 import com.valbenia.bbqlink.bgbt1w.bean.BbqBt1wBean;
 import com.valbenia.bbqlink.bgbt1w.bean.ProbeBean;
 import com.valbenia.bbqlink.bgbt1w.utils.SimpleDB;
@@ -32,6 +36,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +46,7 @@ import java.time.Duration;
 
 /** The BG-BT1W jobs, each from where the app starts it, with stand-in probes in range. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.valbenia.bbqlink") // so the app reads the phone's clock
 public class Bgbt1wJobsTest {
 
   static final String A = "C0:00:00:00:00:01";
@@ -56,6 +64,7 @@ public class Bgbt1wJobsTest {
       }
     }
     Screens.prepareHost();
+    SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli()); // the date of today
     screens = new Screens();
   }
 
@@ -262,5 +271,76 @@ public class Bgbt1wJobsTest {
     run(3000);
     assertTrue(screens.describe(), screens.describe().startsWith("BBQ1wActivity: [1] [2] [℃]"));
     assertTrue(a.isConnected() && b.isConnected());
+  }
+
+  @Test
+  public void presetTargets() {
+    probe(A).set(30, 120, 3300);
+    start(A);
+    tap(R.id.iv_device_preset);
+    tap("Chicken");
+    tap("Setup");
+    assertTrue(screens.describe(), screens.describe().contains("[Target] [Rare] [74] [℃]"));
+    tap(R.id.iv_device_preset);
+    tap("Custom");
+    tap("Range");
+    typeTarget(R.id.tcv_bbq_min, "60");
+    typeTarget(R.id.tcv_bbq_max, "80");
+    tap("Setup");
+    assertTrue(screens.describe(), screens.describe().contains("[Target] [Rare] [60] [℃] [80] [℃]"));
+    tap(R.id.iv_device_preset);
+    tap("Remove");
+    assertTrue(screens.describe(), !screens.describe().contains("[Target]"));
+  }
+
+  /** Taps the knob's value, types a temperature and confirms it. */
+  void typeTarget(int knob, String value) {
+    View v = screens.top().findViewById(knob);
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, 1, 0));
+    }
+    run(200);
+    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_preset_temp)).setText(value);
+    tap(R.id.tv_preset_temp_confirm);
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // real font metrics give the wheel its row height
+  public void countdownTimerWithNoteAndAlarm() {
+    ShadowAlarmManager.setAutoSchedule(true); // the phone's alarm service fires due alarms
+    probe(A);
+    start(A);
+    tap(R.id.iv_device_timer);
+    View minutes = screens.top().findViewById(R.id.wv_bbq_clock_min);
+    float row = ((WheelView) minutes).getItemHeight();
+    long t = 0;
+    for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 10 + 19 * row},
+        {MotionEvent.ACTION_UP, 10 + 19 * row}}) { // a slow drag from 20 down to 01
+      minutes.dispatchTouchEvent(MotionEvent.obtain(0, t += 5000, (int) e[0], 20, e[1], 0));
+    }
+    ((TextView) screens.top().findViewById(R.id.et_timer_remarks)).setText("Flip the ribs");
+    tap("Set");
+    assertTrue(screens.describe(), screens.describe().contains("[Chart] [00:01] [Timer]"));
+    run(70_000);
+    assertTrue(screens.describe(), screens.describe().endsWith("[Timer finished] [BG-BT1W] [Flip the ribs] [Close]"));
+    NotificationManager nm = (NotificationManager) screens.top().getSystemService(
+        android.content.Context.NOTIFICATION_SERVICE); // from the TIMER_ACTION receiver
+    assertEquals("Flip the ribs", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+  }
+
+  @Test
+  public void removingATimerWhileOfflineDisarmsItsAlarm() {
+    Bgbt1wStandIn a = probe(A);
+    start(A);
+    tap(R.id.iv_device_timer);
+    tap("Set");
+    AlarmManager alarms = (AlarmManager) screens.top().getSystemService(
+        android.content.Context.ALARM_SERVICE);
+    assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+    a.outOfRange();
+    run(2000);
+    tap(R.id.iv_device_timer);
+    tap("Remove");
+    assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
   }
 }

@@ -253,8 +253,8 @@ public class BBQ1wPresenter extends BasePresenter implements IBBQ1wPresenter, Si
             } else if (requestCode == REQUEST_CODE_SET_TIMER) {//保存成功并更新UI
                 if (BbqBt1wBean.getDeviceBean().getProbeBeans().get(curAddress).getBleStatus() == BluetoothAdapter.STATE_CONNECTED) {
                     mView.updateTimer(BbqBt1wBean.getDeviceBean().getProbeBeans().get(curAddress));
-                    sendTimerBroadcast();
                 }
+                sendTimerBroadcast();
             }
         }
     }
