@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
@@ -50,7 +51,7 @@ import java.time.Duration;
 public class Bgbt1wJobsTest {
 
   static final String A = "C0:00:00:00:00:01";
-  static final String B = "C0:00:00:00:00:02";
+  static final String B = "C0:00:00:00:00:20"; // after A in a hash set
   Screens screens;
 
   @Before
@@ -133,12 +134,20 @@ public class Bgbt1wJobsTest {
 
   /** The texts the food dial draws. */
   String dial() {
-    View v = screens.top().findViewById(R.id.tcv_bbq);
+    return drawn(screens.top().findViewById(R.id.tcv_bbq));
+  }
+
+  static String drawn(View v) {
     StringBuilder sb = new StringBuilder();
     v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
       @Override
       public void drawText(String text, float x, float y, Paint paint) {
         sb.append('[').append(text).append(']');
+      }
+
+      @Override
+      public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+        drawText(text.substring(start, end), x, y, paint);
       }
     });
     return sb.toString();
@@ -225,11 +234,12 @@ public class Bgbt1wJobsTest {
     app.getSharedPreferences(app.getPackageName(), 0).edit().putString("devUnit", "℉").commit();
     Bgbt1wStandIn a = probe(A);
     a.set(50, 120, 3300);
-    start(A);
+    probe(B);
+    start(A, B);
     assertTrue(screens.describe(), !screens.describe().contains("[dialog]"));
     a.set(61, 120, 3300);
     run(2000);
-    assertTrue(screens.describe(), screens.describe().contains("[Current] [142] [℉]"));
+    assertTrue(screens.describe(), screens.describe().contains("[dialog] [Probe] [1] [Max temperature reached] [Target] [140] [℉] [Current] [142] [℉]"));
     a.set(50, 120, 3300);
     run(2000);
     assertTrue(screens.describe(), !screens.describe().contains("[dialog]"));
@@ -342,5 +352,44 @@ public class Bgbt1wJobsTest {
     tap(R.id.iv_device_timer);
     tap("Remove");
     assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+  }
+
+  @Test
+  public void dayChartAndSharing() throws Exception {
+    probe(A).set(30, 120, 3300);
+    start(A);
+    run(5000);
+    tap(R.id.iv_device_chart);
+    assertTrue(screens.describe(), screens.describe().contains("[30] [℃] [Food]"));
+    tap("Stove");
+    assertTrue(screens.describe(), screens.describe().contains("[120] [℃] [Food]"));
+    tap("Food");
+    View trend = screens.top().findViewById(R.id.bbq_graph_trend);
+    for (int x = 0; x < trend.getWidth() && !drawn(trend).contains("[30.0℃]"); x++) {
+      for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+        trend.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, trend.getHeight() / 2f, 0));
+      }
+    }
+    assertTrue(drawn(trend), drawn(trend).contains("[30.0℃]")); // a point tapped shows its value
+    tap("Share");
+    tap("Share as a CSV file");
+    java.io.File[] csv = screens.top().getExternalFilesDir("csvFiles").listFiles();
+    String day = new String(java.nio.file.Files.readAllBytes(csv[0].toPath()),
+        java.nio.charset.StandardCharsets.UTF_16);
+    assertTrue(day, day.startsWith("Time\tFood\tStove\tUnit\n") && day.endsWith("\t30.0\t120.0\tC\n"));
+    tap("Share");
+    tap("Share as an image");
+    java.io.File[] png = screens.top().getExternalFilesDir("images").listFiles();
+    assertTrue(BitmapFactory.decodeFile(png[0].getPath()).getWidth() > 0);
+  }
+
+  @Test
+  public void chartOpenedBeforeTheProbeConnectsFillsIn() {
+    start(A);
+    tap(R.id.iv_device_chart);
+    probe(A).set(30, 120, 3300);
+    run(35_000);
+    View trend = screens.top().findViewById(R.id.bbq_graph_trend);
+    assertTrue(drawn(trend), drawn(trend).contains("[30.0]"));
   }
 }

@@ -187,7 +187,7 @@ public class BBQ1wChartPresenter extends BasePresenter implements IBBQ1wChartPre
                     // A sample is charted only when the selected day contains the current time.
                     if (history.getDateline() >= begin && history.getDateline() < end) {
                         dateHistory.add(history);
-                        mView.updateChart(dateHistory);
+                        if (dateHistory.size() == 1) initHistory(); else mView.updateChart(dateHistory);
                     }
                 }
                 // This is rescheduled whether or not the probe is connected, so sampling resumes

@@ -65,6 +65,7 @@ public class BBQ1wPresenter extends BasePresenter implements IBBQ1wPresenter, Si
         // that order, not necessarily the last one added.
         Set<String> set = sp.getStringSet("addresses", new TreeSet<String>());
         List<String> addresses = new ArrayList<>(set);
+        java.util.Collections.sort(addresses);
         // Missing settings default to an empty type, zero probes and Celsius.
         BbqBt1wBean.getDeviceBean().setDeviceInfo(sp.getString("devType",""), sp.getInt("probeSum", 0),
                 sp.getString("devUnit", "℃"), addresses);
