@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valbenia.bbqlink.R;
+import com.woxthebox.draglistview.DragListView;
 import com.valbenia.bbqlink.base.base.activity.EmptyDeviceActivity;
 import com.valbenia.bbqlink.bgbt1w.activity.BBQ1wActivity;
 import com.valbenia.bbqlink.bgbt1w.activity.BBQ1wBleConfigActivity;
@@ -391,5 +392,56 @@ public class Bgbt1wJobsTest {
     run(35_000);
     View trend = screens.top().findViewById(R.id.bbq_graph_trend);
     assertTrue(drawn(trend), drawn(trend).contains("[30.0]"));
+  }
+
+  @Test
+  public void removeProbesFromSettings() {
+    Bgbt1wStandIn a = probe(A);
+    Bgbt1wStandIn b = probe(B);
+    start(A, B);
+    tap(R.id.iv_bbq_1w_more);
+    tap("Remove probe");
+    tap("2");
+    assertEquals(BBQ1wActivity.class, tap("Remove").getClass());
+    run(3000);
+    assertTrue(screens.describe(), screens.describe().startsWith("BBQ1wActivity: [1] [℃]"));
+    assertTrue(a.isConnected() && !b.isConnected());
+    tap(R.id.iv_bbq_1w_more);
+    tap("Remove probe");
+    tap("1");
+    tap("Remove");
+    assertEquals(EmptyDeviceActivity.class, run(1000).getClass());
+  }
+
+  @Test
+  public void removingALowerCustomPresetKeepsTheAppliedOne() {
+    probe(A).set(0, 20, 3300); // below the custom presets' targets
+    start(A);
+    tap(R.id.iv_device_preset);
+    addCustom("Rub");
+    addCustom("Glaze");
+    tap("Setup");
+    assertTrue(screens.describe(), screens.describe().contains("[Target]"));
+    tap(R.id.iv_device_preset);
+    foodsToTheEnd();
+    tap("Rub");
+    tap("Remove");
+    tap(R.id.iv_device_preset);
+    foodsToTheEnd();
+    tap("Remove"); // Glaze, the one applied
+    assertTrue(screens.describe(), !screens.describe().contains("[Target]"));
+  }
+
+  void foodsToTheEnd() {
+    androidx.recyclerview.widget.RecyclerView rv = ((DragListView) screens.top().findViewById(R.id.rv_bbq_food)).getRecyclerView();
+    rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+    run(1000);
+  }
+
+  void addCustom(String name) {
+    foodsToTheEnd();
+    tap("Add custom");
+    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_add_custom_name)).setText(name);
+    tap(R.id.tv_add_custom_confirm);
   }
 }

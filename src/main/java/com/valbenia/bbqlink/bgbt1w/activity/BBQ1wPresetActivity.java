@@ -540,7 +540,7 @@ public class BBQ1wPresetActivity extends BaseActivity implements BBQ1wPresetView
             for (int j = 0; j < presetBeans.size(); j++) {
                 if (presetBeans.get(j).getIconId() - i == 1) {
                     int tempId = presetBeans.get(j).getIconId();
-                    if (presetBeans.get(j).getIconId() == peakIconId) {
+                    if (presetBeans.get(j).getIconId() == reportConnectIconId) {
                         mPresenter.setIconIndex(i);
                     }
                     presetBeans.get(j).setIconId(i);
