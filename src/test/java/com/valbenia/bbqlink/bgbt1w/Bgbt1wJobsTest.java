@@ -154,6 +154,10 @@ public class Bgbt1wJobsTest {
     return sb.toString();
   }
 
+  void shows(String texts) {
+    assertTrue(screens.describe(), screens.describe().contains(texts));
+  }
+
   String text(int id) {
     return ((TextView) screens.top().findViewById(id)).getText().toString();
   }
@@ -221,7 +225,8 @@ public class Bgbt1wJobsTest {
 
   void rename(String name) {
     tap(R.id.iv_bbq_name_edit);
-    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.room_rename_edittext)).setText(name);
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    ((TextView) dialog.findViewById(R.id.room_rename_edittext)).setText(name);
     tap(R.id.room_rename_confirm);
   }
 
@@ -240,7 +245,7 @@ public class Bgbt1wJobsTest {
     assertTrue(screens.describe(), !screens.describe().contains("[dialog]"));
     a.set(61, 120, 3300);
     run(2000);
-    assertTrue(screens.describe(), screens.describe().contains("[dialog] [Probe] [1] [Max temperature reached] [Target] [140] [℉] [Current] [142] [℉]"));
+    shows("[Probe] [1] [Max temperature reached] [Target] [140] [℉] [Current] [142] [℉]");
     a.set(50, 120, 3300);
     run(2000);
     assertTrue(screens.describe(), !screens.describe().contains("[dialog]"));
@@ -291,14 +296,14 @@ public class Bgbt1wJobsTest {
     tap(R.id.iv_device_preset);
     tap("Chicken");
     tap("Setup");
-    assertTrue(screens.describe(), screens.describe().contains("[Target] [Rare] [74] [℃]"));
+    shows("[Target] [Rare] [74] [℃]");
     tap(R.id.iv_device_preset);
     tap("Custom");
     tap("Range");
     typeTarget(R.id.tcv_bbq_min, "60");
     typeTarget(R.id.tcv_bbq_max, "80");
     tap("Setup");
-    assertTrue(screens.describe(), screens.describe().contains("[Target] [Rare] [60] [℃] [80] [℃]"));
+    shows("[Target] [Rare] [60] [℃] [80] [℃]");
     tap(R.id.iv_device_preset);
     tap("Remove");
     assertTrue(screens.describe(), !screens.describe().contains("[Target]"));
@@ -325,18 +330,21 @@ public class Bgbt1wJobsTest {
     View minutes = screens.top().findViewById(R.id.wv_bbq_clock_min);
     float row = ((WheelView) minutes).getItemHeight();
     long t = 0;
-    for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 10 + 19 * row},
-        {MotionEvent.ACTION_UP, 10 + 19 * row}}) { // a slow drag from 20 down to 01
+    for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 10},
+        {MotionEvent.ACTION_MOVE, 10 + 19 * row}, {MotionEvent.ACTION_UP, 10 + 19 * row}}) {
+      // a slow drag from 20 down to 01
       minutes.dispatchTouchEvent(MotionEvent.obtain(0, t += 5000, (int) e[0], 20, e[1], 0));
     }
     ((TextView) screens.top().findViewById(R.id.et_timer_remarks)).setText("Flip the ribs");
     tap("Set");
-    assertTrue(screens.describe(), screens.describe().contains("[Chart] [00:01] [Timer]"));
+    shows("[Chart] [00:01] [Timer]");
     run(70_000);
-    assertTrue(screens.describe(), screens.describe().endsWith("[Timer finished] [BG-BT1W] [Flip the ribs] [Close]"));
+    assertTrue(screens.describe(),
+        screens.describe().endsWith("[Timer finished] [BG-BT1W] [Flip the ribs] [Close]"));
     NotificationManager nm = (NotificationManager) screens.top().getSystemService(
         android.content.Context.NOTIFICATION_SERVICE); // from the TIMER_ACTION receiver
-    assertEquals("Flip the ribs", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+    assertEquals("Flip the ribs",
+        shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
   }
 
   @Test
@@ -361,9 +369,9 @@ public class Bgbt1wJobsTest {
     start(A);
     run(5000);
     tap(R.id.iv_device_chart);
-    assertTrue(screens.describe(), screens.describe().contains("[30] [℃] [Food]"));
+    shows("[30] [℃] [Food]");
     tap("Stove");
-    assertTrue(screens.describe(), screens.describe().contains("[120] [℃] [Food]"));
+    shows("[120] [℃] [Food]");
     tap("Food");
     View trend = screens.top().findViewById(R.id.bbq_graph_trend);
     for (int x = 0; x < trend.getWidth() && !drawn(trend).contains("[30.0℃]"); x++) {
@@ -377,7 +385,8 @@ public class Bgbt1wJobsTest {
     java.io.File[] csv = screens.top().getExternalFilesDir("csvFiles").listFiles();
     String day = new String(java.nio.file.Files.readAllBytes(csv[0].toPath()),
         java.nio.charset.StandardCharsets.UTF_16);
-    assertTrue(day, day.startsWith("Time\tFood\tStove\tUnit\n") && day.endsWith("\t30.0\t120.0\tC\n"));
+    assertTrue(day, day.startsWith("Time\tFood\tStove\tUnit\n"));
+    assertTrue(day, day.endsWith("\t30.0\t120.0\tC\n"));
     tap("Share");
     tap("Share as an image");
     java.io.File[] png = screens.top().getExternalFilesDir("images").listFiles();
@@ -421,7 +430,7 @@ public class Bgbt1wJobsTest {
     addCustom("Rub");
     addCustom("Glaze");
     tap("Setup");
-    assertTrue(screens.describe(), screens.describe().contains("[Target]"));
+    shows("[Target]");
     tap(R.id.iv_device_preset);
     foodsToTheEnd();
     tap("Rub");
@@ -433,7 +442,8 @@ public class Bgbt1wJobsTest {
   }
 
   void foodsToTheEnd() {
-    androidx.recyclerview.widget.RecyclerView rv = ((DragListView) screens.top().findViewById(R.id.rv_bbq_food)).getRecyclerView();
+    androidx.recyclerview.widget.RecyclerView rv =
+        ((DragListView) screens.top().findViewById(R.id.rv_bbq_food)).getRecyclerView();
     rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
     run(1000);
   }

@@ -89,7 +89,8 @@ public class Bgbt1wRulesTest {
     String f = model.shareExcel(activity, Arrays.asList(sample), "℉");
     assertEquals("\t212.0\t-40.0\tF\n", row(f));
     Files.delete(Paths.get(f)); // the file shared is deleted when the share returns
-    assertEquals("\t100.0\t-40.0\tC\n", row(model.shareExcel(activity, Arrays.asList(sample), "℃")));
+    String c = model.shareExcel(activity, Arrays.asList(sample), "℃");
+    assertEquals("\t100.0\t-40.0\tC\n", row(c));
   }
 
   static String row(String path) throws Exception {
