@@ -29,16 +29,19 @@ import com.tuya.smart.sdk.api.ITuyaActivatorGetToken;
 import com.tuya.smart.sdk.enums.ActivatorModelEnum;
 import com.tuya.smart.standin.TuyaCloud;
 import com.valbenia.bbqlink.R;
+import com.valbenia.bbqlink.SmartApplication;
 import com.valbenia.bbqlink.base.base.utils.Utils;
 import com.valbenia.bbqlink.bbq4tbw.activity.BBQ4tBwActivity;
 import com.valbenia.bbqlink.bbq4tbw.activity.BBQ4tBwChartActivity;
 import com.valbenia.bbqlink.bbq4tbw.activity.wifi.BBQ4tBwAlertActivity;
 import com.valbenia.bbqlink.bbq4tbw.bean.Bbq4tBwBean;
+import com.valbenia.bbqlink.bbq4tbw.utils.BBQ4tBwBluetoothManager;
 import com.valbenia.bbqlink.bbq4tbw.activity.wifi.DeviceInfoActivity;
 import com.valbenia.bbqlink.bbq4tbw.activity.wifi.WifiSettingActivity;
 import com.valbenia.bbqlink.bbq4tbw.activity.wifi.config.BBQConfigNoticeActivity;
 import com.valbenia.bbqlink.bbq4tbw.activity.wifi.config.BBQConfigSelectActivity;
 import com.valbenia.bbqlink.bbq4tbw.activity.wifi.config.EnterWifiActivity;
+import com.valbenia.bbqlink.host.Bbq4bwBleAssistStandIn;
 import com.valbenia.bbqlink.host.Bbq4bwWifiStandIn;
 import com.valbenia.bbqlink.host.HistoryServer;
 import com.valbenia.bbqlink.host.Screens;
@@ -223,6 +226,36 @@ public class Bbq4bwWifiTest {
     assertEquals(BBQ4tBwActivity.class, screens.top().getClass());
     assertEquals("Connected", text(R.id.tv_bbq_wifi_connect_status));
     assertNotNull(TuyaHomeSdk.getDataInstance().getDeviceBean(device.devId()));
+  }
+
+  @Test
+  public void setUpOverTheBluetoothLinkFromTheAccountScreen() throws Exception {
+    Bbq4bwBleAssistStandIn thermometer = new Bbq4bwBleAssistStandIn("BBQ-4BW", ADDRESS);
+    thermometer.wifi.network("Garden", "grill2024");
+    thermometer.setTemp(1, 1655);
+    thermometer.inRange();
+    Screens.savePairedDevice(app, "BBQ-4BW", 4, ADDRESS);
+    SmartApplication.mBLE = null; // a new process: no link, no link manager yet
+    ReflectionHelpers.setStaticField(BBQ4tBwBluetoothManager.class, "instance", null);
+    screens.launch();
+    screens.run(Duration.ofSeconds(5));
+    assertTrue(screens.describe(), screens.describe().contains("[Connected] [Wi-Fi off]"));
+    screens.tap(screens.top().findViewById(R.id.iv_bbq_setting));
+    screens.tap(screens.top().findViewById(R.id.bbq_wifi_config_layout));
+    screens.tap(screens.top().findViewById(R.id.tv_wifi_setting_confirm)); // no device yet: link one
+    screens.tap(screens.top().findViewById(R.id.tv_add_bbq_next));
+    screens.tap(screens.top().findViewById(R.id.rl_config_ble));
+    ((TextView) screens.top().findViewById(R.id.enter_wifi_pwd_edit)).setText("grill2024");
+    screens.tap(screens.top().findViewById(R.id.enter_wifi_confirm));
+    screens.run(Duration.ofSeconds(25));
+    screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.iv_pair_success));
+    screens.run(Duration.ofSeconds(1));
+
+    assertEquals(BBQ4tBwActivity.class, screens.top().getClass());
+    assertTrue(screens.describe(), screens.describe().contains("[Connected] [Connected]"));
+    assertTrue(screens.describe().contains("[165] [.5] [℉]"));
+    assertEquals(16550, thermometer.wifi.dp(107)); // its Wi-Fi side reports the same probe
+    assertNotNull(TuyaHomeSdk.getDataInstance().getDeviceBean(thermometer.wifi.devId()));
   }
 
   @Test
