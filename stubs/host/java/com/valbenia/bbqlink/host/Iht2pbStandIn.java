@@ -122,6 +122,10 @@ public class Iht2pbStandIn extends StandInBleDevice {
     send(cmd, data);
   }
 
+  private int sentState;
+  private int sentStatus;
+
+  /** Every second: the temperatures, and probe state or battery when they changed. */
   private final Runnable tick = new Runnable() {
     @Override
     public void run() {
@@ -129,16 +133,20 @@ public class Iht2pbStandIn extends StandInBleDevice {
         return;
       }
       sendTemps();
-      send("0b", hex2(state()));
-      send("0c", hex2(status()));
+      if (state() != sentState) {
+        send("0b", hex2(sentState = state()));
+      }
+      if (status() != sentStatus) {
+        send("0c", hex2(sentStatus = status()));
+      }
       main.postDelayed(this, 1000);
     }
   };
 
   private void sendAll() {
     send("01", hex2(switches));
-    send("0c", hex2(status()));
-    send("0b", hex2(state()));
+    send("0c", hex2(sentStatus = status()));
+    send("0b", hex2(sentState = state()));
     sendTemps();
     sendHolds();
     sendTargets();

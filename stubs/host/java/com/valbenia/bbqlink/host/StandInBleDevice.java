@@ -101,6 +101,7 @@ public abstract class StandInBleDevice {
 
   private void connected(BluetoothGatt newGatt) {
     if (!inRange) {
+      shadowOf(newGatt).setGattCallback(new BluetoothGattCallback() {}); // nothing answers
       return;
     }
     gatt = newGatt;
