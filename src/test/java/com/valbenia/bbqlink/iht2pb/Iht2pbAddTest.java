@@ -22,18 +22,21 @@ public class Iht2pbAddTest {
     run.device.inRange();
     run.screens.launch();
     run.run(2);
-    System.out.println(run.shows());
     run.tap(R.id.tv_add_device);
-    System.out.println(run.shows());
     run.tap("IHT-2PB");
-    System.out.println(run.shows());
+    assertTrue(run.shows().contains("tap Next to search"));
     run.tap(R.id.tv_add_bbq_next);
-    for (int i = 0; i < 8; i++) {
-      run.run(1);
-      System.out.println(run.shows());
-    }
-    run.tap(R.id.dialog_2pb_ok);
     run.run(6);
-    System.out.println(run.shows());
+    assertTrue(run.dialog().contains("Paired. Tap OK to open the thermometer."));
+    run.tap(R.id.dialog_2pb_ok);
+    assertEquals(Iht2pbActivity.class, run.run(6).getClass());
+    assertTrue(run.shows().contains("[72.5] [℉]"));
+
+    run.screens.top().finish(); // the app is closed, then started again
+    run.run(1);
+    Iht2pbRun next = new Iht2pbRun();
+    next.screens.launch();
+    assertEquals(Iht2pbActivity.class, next.run(6).getClass());
+    assertTrue(next.shows().contains("[72.5] [℉]"));
   }
 }

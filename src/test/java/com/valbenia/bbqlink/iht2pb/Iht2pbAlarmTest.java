@@ -1,46 +1,59 @@
 package com.valbenia.bbqlink.iht2pb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.content.Context;
 
 import com.valbenia.bbqlink.R;
-import com.valbenia.bbqlink.base.base.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** High/low, low-battery, disconnect and power-off alerts, in the app and in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class Iht2pbAlarmTest {
 
   @Test
-  public void alarms() {
+  public void alertsInAppAndInBackgroundRespectingEachProbesPopupSwitch() {
+    Context app = RuntimeEnvironment.getApplication();
+    app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("exp2Dialog", false).commit();
     Iht2pbRun run = new Iht2pbRun();
     run.device.highF[1] = 1500;
-    run.start();
-    System.out.println("fg " + Utils.isAppForeground(RuntimeEnvironment.getApplication()));
-    System.out.println(run.shows());
-    run.device.tempF[1] = 1600;
-    run.run(2);
-    System.out.println(run.shows());
-    run.tap(R.id.alarm_2pb_cancel);
-    System.out.println(run.shows() + run.device.written);
+    run.device.tempF[1] = 1600; // probe 2 above 150 ℉
+    run.device.highF[2] = 2500;
+    run.device.lowF[2] = 2000;
+    run.device.tempF[2] = 1900; // probe 3 below 200 ℉, its popup switched off
     run.device.battery = 0;
+    run.start();
+    assertTrue(run.dialog(), run.dialog().startsWith(
+        "[dialog] [Highest] [150] [℉] [Temperature is outside the set range] [Battery low] [Cancel]"));
+    run.tap(R.id.alarm_2pb_cancel);
+    assertTrue(run.device.written.contains("ffe9:55aa17010017")); // the device is muted
+
+    run.screens.home();
+    run.device.tempF[1] = 1400;
     run.run(2);
-    System.out.println(run.shows());
-    run.device.powerOff();
-    for (int i=0;i<20;i++){
-    run.run(0.5);
-    System.out.println(run.shows());
-    for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("  shown " + d.isShowing() + " " + d);
-    }
-    NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-    System.out.println(shadowOf(nm).getAllNotifications().size());
-    for (android.app.Notification n : shadowOf(nm).getAllNotifications()) System.out.println(shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
+    assertFalse(Iht2pbRun.notifications().contains("Probe Temperature Alert"));
+    run.device.tempF[1] = 1550;
+    run.run(2);
+    assertTrue(Iht2pbRun.notifications().contains("BBQ Bluetooth / Probe Temperature Alert"));
+
+    run.device.outOfRange(133); // the signal is lost
+    run.run(16);
+    assertTrue(run.dialog().startsWith("[dialog] [Bluetooth connection lost]"));
+    assertTrue(Iht2pbRun.notifications().contains(
+        "Thermometer disconnected / The Bluetooth connection was lost:IHT-2PB"));
+    run.device.inRange();
+    run.run(12);
+    assertEquals("", run.dialog());
+    run.device.outOfRange(); // switched off
+    run.run(1);
+    assertTrue(run.dialog().startsWith("[dialog] [Bluetooth connection lost]"));
+    assertTrue(Iht2pbRun.notifications().contains(
+        "Thermometer disconnected / The thermometer was switched off:IHT-2PB"));
   }
 }

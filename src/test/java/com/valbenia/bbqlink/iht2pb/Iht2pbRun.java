@@ -1,6 +1,11 @@
 package com.valbenia.bbqlink.iht2pb;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +15,7 @@ import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.host.Iht2pbStandIn;
 import com.valbenia.bbqlink.host.Screens;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -42,6 +48,13 @@ class Iht2pbRun {
     return screens.describe();
   }
 
+  /** The texts of the dialog showing, "" if none. */
+  String dialog() {
+    String shown = shows();
+    int at = shown.indexOf("[dialog]");
+    return at < 0 ? "" : shown.substring(at);
+  }
+
   /** Taps the view showing {@code text} (a dialog's first), or the nearest clickable parent. */
   Activity tap(String text) {
     Dialog d = ShadowDialog.getLatestDialog();
@@ -68,6 +81,18 @@ class Iht2pbRun {
 
   Activity tap(View row, int id) {
     return screens.tap(row.findViewById(id));
+  }
+
+  /** The texts of the notifications posted, as "title / text". */
+  static String notifications() {
+    NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.NOTIFICATION_SERVICE);
+    StringBuilder sb = new StringBuilder();
+    for (Notification n : shadowOf(nm).getAllNotifications()) {
+      sb.append(shadowOf(n).getContentTitle()).append(" / ").append(shadowOf(n).getContentText())
+          .append('\n');
+    }
+    return sb.toString();
   }
 
   static View find(View view, String text) {

@@ -228,9 +228,4 @@ public class Iht2pbStandIn extends StandInBleDevice {
     }
     notify("ffe4", hex(frame + hex2(sum)));
   }
-
-  /** The device is switched off: the link ends as the app's code reads a power-off. */
-  public void powerOff() {
-    outOfRange();
-  }
 }

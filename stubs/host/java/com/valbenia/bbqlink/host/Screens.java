@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -93,6 +94,17 @@ public class Screens {
       settle();
     }
     return top();
+  }
+
+  /** The user presses Home: the top screen stops and the app's process is in the background. */
+  public void home() {
+    stack.get(stack.size() - 1).pause().stop();
+    Application app = RuntimeEnvironment.getApplication();
+    ActivityManager.RunningAppProcessInfo info =
+        new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+    info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+        .setProcesses(java.util.Collections.singletonList(info));
   }
 
   /** Taps a view of the top screen (or of a dialog) and lets the app answer. */

@@ -63,13 +63,17 @@ public abstract class StandInBleDevice {
 
   /** Takes the device out of range: it stops advertising and the link drops. */
   public void outOfRange() {
+    outOfRange(BluetoothGatt.GATT_SUCCESS);
+  }
+
+  /** As {@link #outOfRange()}, the phone reporting the drop with {@code status}. */
+  public void outOfRange(int status) {
     inRange = false;
     main.removeCallbacks(advertise);
     BluetoothGatt g = gatt;
     gatt = null;
     if (g != null) {
-      main.post(() -> app.onConnectionStateChange(g, BluetoothGatt.GATT_SUCCESS,
-          BluetoothGatt.STATE_DISCONNECTED));
+      main.post(() -> app.onConnectionStateChange(g, status, BluetoothGatt.STATE_DISCONNECTED));
     }
   }
 
