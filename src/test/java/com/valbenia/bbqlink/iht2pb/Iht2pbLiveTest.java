@@ -2,6 +2,10 @@ package com.valbenia.bbqlink.iht2pb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
 
 import com.valbenia.bbqlink.R;
 
@@ -9,25 +13,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** The probes live with battery, name and connection state; Hold freezes the shown value. */
 @RunWith(RobolectricTestRunner.class)
 public class Iht2pbLiveTest {
 
+  private static int image(View view, int id) {
+    return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+  }
+
   @Test
-  public void live() {
-    Iht2pbRun run = Iht2pbRun.paired();
-    System.out.println(run.shows());
-    run.device.tempF[1] = 1012;
-    run.device.exProbes = 1;
+  public void liveProbesThenHold() {
+    Iht2pbRun run = new Iht2pbRun();
     run.device.deviceName = "Smoker";
-    run.run(2);
-    System.out.println(run.shows());
+    run.device.battery = 3;
+    run.device.exProbes = 1; // only probe 2 plugged in
+    run.start();
+    assertTrue(run.shows(), run.shows().startsWith(
+        "Iht2pbActivity: [Smoker] [Settings] [72.5] [℉] [Preset] [Preset] [Preset]"));
+    assertEquals(R.mipmap.power75, image(run.screens.top().getWindow().getDecorView(), R.id.ipt_main_power));
+    assertEquals(R.mipmap.exp1_connect_2pb, image(run.row(0), R.id.p_2pb_probeIc));
+    assertEquals(R.mipmap.exp2_unconnect_2pb, image(run.row(2), R.id.p_2pb_probeIc));
+    run.device.tempF[1] = 1012;
+    run.run(1.5);
+    assertTrue(run.shows().contains("[Smoker] [Settings] [101] [℉]"));
+
     run.tap(run.row(0), R.id.p_2pb_arrow);
-    System.out.println(run.shows());
     run.tap(run.row(0), R.id.p_2pb_tempHold);
-    run.run(1);
-    System.out.println(run.shows() + run.device.written);
     run.device.tempF[1] = 1300;
     run.run(2);
-    System.out.println(run.shows());
+    assertTrue(run.device.written.contains("ffe9:55aa0101f6f7")); // switch byte with hold on
+    assertTrue(run.shows().contains("[Smoker] [Settings] [101] [℉]"));
+    assertEquals(View.VISIBLE, run.row(0).findViewById(R.id.p_2pb_holdIc).getVisibility());
   }
 }
