@@ -7,6 +7,7 @@ import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.host.Screens;
 import com.valbenia.bbqlink.iht2pb.activity.activity.Iht2pbActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,10 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Iht2pbAddTest {
 
+  @Rule
+  public final Iht2pbRun run = new Iht2pbRun();
+
   @Test
   public void addFromNoDeviceScreenThenStartAgain() {
     Screens.prepareHost();
-    Iht2pbRun run = new Iht2pbRun();
     run.device.inRange();
     run.screens.launch();
     run.run(2);
@@ -32,11 +35,8 @@ public class Iht2pbAddTest {
     assertEquals(Iht2pbActivity.class, run.run(6).getClass());
     assertTrue(run.shows().contains("[72.5] [℉]"));
 
-    run.screens.top().finish(); // the app is closed, then started again
-    run.run(1);
-    Iht2pbRun next = new Iht2pbRun();
-    next.screens.launch();
-    assertEquals(Iht2pbActivity.class, next.run(6).getClass());
-    assertTrue(next.shows().contains("[72.5] [℉]"));
+    run.restart();
+    assertEquals(Iht2pbActivity.class, run.screens.top().getClass());
+    assertTrue(run.shows().contains("[72.5] [℉]"));
   }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.valbenia.bbqlink.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class Iht2pbAlarmTest {
 
+  @Rule
+  public final Iht2pbRun run = new Iht2pbRun();
+
   @Test
   public void alertsInAppAndInBackgroundRespectingEachProbesPopupSwitch() {
     Context app = RuntimeEnvironment.getApplication();
     app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("exp2Dialog", false).commit();
-    Iht2pbRun run = new Iht2pbRun();
     run.device.highF[1] = 1500;
     run.device.tempF[1] = 1600; // probe 2 above 150 ℉
     run.device.highF[2] = 2500;

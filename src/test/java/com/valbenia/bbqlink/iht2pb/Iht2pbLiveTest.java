@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.valbenia.bbqlink.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,13 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Iht2pbLiveTest {
 
+  @Rule
+  public final Iht2pbRun run = new Iht2pbRun();
+
   private static int image(View view, int id) {
     return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
   }
 
   @Test
   public void liveProbesThenHold() {
-    Iht2pbRun run = new Iht2pbRun();
     run.device.deviceName = "Smoker";
     run.device.battery = 3;
     run.device.exProbes = 1; // only probe 2 plugged in

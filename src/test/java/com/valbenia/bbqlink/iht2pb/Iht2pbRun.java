@@ -6,38 +6,68 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valbenia.bbqlink.R;
+import com.valbenia.bbqlink.SmartApplication;
 import com.valbenia.bbqlink.host.Iht2pbStandIn;
 import com.valbenia.bbqlink.host.Screens;
+import com.valbenia.bbqlink.iht2pb.utils.Iht2pbBluetoothManager;
+
+import org.junit.rules.ExternalResource;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** A run of the app with a stand-in IHT-2PB in range, and the taps a user makes. */
-class Iht2pbRun {
+/**
+ * A run of the app with a stand-in IHT-2PB, and the taps a user makes. As a rule, it closes the app
+ * after each test and ends its process (the app's static state), as the next start finds it.
+ */
+class Iht2pbRun extends ExternalResource {
 
   static final String ADDRESS = "C0:00:00:00:00:01";
-  final Screens screens = new Screens();
+  Screens screens = new Screens();
   final Iht2pbStandIn device = new Iht2pbStandIn("IHT-2PB", ADDRESS);
 
-  /** The app started with the device saved as paired, and loaded (6 s). */
-  static Iht2pbRun paired() {
-    return new Iht2pbRun().start();
-  }
-
+  /** Starts the app with the device saved as paired and in range, and lets it load (6 s). */
   Iht2pbRun start() {
     Screens.savePairedDevice(Screens.prepareHost(), "IHT-2PB", 3, ADDRESS);
     device.inRange();
     screens.launch();
     run(6);
     return this;
+  }
+
+  /** The app is closed, its process ends, and it is started again (6 s). */
+  void restart() {
+    after();
+    screens = new Screens();
+    screens.launch();
+    run(6);
+  }
+
+  @Override
+  protected void after() {
+    for (Activity top = screens.top(); top != null; top = screens.top()) {
+      top.finish();
+      run(0.1);
+    }
+    SmartApplication.mBLE = null;
+    try {
+      Field instance = Iht2pbBluetoothManager.class.getDeclaredField("instance");
+      instance.setAccessible(true);
+      instance.set(null, null);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   Activity run(double seconds) {
@@ -81,6 +111,17 @@ class Iht2pbRun {
 
   Activity tap(View row, int id) {
     return screens.tap(row.findViewById(id));
+  }
+
+  /** Types {@code text} into the field {@code id} of the dialog showing. */
+  void type(int id, String text) {
+    ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).setText(text);
+  }
+
+  /** Sends one touch event to {@code v} at (x, y) in its own coordinates. */
+  static void touch(View v, int action, float x, float y) {
+    long t = SystemClock.uptimeMillis();
+    v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
   }
 
   /** The texts of the notifications posted, as "title / text". */

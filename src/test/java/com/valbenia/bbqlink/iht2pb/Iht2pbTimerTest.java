@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.valbenia.bbqlink.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.valbenia.bbqlink") // the app's clock is the phone's
 public class Iht2pbTimerTest {
+
+  @Rule
+  public final Iht2pbRun run = new Iht2pbRun();
 
   /** Taps the wheel below its middle row: one item on. */
   private static void step(View wheel) {
@@ -30,7 +34,7 @@ public class Iht2pbTimerTest {
 
   @Test
   public void countdownOnAProbeRow() {
-    Iht2pbRun run = Iht2pbRun.paired();
+    run.start();
     run.tap(run.row(1), R.id.p_2pb_arrow);
     View row = run.row(1);
     for (int i = 0; i < 3; i++) {

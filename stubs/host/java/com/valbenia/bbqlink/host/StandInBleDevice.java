@@ -194,14 +194,23 @@ public abstract class StandInBleDevice {
   /** Passes the GATT's answers to the app on the main looper, and each write to the device. */
   private class Relay extends BluetoothGattCallback {
 
+    /** As on a phone, a client the app has closed hears nothing more. */
+    private void post(BluetoothGatt g, Runnable answer) {
+      main.post(() -> {
+        if (!shadowOf(g).isClosed()) {
+          answer.run();
+        }
+      });
+    }
+
     @Override
     public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-      main.post(() -> app.onConnectionStateChange(g, status, newState));
+      post(g, () -> app.onConnectionStateChange(g, status, newState));
     }
 
     @Override
     public void onServicesDiscovered(BluetoothGatt g, int status) {
-      main.post(() -> app.onServicesDiscovered(g, status));
+      post(g, () -> app.onServicesDiscovered(g, status));
     }
 
     @Override
@@ -218,27 +227,27 @@ public abstract class StandInBleDevice {
     @Override
     public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value,
         int status) {
-      main.post(() -> app.onCharacteristicRead(g, c, status));
+      post(g, () -> app.onCharacteristicRead(g, c, status));
     }
 
     @Override
     public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-      main.post(() -> app.onCharacteristicRead(g, c, status));
+      post(g, () -> app.onCharacteristicRead(g, c, status));
     }
 
     @Override
     public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-      main.post(() -> app.onDescriptorWrite(g, d, status));
+      post(g, () -> app.onDescriptorWrite(g, d, status));
     }
 
     @Override
     public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-      main.post(() -> app.onMtuChanged(g, mtu, status));
+      post(g, () -> app.onMtuChanged(g, mtu, status));
     }
 
     @Override
     public void onReadRemoteRssi(BluetoothGatt g, int rssiValue, int status) {
-      main.post(() -> app.onReadRemoteRssi(g, rssiValue, status));
+      post(g, () -> app.onReadRemoteRssi(g, rssiValue, status));
     }
   }
 }
