@@ -48,4 +48,15 @@ public class Iht2pbLiveTest {
     assertTrue(run.shows().contains("[Smoker] [Settings] [101] [℉]"));
     assertEquals(View.VISIBLE, run.row(0).findViewById(R.id.p_2pb_holdIc).getVisibility());
   }
+
+  @Test
+  public void retryOnceTheThermometerIsOn() {
+    run.launch(); // the thermometer is off
+    run.run(31);
+    assertTrue(run.dialog().contains("The thermometer is not connected."));
+    run.device.inRange();
+    run.tap(R.id.link_2pb_retry);
+    run.run(5);
+    assertTrue(run.shows(), run.shows().contains("[IHT-2PB] [Settings] [72.5] [℉]"));
+  }
 }

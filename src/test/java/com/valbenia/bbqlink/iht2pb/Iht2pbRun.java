@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.valbenia.bbqlink.R;
@@ -38,12 +39,16 @@ class Iht2pbRun extends ExternalResource {
   final Iht2pbStandIn device = new Iht2pbStandIn("IHT-2PB", ADDRESS);
 
   /** Starts the app with the device saved as paired and in range, and lets it load (6 s). */
-  Iht2pbRun start() {
-    Screens.savePairedDevice(Screens.prepareHost(), "IHT-2PB", 3, ADDRESS);
+  void start() {
     device.inRange();
-    screens.launch();
+    launch();
     run(6);
-    return this;
+  }
+
+  /** Starts the app with the device saved as paired. */
+  void launch() {
+    Screens.savePairedDevice(Screens.prepareHost(), "IHT-2PB", 3, ADDRESS);
+    screens.launch();
   }
 
   /** The app is closed, its process ends, and it is started again (6 s). */
@@ -93,6 +98,12 @@ class Iht2pbRun extends ExternalResource {
       v = find(screens.top().getWindow().getDecorView(), text);
     }
     while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+      if (v.getParent() instanceof AdapterView) { // a cell of a list or grid
+        AdapterView<?> cells = (AdapterView<?>) v.getParent();
+        int at = cells.getPositionForView(v);
+        cells.performItemClick(v, at, cells.getItemIdAtPosition(at));
+        return run(0.2);
+      }
       v = (View) v.getParent();
     }
     return screens.tap(v);

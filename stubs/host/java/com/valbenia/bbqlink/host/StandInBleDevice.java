@@ -40,6 +40,7 @@ public abstract class StandInBleDevice {
   protected StandInBleDevice(String name, String address) {
     this.name = name;
     this.address = address;
+    shadowOf(device()).setGattConnectionInterceptor(this::connected); // off, it answers nothing
   }
 
   /** The advertisement the device sends. */
@@ -55,7 +56,6 @@ public abstract class StandInBleDevice {
   public void inRange() {
     BluetoothDevice device = device();
     shadowOf(device).setName(name);
-    shadowOf(device).setGattConnectionInterceptor(this::connected);
     inRange = true;
     main.removeCallbacks(advertise);
     main.post(advertise);

@@ -68,11 +68,10 @@ public class Iht2pbBluetoothManager {
     }
 
     /**
-     * There is no duplicate check. Adding a listener twice delivers each callback twice, and one
-     * unregister removes only one entry.
+     * A listener already registered is not added again, so one unregister removes it.
      */
     public void registerBluetoothDataListener(BluetoothDataListener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) listeners.add(listener);
 
     }
 

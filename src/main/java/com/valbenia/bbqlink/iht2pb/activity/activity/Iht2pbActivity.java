@@ -637,6 +637,7 @@ public class Iht2pbActivity extends BaseActivity implements IIht2pbView, Iht2pbD
                 // starts a fresh load.
                 presenter.isDone(false);
                 presenter.needReConnect(true);
+                presenter.resumeInitBleData();
                 linkDialog.dismiss();
             }
         });

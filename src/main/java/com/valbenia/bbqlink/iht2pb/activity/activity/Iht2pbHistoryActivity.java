@@ -424,6 +424,10 @@ public class Iht2pbHistoryActivity extends BaseActivity implements IIht2pbHistor
         } else {
             currentUnit.setText("℃");
         }
+        if (temp == null) {
+            currentValue.setText("——");
+            return;
+        }
         // Unlike initProbeData, live updates always show one decimal, so 4000 tenths shows "400.0"
         // here but "400" there.
         currentValue.setText(((double) (Integer.valueOf(temp, 16).shortValue())) / 10 + "");
