@@ -96,6 +96,7 @@ public class IhtAppSetFragment extends Fragment implements IIhtAppSetView, View.
         btn_removeDevice.setOnClickListener(this);
         userFeedback.setOnClickListener(this);
         et_renameDevice.setOnClickListener(this);
+        (language = view.findViewById(R.id.appSet_language)).setOnClickListener(v -> showSetLanguageDialog());
     }
 
     /**
