@@ -44,8 +44,12 @@ public class Screens {
   private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
   private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
 
-  /** Bluetooth on with LE, location on, and the permissions the app asks for granted. */
+  /**
+   * Bluetooth on with LE, location on, the permissions the app asks for granted, and the phone's
+   * runtime named as libraries look for it.
+   */
   public static Application prepareHost() {
+    System.setProperty("java.vm.name", "Dalvik"); // so Retrofit answers on the main thread
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,

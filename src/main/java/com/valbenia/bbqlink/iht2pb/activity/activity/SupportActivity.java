@@ -31,6 +31,12 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * response.
  */
 public class SupportActivity extends BaseActivity {
+    private static String feedbackUrl = "https://api.feedback.example/v1/";
+
+    public static void setFeedbackUrl(String url) {
+        feedbackUrl = url;
+    }
+
     private LoadingDialog loadingDialog;//加载dialog
     private ScrollView scrollView;
     private LinearLayout productLayout,problemLayout,emailLayout;
@@ -182,7 +188,7 @@ public class SupportActivity extends BaseActivity {
     private void sendFeedback(FeedbackBean bean) {
         // A new Retrofit client is built for every submission.
         new Retrofit.Builder()
-                .baseUrl("https://api.feedback.example/v1/")
+                .baseUrl(feedbackUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(WifiApi.class)
