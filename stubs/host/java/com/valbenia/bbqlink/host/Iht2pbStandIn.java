@@ -12,8 +12,8 @@ import java.util.List;
  * service ffe0 with write characteristic ffe9 listed first and notify characteristic ffe4, and
  * speaks the frames "55aa CMD LEN DATA CS" (CS = low byte of the sum of all bytes before it): on
  * "get all data" (19) it sends its whole state, the version frame (18) last; it takes each setting
- * write and echoes it; every second it sends the probes' temperatures, probe/alarm state and
- * battery. Temperatures, battery, faults and probes plugged in are set by the run; temperatures and
+ * write and echoes it; every second it sends the probes' temperatures, and the probe/alarm state or
+ * the battery when they changed. Temperatures, battery, faults and probes plugged in are set by the run; temperatures and
  * targets are kept in tenths of a degree ℉ and sent in the unit the device is set to.
  */
 public class Iht2pbStandIn extends StandInBleDevice {
@@ -36,8 +36,6 @@ public class Iht2pbStandIn extends StandInBleDevice {
   public int backlight = 30;
   public String deviceName;
   public String version = "1.00";
-  /** Set by a mute write (17). */
-  public boolean muted;
 
   public Iht2pbStandIn(String devType, String address) {
     super(devType, address);
@@ -113,8 +111,7 @@ public class Iht2pbStandIn extends StandInBleDevice {
       case "16":
         deviceName = new String(hex(data), StandardCharsets.UTF_8);
         break;
-      case "17":
-        muted = true;
+      case "17": // mute: the buzzer stops
         break;
       default:
         return;
