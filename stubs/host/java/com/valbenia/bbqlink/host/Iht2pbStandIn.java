@@ -13,8 +13,9 @@ import java.util.List;
  * speaks the frames "55aa CMD LEN DATA CS" (CS = low byte of the sum of all bytes before it): on
  * "get all data" (19) it sends its whole state, the version frame (18) last; it takes each setting
  * write and echoes it; every second it sends the probes' temperatures, and the probe/alarm state or
- * the battery when they changed. Temperatures, battery, faults and probes plugged in are set by the run; temperatures and
- * targets are kept in tenths of a degree ℉ and sent in the unit the device is set to.
+ * the battery when they changed. Temperatures, battery, faults and probes plugged in are set by
+ * the run; temperatures and targets are kept in tenths of a degree ℉ and sent in the unit the
+ * device is set to.
  */
 public class Iht2pbStandIn extends StandInBleDevice {
 
