@@ -57,8 +57,12 @@ public class Screens {
   /** The intents the app sent to outside apps (share, settings), oldest first. */
   public final List<Intent> outside = new ArrayList<>();
 
-  /** Bluetooth on with LE, location on, and the permissions the app asks for granted. */
+  /**
+   * Bluetooth on with LE, location on, the permissions the app asks for granted, and the phone's
+   * runtime named as libraries look for it.
+   */
   public static Application prepareHost() {
+    System.setProperty("java.vm.name", "Dalvik"); // so Retrofit answers on the main thread
     Application app = RuntimeEnvironment.getApplication();
     for (Activity stale : open) {
       ActivityManager.getAppManager().removeActivity(stale);
@@ -162,6 +166,18 @@ public class Screens {
     top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
         new int[request.requestedPermissions.length]); // all PERMISSION_GRANTED
     return run(Duration.ofMillis(200));
+  }
+
+  /** The user presses Home: the top screen stops and the app's process is in the background. */
+  public void home() {
+    stack.get(stack.size() - 1).pause().stop();
+    Application app = RuntimeEnvironment.getApplication();
+    android.app.ActivityManager.RunningAppProcessInfo info =
+        new android.app.ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+            android.os.Process.myPid(), null);
+    info.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+    shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+        .setProcesses(java.util.Collections.singletonList(info));
   }
 
   /** Taps a view of the top screen (or of a dialog) and lets the app answer. */

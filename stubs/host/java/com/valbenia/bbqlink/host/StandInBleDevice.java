@@ -40,6 +40,7 @@ public abstract class StandInBleDevice {
   protected StandInBleDevice(String name, String address) {
     this.name = name;
     this.address = address;
+    shadowOf(device()).setGattConnectionInterceptor(this::connected); // off, it answers nothing
   }
 
   /** The advertisement the device sends. */
@@ -55,7 +56,6 @@ public abstract class StandInBleDevice {
   public void inRange() {
     BluetoothDevice device = device();
     shadowOf(device).setName(name);
-    shadowOf(device).setGattConnectionInterceptor(this::connected);
     inRange = true;
     main.removeCallbacks(advertise);
     main.post(advertise);
@@ -63,13 +63,17 @@ public abstract class StandInBleDevice {
 
   /** Takes the device out of range: it stops advertising and the link drops. */
   public void outOfRange() {
+    outOfRange(BluetoothGatt.GATT_SUCCESS);
+  }
+
+  /** As {@link #outOfRange()}, the phone reporting the drop with {@code status}. */
+  public void outOfRange(int status) {
     inRange = false;
     main.removeCallbacks(advertise);
     BluetoothGatt g = gatt;
     gatt = null;
     if (g != null) {
-      main.post(() -> app.onConnectionStateChange(g, BluetoothGatt.GATT_SUCCESS,
-          BluetoothGatt.STATE_DISCONNECTED));
+      main.post(() -> app.onConnectionStateChange(g, status, BluetoothGatt.STATE_DISCONNECTED));
     }
   }
 
@@ -196,19 +200,23 @@ public abstract class StandInBleDevice {
   /** Passes the GATT's answers to the app on the main looper, and each write to the device. */
   private class Relay extends BluetoothGattCallback {
 
-    @Override
-    public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-      // As on Android, a GATT client closed meanwhile hears nothing more.
+    /** As on a phone, a client the app has closed hears nothing more. */
+    private void post(BluetoothGatt g, Runnable answer) {
       main.post(() -> {
         if (!shadowOf(g).isClosed()) {
-          app.onConnectionStateChange(g, status, newState);
+          answer.run();
         }
       });
     }
 
     @Override
+    public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+      post(g, () -> app.onConnectionStateChange(g, status, newState));
+    }
+
+    @Override
     public void onServicesDiscovered(BluetoothGatt g, int status) {
-      main.post(() -> app.onServicesDiscovered(g, status));
+      post(g, () -> app.onServicesDiscovered(g, status));
     }
 
     @Override
@@ -225,27 +233,27 @@ public abstract class StandInBleDevice {
     @Override
     public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value,
         int status) {
-      main.post(() -> app.onCharacteristicRead(g, c, status));
+      post(g, () -> app.onCharacteristicRead(g, c, status));
     }
 
     @Override
     public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-      main.post(() -> app.onCharacteristicRead(g, c, status));
+      post(g, () -> app.onCharacteristicRead(g, c, status));
     }
 
     @Override
     public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-      main.post(() -> app.onDescriptorWrite(g, d, status));
+      post(g, () -> app.onDescriptorWrite(g, d, status));
     }
 
     @Override
     public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-      main.post(() -> app.onMtuChanged(g, mtu, status));
+      post(g, () -> app.onMtuChanged(g, mtu, status));
     }
 
     @Override
     public void onReadRemoteRssi(BluetoothGatt g, int rssiValue, int status) {
-      main.post(() -> app.onReadRemoteRssi(g, rssiValue, status));
+      post(g, () -> app.onReadRemoteRssi(g, rssiValue, status));
     }
   }
 }
