@@ -81,9 +81,9 @@ class Bbq4bwRun {
   /** Taps the text a user sees, on a showing dialog first, else on the top screen. */
   void tap(String text) {
     Dialog dialog = ShadowDialog.getLatestDialog();
-    View v = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text)
+    View v = dialog != null && dialog.isShowing() ? Screens.find(dialog.getWindow().getDecorView(), text)
         : null;
-    v = v != null ? v : find(screens.top().getWindow().getDecorView(), text);
+    v = v != null ? v : Screens.find(screens.top().getWindow().getDecorView(), text);
     while (!v.isClickable()) {
       v = (View) v.getParent();
     }
@@ -101,20 +101,6 @@ class Bbq4bwRun {
     run(0.5);
   }
 
-  private static View find(View v, String text) {
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-      return v;
-    }
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        View found = find(((ViewGroup) v).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
 
   String screen() {
     return screens.describe();

@@ -156,18 +156,6 @@ public class Bbq4bwWifiTest {
     };
   }
 
-  private static View find(View v, String text) {
-    if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-      return v;
-    }
-    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-      View found = find(((ViewGroup) v).getChildAt(i), text);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
-  }
 
   private String text(int id) {
     return ((TextView) screens.top().findViewById(id)).getText().toString();
@@ -186,7 +174,7 @@ public class Bbq4bwWifiTest {
     screens.launch();
     screens.run(Duration.ofSeconds(2));
     screens.tap(screens.top().findViewById(R.id.tv_add_device));
-    screens.tap((View) find(screens.top().getWindow().getDecorView(), "BBQ-4BW").getParent());
+    screens.tap((View) Screens.find(screens.top().getWindow().getDecorView(), "BBQ-4BW").getParent());
     screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rl_wifi_layout));
     screens.tap(screens.top().findViewById(R.id.tv_add_bbq_next));
     screens.tap(screens.top().findViewById(R.id.rl_config_fast));
@@ -212,7 +200,7 @@ public class Bbq4bwWifiTest {
   public void setUpInSlowModeThroughTheDeviceHotspot() {
     screens.startWith(new Intent(app, BBQConfigSelectActivity.class).putExtra("homeId", homeId));
     screens.tap(screens.top().findViewById(R.id.rl_config_slow));
-    screens.tap(find(screens.top().getWindow().getDecorView(), "Next")); // the AP help screen
+    screens.tap(Screens.find(screens.top().getWindow().getDecorView(), "Next")); // the AP help screen
     ((TextView) screens.top().findViewById(R.id.enter_wifi_pwd_edit)).setText("grill2024");
     device.setupMode(ActivatorModelEnum.TY_AP);
     screens.tap(screens.top().findViewById(R.id.enter_wifi_confirm));
@@ -303,7 +291,7 @@ public class Bbq4bwWifiTest {
     screens.tap(screens.top().findViewById(R.id.bbq_unit_switch));
     screens.run(Duration.ofSeconds(1));
     assertEquals("C", device.dp(19));
-    screens.tap(find(screens.top().getWindow().getDecorView(), "Back"));
+    screens.tap(Screens.find(screens.top().getWindow().getDecorView(), "Back"));
     assertTrue(screens.describe(), screens.describe().contains("[107] [.5] [℃]"));
     device.setOnline(false);
     screens.run(Duration.ofSeconds(1));
@@ -374,7 +362,7 @@ public class Bbq4bwWifiTest {
       screens.tap(screens.top().findViewById(R.id.iv_bbq_graph_arrow_right));
       awaitLoading();
       screens.run(Duration.ofSeconds(31));
-      screens.tap(find(screens.top().getWindow().getDecorView(), "Share"));
+      screens.tap(Screens.find(screens.top().getWindow().getDecorView(), "Share"));
       screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.share_graph_file_layout));
       File[] csv = app.getExternalFilesDir("csvFiles").listFiles();
       List<String> rows = Files.readAllLines(csv[0].toPath(), StandardCharsets.UTF_16); // with its BOM
@@ -443,7 +431,7 @@ public class Bbq4bwWifiTest {
     assertEquals(DeviceInfoActivity.class, screens.top().getClass());
     assertEquals("127.0.0.2", text(R.id.tv_dev_info_devip));
     assertEquals("-52dBm", text(R.id.tv_dev_info_dev_signal));
-    screens.tap(find(screens.top().getWindow().getDecorView(), "Back"));
+    screens.tap(Screens.find(screens.top().getWindow().getDecorView(), "Back"));
 
     screens.tap(screens.top().findViewById(R.id.iv_push_switch));
     assertEquals(R.mipmap.family_switch_off, image(R.id.iv_push_switch));
@@ -459,11 +447,11 @@ public class Bbq4bwWifiTest {
     screens.tap(screens.top().findViewById(R.id.rl_wifi_change_network));
     assertNull(TuyaHomeSdk.getDataInstance().getDeviceBean(device.devId()));
     assertEquals(BBQConfigNoticeActivity.class, screens.top().getClass());
-    screens.tap(find(screens.top().getWindow().getDecorView(), "Back"));
+    screens.tap(Screens.find(screens.top().getWindow().getDecorView(), "Back"));
     assertEquals(WifiSettingActivity.class, screens.top().getClass()); // the device is gone
     assertEquals(R.mipmap.icon_somker_wifi_status_offline, image(R.id.iv_wifi_status));
     screens.tap(screens.top().findViewById(R.id.tv_wifi_setting_exit));
-    screens.tap(find(screens.top().getWindow().getDecorView(), "Back"));
+    screens.tap(Screens.find(screens.top().getWindow().getDecorView(), "Back"));
     assertEquals(BBQ4tBwActivity.class, screens.top().getClass());
     assertEquals("Disconnected", text(R.id.tv_bbq_wifi_connect_status));
     assertEquals(R.mipmap.icon_wifi_disconnect, image(R.id.iv_bbq_wifi_connect_status));

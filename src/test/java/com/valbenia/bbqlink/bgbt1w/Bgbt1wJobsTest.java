@@ -98,28 +98,14 @@ public class Bgbt1wJobsTest {
 
   View find(String text) {
     Dialog d = ShadowDialog.getLatestDialog();
-    View v = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
-    v = v != null ? v : find(screens.top().getWindow().getDecorView(), text);
+    View v = d != null && d.isShowing() ? Screens.find(d.getWindow().getDecorView(), text) : null;
+    v = v != null ? v : Screens.find(screens.top().getWindow().getDecorView(), text);
     if (v == null) {
       throw new AssertionError("no \"" + text + "\" in " + screens.describe());
     }
     return v;
   }
 
-  static View find(View v, String text) {
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-      return v;
-    }
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        View found = find(((ViewGroup) v).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
 
 
   /** Saves the probes as the pairing screen does, starts the app and lets the probes connect. */

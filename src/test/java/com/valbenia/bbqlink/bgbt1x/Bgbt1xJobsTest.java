@@ -99,29 +99,14 @@ public class Bgbt1xJobsTest {
   /** Taps the text a user reads (or the clickable view that holds it). */
   private void tap(String text) {
     Dialog dialog = ShadowDialog.getLatestDialog();
-    View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-    view = view != null ? view : find(screens.top().getWindow().getDecorView(), text);
+    View view = dialog != null && dialog.isShowing() ? Screens.find(dialog.getWindow().getDecorView(), text) : null;
+    view = view != null ? view : Screens.find(screens.top().getWindow().getDecorView(), text);
     while (!view.isClickable()) {
       view = (View) view.getParent();
     }
     screens.tap(view);
   }
 
-  private static View find(View view, String text) {
-    if (view.getVisibility() != View.VISIBLE) {
-      return null;
-    }
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-      return view;
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      View found = find(((ViewGroup) view).getChildAt(i), text);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
-  }
 
   @Test
   public void addThermometer() {

@@ -117,27 +117,12 @@ public class Ibt4rJobsTest {
   /** The visible view showing the text, on the top screen or its showing dialog. */
   private View text(String text) {
     Dialog dialog = ShadowDialog.getLatestDialog();
-    View found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-    found = found != null ? found : find(screens.top().getWindow().getDecorView(), text);
+    View found = dialog != null && dialog.isShowing() ? Screens.find(dialog.getWindow().getDecorView(), text) : null;
+    found = found != null ? found : Screens.find(screens.top().getWindow().getDecorView(), text);
     assertNotNull(text + " not on " + shown(), found);
     return found;
   }
 
-  private static View find(View view, String text) {
-    if (view.getVisibility() != View.VISIBLE) {
-      return null;
-    }
-    if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-      return view;
-    }
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      View found = find(((ViewGroup) view).getChildAt(i), text);
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
-  }
 
   /** The view with the id on a showing dialog, else on the top screen. */
   private View view(int id) {

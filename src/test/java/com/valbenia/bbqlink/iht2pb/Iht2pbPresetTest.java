@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbenia.bbqlink.R;
+import com.valbenia.bbqlink.host.Screens;
 import com.woxthebox.draglistview.DragListView;
 
 import org.junit.Before;
@@ -81,7 +82,7 @@ public class Iht2pbPresetTest {
   public void reorderFoods() {
     run.tap(run.row(0), R.id.p_2pb_preset);
     View list = run.screens.top().findViewById(R.id.preset_2pb_foodLv);
-    View pork = Iht2pbRun.find(list, "Pork");
+    View pork = Screens.find(list, "Pork");
     int[] at = new int[2];
     int[] origin = new int[2];
     pork.getLocationInWindow(at);

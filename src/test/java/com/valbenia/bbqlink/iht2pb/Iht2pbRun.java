@@ -93,9 +93,9 @@ class Iht2pbRun extends ExternalResource {
   /** Taps the view showing {@code text} (a dialog's first), or the nearest clickable parent. */
   Activity tap(String text) {
     Dialog d = ShadowDialog.getLatestDialog();
-    View v = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+    View v = d != null && d.isShowing() ? Screens.find(d.getWindow().getDecorView(), text) : null;
     if (v == null) {
-      v = find(screens.top().getWindow().getDecorView(), text);
+      v = Screens.find(screens.top().getWindow().getDecorView(), text);
     }
     while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
       if (v.getParent() instanceof AdapterView) { // a cell of a list or grid
@@ -147,21 +147,4 @@ class Iht2pbRun extends ExternalResource {
     return sb.toString();
   }
 
-  static View find(View view, String text) {
-    if (view.getVisibility() != View.VISIBLE) {
-      return null;
-    }
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-      return view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = find(((ViewGroup) view).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
 }

@@ -266,6 +266,23 @@ public class Screens {
     }
   }
 
+  /** The shown view whose text is {@code text}, in {@code view} and below, or null. */
+  public static View find(View view, String text) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return null;
+    }
+    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+      return view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = find(((ViewGroup) view).getChildAt(i), text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
   /** The texts a person sees: the top screen's, then a showing dialog's, then the last toast. */
   public String describe() {
     StringBuilder sb = new StringBuilder();
