@@ -15,8 +15,4 @@ public class RestartUtil {
   public void setAppStatus(int appStatus) {
     this.appStatus = appStatus;
   }
-
-  public int getAppStatus() {
-    return appStatus;
-  }
 }
