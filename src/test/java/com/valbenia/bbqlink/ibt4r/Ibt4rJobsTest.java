@@ -342,11 +342,13 @@ public class Ibt4rJobsTest {
     device.setProbe(1, 1500);
     run(2);
     setTimerWithNote("Turn the ribs");
-    device.startTimer(1, 60);
-    run(1);
-    assertFalse(shown(), shown().contains("[Preset] [00:00:00] [2]")); // probe 1 counts down
+    assertTrue(device.timerOn(1));
+    assertTrue(shown(), shown().contains("[00:20:1"));
     inBackground(true);
-    run(65);
+    // The thermometer's clock, set from the wall clock, runs with the looper: the row may end a
+    // few seconds after 20:15.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20 * 60 + 15));
+    run(10);
     assertTrue(notified(), notified().contains("Alarm for BBQ: Turn the ribs"));
     inBackground(false);
     assertTrue(shown(), shown().contains("[dialog] [Timer finished] [1] [Turn the ribs]"));
@@ -354,6 +356,12 @@ public class Ibt4rJobsTest {
     run(1);
     assertFalse(device.timerOn(1));
     assertFalse(shown(), shown().contains("Turn the ribs"));
+
+    setTimerWithNote("Turn the ribs");
+    tap(R.id.iv_bbq_alarm_clock);
+    tap(R.id.ll_bbq_timer_remove);
+    run(1);
+    assertFalse(device.timerOn(1));
   }
 
   /** Today's readings on the device: n records 30 s apart, probe 1 rising, probe 3 unplugged. */

@@ -269,6 +269,11 @@ public class Ibt4rStandIn extends StandInBleDevice {
           reply("1e0f" + timerSwitches());
         }
         break;
+      case "20":
+        if (probe < 4) {
+          startTimer(probe + 1, (int) word32(v, 4));
+        }
+        return;
       default:
         return;
     }

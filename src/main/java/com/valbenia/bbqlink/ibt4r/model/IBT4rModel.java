@@ -30,6 +30,8 @@ import java.util.List;
  * timer switch    write ff02  1e MM 00 00 00 00 00   MM = 1 << (probe-1); the probe's byte
  *                                                    (offset probe+1, as in command 09) = 00 = off
  * reply 1e        1e MM s1 s2 s3 s4                   bit i of MM selects byte s(i+1): 01 on, 00 off
+ * timer start     write ff02  20 MM d0 d1 d2 d3 00   IBT-24S: the probe's countdown of d seconds
+ *                                                    starts now; the device answers 20 and 1e
  * reply 20        20 MM a0 a1 a2 a3 b0 b1 b2 b3       probe log2(MM)+1; timer start a and end b,
  *                                                    LE32 epoch seconds
  * ff04 status     bit 16 device over-temperature (1), bit 17 (2); bits 20-23 timer alarm of
@@ -103,6 +105,13 @@ public class IBT4rModel extends IBT4rSettingsModel implements IIBT4rModel {
     @Override
     public void bleSetProbeTimerSwitch(int num) {
         writeCommand("1e" + StringUtils.intToHex2((int) Math.pow(2, num - 1), 2) + "0000000000");
+    }
+
+    @Override
+    public void bleSetProbeTimer(int num, long seconds) {
+        String duration = StringUtils.intToHex((int) seconds, 8);
+        writeCommand("20" + StringUtils.intToHex2((int) Math.pow(2, num - 1), 2) + duration.substring(6, 8)
+                + duration.substring(4, 6) + duration.substring(2, 4) + duration.substring(0, 2) + "00");
     }
 
     @Override

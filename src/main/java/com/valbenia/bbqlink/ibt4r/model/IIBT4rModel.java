@@ -28,6 +28,8 @@ public interface IIBT4rModel {
 
     void bleSetProbeTimerSwitch(int num);
 
+    void bleSetProbeTimer(int num, long seconds);
+
     void bleParseFirmwareVersion(String result);
 
     void bleParseDeviceBattery(String result);
