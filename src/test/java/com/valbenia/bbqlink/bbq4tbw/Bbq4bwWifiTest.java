@@ -194,6 +194,17 @@ public class Bbq4bwWifiTest {
     device.setProbe(1, 1850);
     screens.run(Duration.ofSeconds(1));
     assertTrue(screens.describe(), screens.describe().contains("[185] [.0] [℉]"));
+
+    device.setProbe(1, 1200);
+    screens.tap(screens.top().findViewById(R.id.iv_bbq_temperature));
+    View fish = Screens.find(screens.top().getWindow().getDecorView(), "Fish");
+    while (!fish.isClickable()) {
+      fish = (View) fish.getParent();
+    }
+    screens.tap(fish);
+    screens.tap(screens.top().findViewById(R.id.ll_bbq_preset_setup));
+    screens.run(Duration.ofSeconds(2));
+    assertTrue(screens.describe(), screens.describe().contains("[1] [Fish]"));
   }
 
   @Test

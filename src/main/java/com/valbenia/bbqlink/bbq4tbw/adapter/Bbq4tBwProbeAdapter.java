@@ -164,7 +164,9 @@ public class Bbq4tBwProbeAdapter extends RecyclerView.Adapter {
             }
             final ProbeBean bean = list.get(position);
             // Presets are stored per device address plus probe number. defaultJson is used when
-            // nothing has been saved.
+            // nothing has been saved. The address is the device's current one, which a Wi-Fi setup
+            // learns from the cloud after the list is built.
+            address = Bbq4tBwBean.getDeviceBean().getAddress();
             String json = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(address + bean.getProbeNum(), BBQ4tBwDataUtils.defaultJson);
             List<PresetBean> presetBeans = new Gson().fromJson(json, new TypeToken<List<PresetBean>>() {
             }.getType());
