@@ -200,7 +200,7 @@ public class Bgbt1wJobsTest {
     rename("");
     assertEquals("The name cannot be empty", ShadowToast.getTextOfLatestToast());
     rename("Brisket on the smoke!");
-    assertEquals("The name can have at most 20 characters", ShadowToast.getTextOfLatestToast());
+    assertEquals("The name is too long", ShadowToast.getTextOfLatestToast());
     assertEquals("BG-BT1W", text(R.id.tv_probe_name));
     rename("Brisket on the smoke");
     freshProcess();

@@ -1,6 +1,7 @@
 package com.valbenia.bbqlink.bgbt1x;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -311,6 +313,11 @@ public class Bgbt1xJobsTest {
     tap(R.id.bbq_ring_layout);
     pick(1); // 10 min
     assertTrue(device.written.contains("ff02:130a0000000000"));
+    tap(R.id.bbq_name_layout);
+    ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.room_rename_edittext)).setText("Smokehouse");
+    tap(R.id.room_rename_confirm);
+    assertEquals("The name is too long", ShadowToast.getTextOfLatestToast());
+    assertFalse(device.written.toString().contains("536d6f6b65686f757365")); // "Smokehouse"
     tap(R.id.bbq_name_layout);
     ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.room_rename_edittext)).setText("Smoker");
     tap(R.id.room_rename_confirm);
