@@ -39,22 +39,17 @@ import java.util.Date;
  */
 public class IBT4rChartModel extends BBQ4tBwChartModel implements IIBT4rChartModel {
 
+    /** Parses the live temperatures as on the main screen. */
+    private final IBT4rSettingsModel settingsModel;
+
     public IBT4rChartModel(Context context, SafeHandler safeHandler) {
         super(context, safeHandler);
+        settingsModel = new IBT4rSettingsModel(context, safeHandler);
     }
 
     @Override
     public void bleParseCurrentTemp(String data) {
-        // Each probe takes 2 bytes, low byte first; 7ffe, 7fff and 8000 mark a missing probe.
-        for (int i = 0; i < Ibt4rBean.getDeviceBean().getProbeBeans().size(); i++) {
-            String tempHexStr = data.substring(i * 4 + 2, i * 4 + 4) + data.substring(i * 4, i * 4 + 2);
-            if (tempHexStr.equals("7ffe") || tempHexStr.equals("7fff") || tempHexStr.equals("8000")) {
-                Ibt4rBean.getDeviceBean().getProbeBeans().get(i).setBleFault(true);
-            } else {
-                Ibt4rBean.getDeviceBean().getProbeBeans().get(i).setBleFault(false);
-            }
-            Ibt4rBean.getDeviceBean().getProbeBeans().get(i).setCurrentTemp(Integer.valueOf(tempHexStr, 16).shortValue());
-        }
+        settingsModel.bleParseCurrentTemp(data);
     }
 
     @Override
