@@ -19,19 +19,20 @@ import com.valbenia.bbqlink.ibt4r.model.IBT4rModel;
 public class IBT4rClockActivity extends BBQ4tBwClockActivity {
 
     private SharedPreferences sp;
+    private String key;
+    private int number;
     private final SharedPreferences.OnSharedPreferenceChangeListener timerListener =
             new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences prefs, String changed) {
-                    String key = getIntent().getStringExtra("address") + getIntent().getIntExtra("number", 0) + "clock";
                     if (!"IBT-24S".equals(Ibt4rBean.getDeviceBean().getDevType()) || !(key + "_time").equals(changed)) {
                         return;
                     }
                     IBT4rModel model = new IBT4rModel(IBT4rClockActivity.this, null);
                     if (prefs.contains(changed)) {
-                        model.bleSetProbeTimer(getIntent().getIntExtra("number", 0), prefs.getLong(key + "_interval_time", 0) / 1000);
+                        model.bleSetProbeTimer(number, prefs.getLong(key + "_interval_time", 0) / 1000);
                     } else {
-                        model.bleSetProbeTimerSwitch(getIntent().getIntExtra("number", 0));
+                        model.bleSetProbeTimerSwitch(number);
                     }
                 }
             };
@@ -39,6 +40,9 @@ public class IBT4rClockActivity extends BBQ4tBwClockActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The key and number the clock screen stores the timer under.
+        number = getIntent().getIntExtra("number", 0);
+        key = getIntent().getStringExtra("address") + number + "clock";
         sp = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         sp.registerOnSharedPreferenceChangeListener(timerListener);
     }
