@@ -83,9 +83,11 @@ public class CsvUtil {
         File file = new File(fileName);
 
             FileOutputStream out = new FileOutputStream(file, true);    // true:表示连续写入
-            out.write(bytes);
-
-            out.close();
+            try {
+                out.write(bytes);
+            } finally {
+                out.close();
+            }
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -154,9 +156,11 @@ public class CsvUtil {
             File file = new File(fileName);
 
             FileOutputStream out = new FileOutputStream(file, true);    // true:表示连续写入
-            out.write(bytes);
-
-            out.close();
+            try {
+                out.write(bytes);
+            } finally {
+                out.close();
+            }
         } catch (IOException e1) {
             e1.printStackTrace();
         }
