@@ -460,6 +460,11 @@ public class HistoryTrendView extends View {
         this.is24Hour = is24Hour;
         xSlideLength = 0;
         ySlideLength = 0;
+        s = 0;
+        yOffset = 0;
+        time = 0;
+        selectIndex = -1;
+        isShow = false;
         xValue.clear();
         intervalMin = 5;
         // Must run after is24Hour is set, since the labels depend on it. It resets the X zoom to
@@ -644,7 +649,7 @@ public class HistoryTrendView extends View {
     }
 
     public HistoryTrendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
 
@@ -788,7 +793,9 @@ public class HistoryTrendView extends View {
                         maxs.add(keys.get(i).get(keys.get(i).size() - 1));
                     }
                 }
-                offset = Collections.max(maxs) - begin;
+                if (maxs.size() != 0) {
+                    offset = Collections.max(maxs) - begin;
+                }
             } else if (keys.get(number - 1).size() != 0) {
                 // 最大的时间-开始时间 = 中间滑块下需要左移的长度
                 offset = keys.get(number - 1).get(keys.get(number - 1).size() - 1) - begin;
@@ -1122,14 +1129,14 @@ public class HistoryTrendView extends View {
                     // slideWidth 640 gives 80 px per notch, so xSlideLength 200 picks index 2 (15
                     // min) and the far end picks 240 min.
                     float percent = slideWidth / (intervalMins.length - 1);
-                    intervalMin = intervalMins[(int) (xSlideLength / percent)];
-                    initXValueList();
                     if (time == 0) {
                         // Captured once per zoom drag: the timestamp sitting two tick intervals
                         // right of the axis. Every later zoom step re-anchors to this same moment.
                         // Pans outside the sliders reset it to 0.
                         time = (long) ((xOri - xInit + xInterval * 2) * timeInterval / xInterval) + begin;
                     }
+                    intervalMin = intervalMins[(int) (xSlideLength / percent)];
+                    initXValueList();
                     // The label count changed with intervalMin, so the left scroll limit is
                     // recomputed. xInterval itself stays the same.
                     minXInit = width - xInterval * xValue.size();
