@@ -99,6 +99,9 @@ public class BBQ4bwBleConfigActivity extends BaseActivity implements BBQ4tBwBlue
         // unregistered to pair with the registration in onCreate.
         this.scanLeDevice(false);
         handler.removeCallbacksAndMessages(null);
+        if (pairCountDownTimer != null) {
+            pairCountDownTimer.cancel();
+        }
         unregisterReceiver(bluetoothListenerReceiver);
         if (connectDialog != null && connectDialog.isShowing()) {
             connectDialog.dismiss();
@@ -185,26 +188,37 @@ public class BBQ4bwBleConfigActivity extends BaseActivity implements BBQ4tBwBlue
             return;
         }
 
+        BBQ4tBwBluetoothManager.getInstance().unRegisterBluetoothDataListener(this);
         BBQ4tBwBluetoothManager.getInstance().registerBluetoothDataListener(this);
         // Any connection left from an earlier attempt is dropped before scanning, so the next
         // connect starts fresh. This runs on every onResume.
         SmartApplication.mBLE.disconnect();
         SmartApplication.mBLE.close();
+        if (address != null) {
+            // The closed link's pending steps are dropped before the chosen device is connected
+            // again.
+            handler.removeMessages(BLUETOOTH_CONNECT);
+            handler.removeMessages(BLUETOOTH_NOTIFY);
+            handler.removeMessages(BLUETOOTH_WRITE);
+            handler.sendEmptyMessage(BLUETOOTH_CONNECT);
+        }
         scanLeDevice(true);
     }
 
     private void scanLeDevice(boolean enable) {
-        // Nothing here runs while the adapter is disabled, including the timer and animation
-        // cancels in the stop branch.
-        if (bluetoothAdapter.isEnabled()){
+        // The scan calls run only while the adapter is present and enabled. The timer and
+        // animation cancels in the stop branch always run.
+        if (!enable) {
+            // Stopping the scan also ends the search countdown and the spinner, so the
+            // not-found dialog cannot fire after this point.
+            searchCountDownTimer.cancel();
+            rotateAnim.cancel();
+        }
+        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()){
             if (enable) {
                 bluetoothAdapter.startLeScan(mLeScanCallback);
             } else {
                 bluetoothAdapter.stopLeScan(mLeScanCallback);
-                // Stopping the scan also ends the search countdown and the spinner, so the
-                // not-found dialog cannot fire after this point.
-                searchCountDownTimer.cancel();
-                rotateAnim.cancel();
             }
             invalidateOptionsMenu();
         }
@@ -296,11 +310,11 @@ public class BBQ4bwBleConfigActivity extends BaseActivity implements BBQ4tBwBlue
                                 if (scanRecord != null) {
                                     devName=device.getName();
                                     address=device.getAddress();
-                                    // This clears every pending handler message, not just the
-                                    // connect. Each better candidate restarts the 3 s wait, so the
+                                    // This clears only the pending connect. Each better candidate
+                                    // restarts the 3 s wait, so the
                                     // connect goes to whichever device was strongest once
                                     // advertisements have been quiet for 3 s.
-                                    handler.removeCallbacksAndMessages(null);
+                                    handler.removeMessages(BLUETOOTH_CONNECT);
                                     handler.sendEmptyMessageDelayed(BLUETOOTH_CONNECT,3000);
                                 }
                             }
@@ -323,6 +337,7 @@ public class BBQ4bwBleConfigActivity extends BaseActivity implements BBQ4tBwBlue
                         case BluetoothAdapter.STATE_TURNING_ON:
                             break;
                         case BluetoothAdapter.STATE_ON:
+                            scanLeDevice(true);
                             break;
                         case BluetoothAdapter.STATE_TURNING_OFF:
                             break;
@@ -347,6 +362,7 @@ public class BBQ4bwBleConfigActivity extends BaseActivity implements BBQ4tBwBlue
         public boolean handleMessage(Message message) {
             switch (message.what){
                 case BLUETOOTH_CONNECT:
+                    bluetoothAdapter.stopLeScan(mLeScanCallback);
                     SmartApplication.mBLE.connect(address);
                     break;
                 case BLUETOOTH_NOTIFY:
