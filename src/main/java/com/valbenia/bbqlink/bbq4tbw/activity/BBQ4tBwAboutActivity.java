@@ -143,6 +143,9 @@ public class BBQ4tBwAboutActivity extends BaseActivity implements BBQ4tBwBluetoo
     protected void onDestroy() {
         super.onDestroy();
         BBQ4tBwBluetoothManager.getInstance().unRegisterBluetoothDataListener(this);
+        if (SmartApplication.mBLE != null) {
+            SmartApplication.mBLE.setOnReadRssiListener(null);
+        }
     }
 
     public void goBack(View v) {
