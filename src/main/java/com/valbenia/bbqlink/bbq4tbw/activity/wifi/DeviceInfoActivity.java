@@ -29,6 +29,7 @@ public class DeviceInfoActivity extends BaseActivity {
     private TextView signalText;
     private TextView copyText;
     private String devId;
+    private ITuyaDevice mDevice;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,7 +42,7 @@ public class DeviceInfoActivity extends BaseActivity {
         copyText = (TextView) findViewById(R.id.tv_copy_devid);
         devId = getIntent().getStringExtra("devId");
         DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
-        ITuyaDevice mDevice = TuyaHomeSdk.newDeviceInstance(devId);
+        mDevice = TuyaHomeSdk.newDeviceInstance(devId);
         // Nothing is filled in and copying stays unset unless the SDK already holds a device bean
         // for this id.
         if (deviceBean!=null){
@@ -89,6 +90,14 @@ public class DeviceInfoActivity extends BaseActivity {
                     clipboardManager.setPrimaryClip(vData);
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mDevice != null) {
+            mDevice.onDestroy();
         }
     }
 
