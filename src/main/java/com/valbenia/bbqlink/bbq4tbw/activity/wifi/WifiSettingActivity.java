@@ -126,7 +126,7 @@ public class WifiSettingActivity extends BaseActivity {
         pushImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isPush) {
+                if(isPush && isNotificationEnabled(WifiSettingActivity.this)) {
                     setPushSwitch(false);
                 } else {
                     if(isNotificationEnabled(WifiSettingActivity.this)) {
@@ -284,7 +284,7 @@ public class WifiSettingActivity extends BaseActivity {
     private void initData() {
         // Logged out: the overlay stays visible and the device is not queried.
         if(TuyaHomeSdk.getUserInstance().isLogin()) {
-            overlayLayout.setVisibility(View.GONE);
+            overlayLayout.setVisibility(View.VISIBLE);
             User user = TuyaHomeSdk.getUserInstance().getUser();
             if (user != null) {
                 this.infoPhone = user.getMobile();
