@@ -188,6 +188,8 @@ public class BBQBleAssistConfigActivity extends BaseActivity implements ITuyaHom
         rotateAnim.cancel();
         searchCountDownTimer.cancel();
         BBQ4tBwBluetoothManager.getInstance().unRegisterBluetoothDataListener(this);
+        TuyaHomeSdk.newHomeInstance(homeId).unRegisterHomeStatusListener(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public void bleGetWifiSwitch() {
