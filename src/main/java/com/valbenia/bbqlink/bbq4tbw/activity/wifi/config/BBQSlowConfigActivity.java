@@ -287,22 +287,23 @@ public class BBQSlowConfigActivity extends BaseActivity implements ITuyaSmartAct
             }
 
             progressBar.setProgress(progress / 10f);
-            // The countDownTimer field always holds the latest timer, so this cancels the one
-            // started most recently.
+            // This timer is cancelled before onFinish, which may start a replacement.
             if (progress > 1000) {
-                countDownTimer.onFinish();
-                countDownTimer.cancel();
+                cancel();
+                onFinish();
             }
 
         }
 
         @Override
         public void onFinish() {
-            // Without step3 or any earlier step, pairing is given up and the activator is stopped.
+            // Without step3, pairing is given up and the activator is stopped, unless an earlier
+            // step ended a short timer, which hands over to a new main timer.
             if(isStep3){
                 showPairSuccessNotice();
-            }else if (isStep2 || isStep1) {
+            }else if ((isStep2 || isStep1) && time < 100000) {
                 countDownTimer = new MyCountDownTimer(100 * 1000, 100);
+                countDownTimer.start();
             } else {
                 showNotFoundNotice();
                 if (mTuyaActivator != null) {
