@@ -68,7 +68,7 @@ public class Bbq4tBwFoodAdapter extends DragItemAdapter<Pair<Long, PresetBean>, 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         // Keeps DragItemAdapter's own binding for the holder before the row content is set.
         super.onBindViewHolder(holder, position);
         // Position list.size() is the extra trailing tile, and no preset stands behind it.
@@ -108,7 +108,10 @@ public class Bbq4tBwFoodAdapter extends DragItemAdapter<Pair<Long, PresetBean>, 
             holder.foodLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    callback.foodClick(position);
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition >= 0) {
+                        callback.foodClick(currentPosition);
+                    }
                 }
             });
         }
