@@ -193,7 +193,7 @@ public class Bbq4tBwProbeAdapter extends RecyclerView.Adapter {
             if (countDownTimers.size() >= bean.getProbeNum()) {
                 if (countDownTimers.get(bean.getProbeNum() - 1) == null) {
                     RelativeLayout.LayoutParams layoutParams;
-                    if (clockTime.equals("00:00:00")) {
+                    if (clockTime.equals("00:00:00") || intervalTime == 0) {
                         layoutParams = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
                     } else {
                         // The bar shrinks by the elapsed share of the interval, computed in long
@@ -367,7 +367,7 @@ public class Bbq4tBwProbeAdapter extends RecyclerView.Adapter {
                 // Any old timer is cancelled before it is replaced so that only one timer per
                 // probe updates the row. Every rebind with time left restarts the timer from a
                 // freshly computed countdown.
-                if (countdown > 0) {
+                if (countdown > 0 && countDownTimers.size() >= bean.getProbeNum()) {
                     if (countDownTimers.get(bean.getProbeNum() - 1) != null) {
                         countDownTimers.get(bean.getProbeNum() - 1).cancel();
                     }
@@ -377,7 +377,8 @@ public class Bbq4tBwProbeAdapter extends RecyclerView.Adapter {
                             // The probe is looked up again by number because the captured bean may
                             // be stale. While it is disconnected, ticks are skipped but the timer
                             // keeps running.
-                            if (((Bbq4tBwBean.getDeviceBean().getBleStatus() != 0) && (!BBQ4tBwHelper.getNumProbeBean(bean.getProbeNum()).isBleFault())) || ((Bbq4tBwBean.getDeviceBean().getWifiStatus() == 1) && (!BBQ4tBwHelper.getNumProbeBean(bean.getProbeNum()).isWifiFault()))) {
+                            if (String.valueOf(bean.getProbeNum()).equals(((BBQListViewHolder) viewHolder).numberText.getText().toString())
+                                    && (((Bbq4tBwBean.getDeviceBean().getBleStatus() != 0) && (!BBQ4tBwHelper.getNumProbeBean(bean.getProbeNum()).isBleFault())) || ((Bbq4tBwBean.getDeviceBean().getWifiStatus() == 1) && (!BBQ4tBwHelper.getNumProbeBean(bean.getProbeNum()).isWifiFault())))) {
                                 long seconds = (int) (millisUntilFinished / 1000);
                                 int hour = (int) (seconds / 3600);
                                 int minute = (int) (seconds / 60 % 60);
