@@ -57,6 +57,9 @@ public class BBQ4tBwChartModel extends BaseModel implements IBBQ4tBwChartModel{
             // The database name is the device address followed by the probe number. The table is
             // "bbq" followed by the chosen day as yyyyMMdd. The result has one list per probe, in
             // the same order as probeBeans.
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
             dbHelper = new DbHelper(mContext, Bbq4tBwBean.getDeviceBean().getAddress() + probeBeans.get(i).getProbeNum(), null, 1);
             dbHelper.inItDb("bbq" + historySimpleDateFormat.format(date));
             Cursor cursor = dbHelper.query("bbq" + historySimpleDateFormat.format(date));
@@ -69,6 +72,7 @@ public class BBQ4tBwChartModel extends BaseModel implements IBBQ4tBwChartModel{
                 bean.setDpValue(Integer.valueOf(temp));
                 historyList.add(bean);
             }
+            cursor.close();
             historyBeanList.add(historyList);
         }
         return historyBeanList;
@@ -182,15 +186,19 @@ public class BBQ4tBwChartModel extends BaseModel implements IBBQ4tBwChartModel{
                 File file = new File(fileName);
 
                 FileOutputStream fos = new FileOutputStream(file);
+                try {
+                    // PNG is lossless, so the quality value has no effect.
+                    if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        fileName = null;
+                    }
 
-                // PNG is lossless, so the quality value has no effect.
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-
-                fos.flush();
-
-                fos.close();
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
             } catch (Exception e) {
+                fileName = null;
             }
 
         }
