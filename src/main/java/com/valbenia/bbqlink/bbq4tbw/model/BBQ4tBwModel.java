@@ -691,14 +691,19 @@ public class BBQ4tBwModel extends BaseModel implements IBBQ4tBwModel {
             if (!Bbq4tBwBean.getDeviceBean().getProbeBeans().get(i).isBleFault()) {
                 // Each device address plus probe number gets its own database. For example, probe
                 // 2 uses the address followed by "2".
+                if (dbHelper != null) {
+                    dbHelper.close();
+                }
                 dbHelper = new DbHelper(mContext, Bbq4tBwBean.getDeviceBean().getAddress() + Bbq4tBwBean.getDeviceBean().getProbeBeans().get(i).getProbeNum(), null, 1);
                 // Samples go into one table per day, named "bbq" followed by yyyyMMdd. The time
                 // column uses yyyyMMddHHmmss.
-                dbHelper.inItDb("bbq" + simpleDateFormat.format(new Date(System.currentTimeMillis())));
+                Date now = new Date(System.currentTimeMillis());
+                String tableName = "bbq" + simpleDateFormat.format(now);
+                dbHelper.inItDb(tableName);
                 ContentValues cv = new ContentValues();
-                cv.put("time", simpleDateFormat2.format(new Date(System.currentTimeMillis())));
+                cv.put("time", simpleDateFormat2.format(now));
                 cv.put("temp", Bbq4tBwBean.getDeviceBean().getProbeBeans().get(i).getCurrentTemp() + "");
-                dbHelper.insert(cv, "bbq" + simpleDateFormat.format(new Date(System.currentTimeMillis())));
+                dbHelper.insert(cv, tableName);
             }
         }
     }
