@@ -56,6 +56,7 @@ public class BBQ4tBwChartPresenter extends BasePresenter {
     private SharedPreferences sp;
     private boolean timeMode;
     private List<Integer> dpList = new ArrayList<>();
+    private boolean destroyed;
 
     public BBQ4tBwChartPresenter(Activity context, IBBQ4tBwChartView view) {
         super(context);
@@ -70,6 +71,7 @@ public class BBQ4tBwChartPresenter extends BasePresenter {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // Drops the pending 30-second refresh; every refresh case reposts itself, so without this
         // the loop keeps calling a destroyed view.
         mHandler.removeCallbacksAndMessages(null);
@@ -113,13 +115,13 @@ public class BBQ4tBwChartPresenter extends BasePresenter {
             mView.initProbeView(probeBeans, number, curColor);
             mView.initTrendChart(historyBeans, Bbq4tBwBean.getDeviceBean().getUnit(), number, lineColors, timeMode);
 
+            // Order matters: history list j, dpList.get(j) and probe j + 1 are matched by
+            // index in WIFI_UPDATE_HISTORY_DATA.
+            dpList.add(107);
+            dpList.add(108);
+            dpList.add(109);
+            dpList.add(110);
             if (Bbq4tBwBean.getDeviceBean().getWifiStatus() == 1) {
-                // Order matters: history list j, dpList.get(j) and probe j + 1 are matched by
-                // index in WIFI_UPDATE_HISTORY_DATA.
-                dpList.add(107);
-                dpList.add(108);
-                dpList.add(109);
-                dpList.add(110);
                 requestHistory(mView.initDateView());
             } else {
                 // BLE history is read off the main thread. The chart is drawn only after
@@ -153,6 +155,9 @@ public class BBQ4tBwChartPresenter extends BasePresenter {
 
     @Override
     public boolean handleMessage(Message msg) {
+        if (destroyed) {
+            return false;
+        }
         switch (msg.what) {
             case WIFI_HISTORY_PROGRESS:
                 // obj is the percentage string built in onLoading.
