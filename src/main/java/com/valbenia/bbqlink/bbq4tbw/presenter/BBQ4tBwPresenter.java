@@ -97,6 +97,7 @@ public class BBQ4tBwPresenter extends BasePresenter implements IDevListener, ITu
     private int oldBattery;
     private boolean bleConnect;
     private boolean isResume;
+    private boolean isDestroyed;
 
     private EventBus eventBus;
 
@@ -127,6 +128,7 @@ public class BBQ4tBwPresenter extends BasePresenter implements IDevListener, ITu
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isDestroyed = true;
         mContext.unregisterReceiver(mStatusReceive);
         BBQ4tBwBluetoothManager.getInstance().unRegisterBluetoothDataListener(this);
         // Dropping every pending message stops queued BLE steps, reconnect timers and the delayed
@@ -219,6 +221,9 @@ public class BBQ4tBwPresenter extends BasePresenter implements IDevListener, ITu
         TuyaHomeSdk.newHomeInstance(homeId).getHomeDetail(new ITuyaHomeResultCallback() {
             @Override
             public void onSuccess(HomeBean bean) {
+                if (isDestroyed) {
+                    return;
+                }
                 homeBean = bean;
                 TuyaHomeSdk.newHomeInstance(bean.getHomeId()).registerHomeStatusListener(BBQ4tBwPresenter.this);
                 DeviceBean mDeviceBean = null;
@@ -337,6 +342,8 @@ public class BBQ4tBwPresenter extends BasePresenter implements IDevListener, ITu
             return;
         }
 
+        // A resume can run this again, so an earlier registration is dropped first.
+        BBQ4tBwBluetoothManager.getInstance().unRegisterBluetoothDataListener(this);
         BBQ4tBwBluetoothManager.getInstance().registerBluetoothDataListener(this);
         Bbq4tBwBean.getDeviceBean().setBleStatus(0);
         if (!TextUtils.isEmpty(Bbq4tBwBean.getDeviceBean().getAddress())) {
@@ -593,6 +600,10 @@ public class BBQ4tBwPresenter extends BasePresenter implements IDevListener, ITu
         isResume = false;
         // Also drops any BLE setup step or reconnect timer in flight, and a pending wifi refresh.
         mHandler.removeCallbacksAndMessages(null);
+        // Unfinished BLE setup is started again on resume.
+        if (isNeedConnect) {
+            isNeedInitBlue = true;
+        }
     }
 
     public void clickSettingImage() {
