@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valbenia.bbqlink.SmartApplication;
@@ -209,6 +210,7 @@ public class BBQ4tBwSettingPresenter extends BasePresenter implements IDevListen
             mDevice.removeDevice(new IResultCallback() {
                 @Override
                 public void onError(String s, String s1) {
+                    Toast.makeText(mContext, s1, Toast.LENGTH_SHORT).show();
                     mView.removeSuccess();
                 }
 
