@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Routes GATT callbacks from SmartApplication.mBLE to every registered BluetoothDataListener.
- * Connect, disconnect, read and write events go through dataHandler; MTU changes do not.
+ * Connect, disconnect, read, write and MTU change events all go through dataHandler.
  */
 public class BBQ4tBwBluetoothManager {
 
@@ -131,12 +131,14 @@ public class BBQ4tBwBluetoothManager {
     };
 
     /**
-     * This one calls listeners directly on the thread that invokes it, not through dataHandler.
+     * This one posts to dataHandler so that listeners run on its looper, like the other events.
      */
     private BluetoothLeClass.OnMtuChangedListener mOnMtuChanged = mtu -> {
-        for (BluetoothDataListener listener : listeners) {
-            listener.onMtuChanged(mtu);
-        }
+        this.dataHandler.post(() -> {
+            for (BluetoothDataListener listener : listeners) {
+                listener.onMtuChanged(mtu);
+            }
+        });
     };
 
     /**
