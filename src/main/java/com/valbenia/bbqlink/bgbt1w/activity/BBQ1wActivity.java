@@ -81,6 +81,7 @@ public class BBQ1wActivity extends BaseActivity implements BBQ1wView, Bbq1wNumbe
 	private Bbq1wNumberAdapter		adapter;
 	private Bbq1wAlertDialog		alertDialog;
 	private Dialog					locationDialog;
+	private Dialog					clockDialog;
 	private boolean					isResume;
 
 	@Override
@@ -119,6 +120,9 @@ public class BBQ1wActivity extends BaseActivity implements BBQ1wView, Bbq1wNumbe
 		}
 		if (alertDialog != null && alertDialog.isShowing()) {
 			alertDialog.dismiss();
+		}
+		if (clockDialog != null && clockDialog.isShowing()) {
+			clockDialog.dismiss();
 		}
 	}
 
@@ -428,6 +432,7 @@ public class BBQ1wActivity extends BaseActivity implements BBQ1wView, Bbq1wNumbe
 	 */
 	private void showClockAlarm(String name, String content) {
 		Dialog dialog = new Dialog(this, R.style.NormalDialog);
+		clockDialog = dialog;
 		View view = View.inflate(this, R.layout.dialog_bbq_1w_alarm_clock, null);
 		dialog.setContentView(view);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -483,6 +488,9 @@ public class BBQ1wActivity extends BaseActivity implements BBQ1wView, Bbq1wNumbe
 	 * if the service is still off.
 	 */
 	private void showLocationTipDialog(boolean isGetScan) {
+		if (locationDialog != null && locationDialog.isShowing()) {
+			locationDialog.dismiss();
+		}
 		locationDialog = new Dialog(this, R.style.NormalDialog);
 		View view = View.inflate(this, R.layout.dialog_config_wifi_location, null);
 		locationDialog.setContentView(view);
