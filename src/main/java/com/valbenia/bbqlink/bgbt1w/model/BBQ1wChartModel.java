@@ -55,8 +55,8 @@ public class BBQ1wChartModel extends BaseModel implements IBBQ1wChartModel {
 
         writeCsvFile(list, unit, storagePath);
 
-        if (storagePath == null) {
-            return storagePath;
+        if (storagePath == null || !new File(storagePath).exists()) {
+            return null;
         }
 
         //分享
@@ -102,11 +102,15 @@ public class BBQ1wChartModel extends BaseModel implements IBBQ1wChartModel {
             try {
                 storagePath = mContext.getExternalFilesDir("images").getPath() + File.separator + "graph_" + fileName + ".png";
                 File bitmapFile = new File(storagePath);
-                FileOutputStream fos = new FileOutputStream(bitmapFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(bitmapFile)) {
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        storagePath = null;
+                    }
+                    fos.flush();
+                    fos.close();
+                }
             } catch (Exception e) {
+                storagePath = null;
                 e.printStackTrace();
             }
         }
@@ -194,11 +198,13 @@ public class BBQ1wChartModel extends BaseModel implements IBBQ1wChartModel {
 
             //写入文件
             File file = new File(filePath);
-            FileOutputStream fos = new FileOutputStream(file, true);
-            fos.write(code);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file, true)) {
+                fos.write(code);
+                fos.close();
+            }
 
         } catch (IOException e) {
+            new File(filePath).delete();
             e.printStackTrace();
         }
     }
