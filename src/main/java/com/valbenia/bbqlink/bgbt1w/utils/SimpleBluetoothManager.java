@@ -80,8 +80,9 @@ public class SimpleBluetoothManager {
      * 设置需要连接的蓝牙列表
      */
     public void initBleList(Context context, List<String> macList){
-        // Replaces the whole set of devices. Old BluetoothLeClass objects are dropped here without
-        // being disconnected or closed. If a MAC appears twice, the later entry wins.
+        // Replaces the whole set of devices. Old BluetoothLeClass objects are disconnected and
+        // closed through disconnectBLE before being dropped. If a MAC appears twice, the later entry wins.
+        disconnectBLE();
         bleMap.clear();
 
         // All instances share the same three listeners, so the callbacks tell devices apart by
@@ -180,7 +181,7 @@ public class SimpleBluetoothManager {
 
     /**
      * Turns on notifications for each characteristic starting with 0000fff6 in services starting
-     * with 0000fff0, and writes ENABLE_NOTIFICATION_VALUE to all of its descriptors. Connected is
+     * with 0000fff0, and writes ENABLE_NOTIFICATION_VALUE to its 00002902 descriptor. Connected is
      * reported BLE_INTERVAL ms later whether or not a match was found.
      */
     private BluetoothLeClass.OnServiceDiscoverListener mOnServiceDiscover = gatt -> {
@@ -198,6 +199,8 @@ public class SimpleBluetoothManager {
                     List<BluetoothGattDescriptor> descriptors = gattCharacteristic.getDescriptors();
                     if (descriptors != null && descriptors.size() > 0) {
                         for (BluetoothGattDescriptor descriptor : descriptors) {
+                            if (!descriptor.getUuid().toString().startsWith("00002902"))
+                                continue;
                             descriptor
                                     .setValue(
                                             BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
