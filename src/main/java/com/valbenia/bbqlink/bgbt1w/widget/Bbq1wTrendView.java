@@ -125,7 +125,7 @@ public class Bbq1wTrendView extends View {
     private long disInterval, offInterval;
 
     public Bbq1wTrendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public Bbq1wTrendView(Context context, AttributeSet attrs) {
@@ -531,8 +531,8 @@ public class Bbq1wTrendView extends View {
             if (is24Hour) {
                 formatter = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
             } else {
-                // "hh" gives 12-hour hours, and this pattern has no AM/PM marker.
-                formatter = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
+                // "hh" gives 12-hour hours, and "a" adds the AM/PM marker.
+                formatter = new SimpleDateFormat("hh:mm:ss a", Locale.ENGLISH);
             }
             if (!historyBeans.isEmpty()) {
                 // selectIndex indexes historyBeans, not dataPoints. The loop recomputes each
@@ -696,7 +696,6 @@ public class Bbq1wTrendView extends View {
                     // step hides the field of the same name.
                     float step = (float) (slideWidth / (intervalMins.length - 1f));
                     intervalMin = intervalMins[(int) (xSlideLength / step)];
-                    initXValueList();
                     if (time == 0) {
                         // Captured once per slider drag: the timestamp now shown two intervals
                         // right of the y axis. The xInit line below inverts this formula, so that
@@ -704,6 +703,7 @@ public class Bbq1wTrendView extends View {
                         // both slider areas resets it to 0.
                         time = (long) ((xOri - xInit + xInterval * 2) * timeInterval / xInterval) + begin;
                     }
+                    initXValueList();
                     minXInit = width - xInterval * xValue.size();
                     xInit = xOri;
                     maxXInit = xInit;
@@ -961,6 +961,8 @@ public class Bbq1wTrendView extends View {
         historyBeans.addAll(bgbt1Beans);
         // Both sliders return to the start, with 5 min ticks.
         xSlideLength = ySlideLength = 0;
+        time = 0;
+        yOffset = s = 0;
         intervalMin = 5;
         initXValueList();
         initYValueList();
