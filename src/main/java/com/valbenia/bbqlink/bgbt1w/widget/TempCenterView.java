@@ -223,8 +223,8 @@ public class TempCenterView extends View {
         canvas.translate(getWidth() >> 1, getHeight() >> 1);
         // Turning 180-(360-240)/2 = 120° puts the first tick (maxTemp) at lower right. Each loop
         // then turns back angleOne. angleOne is fixed from the default range: 240*5/125 = 9.6°. So
-        // 26 ticks span 240° and end at lower left with minTemp. setTemp with another range
-        // recomputes neither the tick count nor angleOne.
+        // 26 ticks span 240° and end at lower left with minTemp. Labels step by a 25th of the
+        // range, so any range keeps these 26 ticks.
         canvas.rotate(180 - (360 - arcAngle) / 2);
         if (isOnline) {
             dialPaint.setColor(Color.parseColor("#E6E6E6"));
@@ -236,11 +236,12 @@ public class TempCenterView extends View {
 
         for (int i = 0; i < 26; i++) {
             canvas.drawLine(0, -dialRadius, 0, -dialRadius + scaleHeight, dialPaint);
-            String text = String.valueOf(maxTemp - i * 5);
+            String text = String.valueOf(maxTemp - i * (maxTemp - minTemp) / 25);
             if (unit.equals("℉")) {
-                // The ℉ labels convert maxTemp once and then step down 9℉ per tick, truncated to
-                // int. For example, 100℃ gives 212, then 203, then 194.
-                text = String.valueOf((int) ((int) (maxTemp * 1.8 + 32) - i * 1.8 * 5));
+                // The ℉ labels convert maxTemp once and then step down 1.8 times the ℃ step per
+                // tick, truncated to int. For example, 100℃ on the default range gives 212, then
+                // 203, then 194.
+                text = String.valueOf((int) ((int) (maxTemp * 1.8 + 32) - i * 1.8 * ((maxTemp - minTemp) / 25.0)));
             }
             Rect textBound = getTextBounds(text, tempFlagPaint);
             float textHeight = textBound.height();
@@ -276,9 +277,8 @@ public class TempCenterView extends View {
         // 画深色弧形
         if (temperature != null) {
             // The fill grows in proportion to the temperature. For example, 50 on -25..100 gives
-            // 240*75/125 = 144°. setTemp clamps only the lower bound, so values above maxTemp
-            // sweep past 240°.
-            canvas.drawArc(new RectF(-arcRadius, -arcRadius, arcRadius, arcRadius), 0, arcAngle * (temperature - minTemp) / (maxTemp - minTemp), false, tempArcPaint);
+            // 240*75/125 = 144°. Values above maxTemp fill the full 240°.
+            canvas.drawArc(new RectF(-arcRadius, -arcRadius, arcRadius, arcRadius), 0, arcAngle * (Math.min(temperature, maxTemp) - minTemp) / (maxTemp - minTemp), false, tempArcPaint);
         }
 
         canvas.restore();
@@ -300,8 +300,8 @@ public class TempCenterView extends View {
         Bitmap imgBitmap = Bitmap.createBitmap(imageBitmap, 0, 0, w, h, matrix, true);
 
         // Subtraction binds tighter than >>, so x is (width - bitmapWidth)/2, centred in the
-        // square. The top edge sits 30dp below centre.
-        canvas.drawBitmap(imgBitmap, width - imgBitmap.getWidth() >> 1, (height >> 1) + dp2px(30), imagePaint);
+        // view. The top edge sits 30dp below centre.
+        canvas.drawBitmap(imgBitmap, getWidth() - imgBitmap.getWidth() >> 1, (getHeight() >> 1) + dp2px(30), imagePaint);
     }
 
     /**
@@ -314,9 +314,9 @@ public class TempCenterView extends View {
         canvas.translate(getWidth() >> 1, getHeight() >> 1);
         String tempStr = temperature == null ? "- - -" : String.valueOf(temperature);
         if (unit.equals("℉")) {
-            // Adding 32.5 rounds positive results. For example, 21℃ is 69.8℉, and 37.8+32.5 = 70.3
-            // truncates to 70.
-            tempStr = temperature == null ? "- - -" : String.valueOf((int) (temperature * 1.8 + 32.5));
+            // Math.round gives the nearest degree. For example, 21℃ is 69.8℉, which rounds to
+            // 70.
+            tempStr = temperature == null ? "- - -" : String.valueOf(Math.round(temperature * 1.8 + 32));
         }
 
         if (isOnline) {
