@@ -146,6 +146,11 @@ public class BBQ1xActivity extends BaseActivity implements Bbq1xProbeAdapter.Pro
     protected void onResume() {
         super.onResume();
         isResume = true;
+        // A lost-device wait that onPause dropped starts again; once the device was reported lost
+        // (status 0) it is not reported twice.
+        if (isSendMsg && BbqBt1xBean.getDeviceBean().getBleStatus() != 0) {
+            handler.sendEmptyMessageDelayed(BLUETOOTH_NOT_SEARCH, 15000);
+        }
         // This stays true until initBlueTooth runs. If permission is refused or location is off,
         // the check is repeated on every resume.
         if (isNeedInitBlue) {
