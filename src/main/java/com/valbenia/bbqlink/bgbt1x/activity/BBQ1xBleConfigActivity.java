@@ -100,6 +100,9 @@ public class BBQ1xBleConfigActivity extends BaseActivity {
         scanLeDevice(false);
         // Drops pending connect, notify and write messages so none run against a destroyed screen.
         handler.removeCallbacksAndMessages(null);
+        if (pairCountDownTimer != null) {
+            pairCountDownTimer.cancel();
+        }
         unregisterReceiver(bluetoothListenerReceiver);
         if (connectDialog != null && connectDialog.isShowing()) {
             connectDialog.dismiss();
@@ -189,15 +192,17 @@ public class BBQ1xBleConfigActivity extends BaseActivity {
     }
 
     private void scanLeDevice(final boolean enable) {
-        // Both starting and stopping are skipped while the adapter is missing or off. That
-        // includes the timer and spinner cancel in the stop branch.
+        // Both starting and stopping the scan are skipped while the adapter is missing or off.
+        // The timer and spinner cancels in the stop branch always run.
+        if (!enable) {
+            searchCountDownTimer.cancel();
+            rotateAnim.cancel();
+        }
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             if (enable) {
                 bluetoothAdapter.startLeScan(mLeScanCallback);
             } else {
                 bluetoothAdapter.stopLeScan(mLeScanCallback);
-                searchCountDownTimer.cancel();
-                rotateAnim.cancel();
             }
             invalidateOptionsMenu();
         }
@@ -559,8 +564,8 @@ public class BBQ1xBleConfigActivity extends BaseActivity {
             final String action = intent.getAction();
             switch (action) {
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
-                    // A missing extra reads as 0. Only STATE_OFF is acted on, and the other
-                    // adapter states are ignored.
+                    // A missing extra reads as 0. STATE_OFF and STATE_ON are acted on, and the
+                    // other adapter states are ignored.
                     if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_OFF) {
                         scanLeDevice(false);
                         runOnUiThread(new Runnable() {
@@ -569,6 +574,8 @@ public class BBQ1xBleConfigActivity extends BaseActivity {
                                 showBluetoothDisconnectNotice();
                             }
                         });
+                    } else if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
+                        initBlueTooth();
                     }
                     break;
             }
