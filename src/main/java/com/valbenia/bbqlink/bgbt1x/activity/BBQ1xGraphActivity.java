@@ -513,6 +513,9 @@ public class BBQ1xGraphActivity extends BaseActivity implements View.OnClickList
             ArrayList<HistoryBean> histories = new ArrayList<>();
             // Each probe has its own database, named by the device address followed by the probe
             // number. Inside it, each day has its own table, named "bbq" plus yyyyMMdd.
+            if (dbHelper != null) {
+                dbHelper.close();
+            }
             dbHelper = new DbHelper(BBQ1xGraphActivity.this, BbqBt1xBean.getDeviceBean().getAddress() + probeBeans.get(i).getProbeNum(), null, 1);
 
             String tableName = "bbq" + sdf.format(calendar.getTime());
@@ -528,6 +531,7 @@ public class BBQ1xGraphActivity extends BaseActivity implements View.OnClickList
                 history.setDpValue(Integer.valueOf(temp));
                 histories.add(history);
             }
+            cursor.close();
             list.add(histories);
         }
 
@@ -612,17 +616,23 @@ public class BBQ1xGraphActivity extends BaseActivity implements View.OnClickList
         decorView.setDrawingCacheEnabled(true);
         decorView.buildDrawingCache();
         Bitmap bitmap = decorView.getDrawingCache();
+        sharePath = null;
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
         if (bitmap != null) {
             try {
                 sharePath = getExternalFilesDir("images").getPath()+ File.separator + "graph_" + timeStamp + ".png";
                 File file = new File(sharePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        sharePath = null;
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
-
+                sharePath = null;
             }
         }
 
