@@ -119,7 +119,7 @@ public class Bbq1xProbeAdapter extends RecyclerView.Adapter<Bbq1xProbeAdapter.Pr
         // are reset here only when this position has no timer.
         if (countDownTimers.get(position) == null) {
             RelativeLayout.LayoutParams params;
-            if (time.equals("00:00:00"))
+            if (time.equals("00:00:00") || countDownTime == 0)
                 params = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
             else
                 params = new RelativeLayout.LayoutParams(dpToPx(90) - dpToPx(90 * (countDownTime - diff) / countDownTime),
@@ -320,6 +320,7 @@ public class Bbq1xProbeAdapter extends RecyclerView.Adapter<Bbq1xProbeAdapter.Pr
                             probeViewHolder.clockWhite.setLayoutParams(params);
                             // clockContent is null when nothing was stored under the clock_content
                             // key.
+                            countDownTimers.set(position, null);
                             callback.showAlarm(bean.getProbeNum(), clockContent);
                         }
                     });
