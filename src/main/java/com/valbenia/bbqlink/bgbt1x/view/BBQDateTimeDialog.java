@@ -97,6 +97,9 @@ public class BBQDateTimeDialog extends Dialog {
             } else {
                 bean.setEnable(true);
             }
+            if (result != null) {
+                result.close();
+            }
             // Cells outside the shown month are neither current nor checked. Inside it, only the
             // start day is checked, which is the 1st after any month or year change.
             if(calendar.get(Calendar.YEAR)!=curyear){
