@@ -71,6 +71,9 @@ public class IBT4rAboutActivity extends BaseActivity implements Ibt4rBluetoothMa
     protected void onDestroy() {
         super.onDestroy();
         Ibt4rBluetoothManager.getInstance().unRegisterBluetoothDataListener(this);
+        if (SmartApplication.mBLE != null) {
+            SmartApplication.mBLE.setOnReadRssiListener(null);
+        }
     }
 
     public void goBack(View view) {
