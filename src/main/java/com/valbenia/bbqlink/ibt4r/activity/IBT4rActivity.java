@@ -68,6 +68,7 @@ public class IBT4rActivity extends BaseActivity implements IIBT4rView,Ibt4rProbe
     private Dialog noticeDialog;
     private Dialog locationDialog;
     private Ibt4rAlertDialog alertDialog;
+    private final List<Dialog> clockDialogs = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +109,11 @@ public class IBT4rActivity extends BaseActivity implements IIBT4rView,Ibt4rProbe
         }
         if(noticeDialog!=null&&noticeDialog.isShowing()){
             noticeDialog.dismiss();
+        }
+        for(Dialog clockDialog : new ArrayList<>(clockDialogs)){
+            if(clockDialog.isShowing()){
+                clockDialog.dismiss();
+            }
         }
         // Assumes adapter.countDownTimers has at least as many entries as probeBeans. Each timer
         // is cancelled and its slot is cleared.
@@ -218,6 +224,7 @@ public class IBT4rActivity extends BaseActivity implements IIBT4rView,Ibt4rProbe
 
         // An effectively final copy is needed for the lambda, since player is reassigned above.
         MediaPlayer finalPlayer = player;
+        clockDialogs.add(dialog);
         // Only the cancel button stops the probe's alarm in the presenter. Any dismissal releases
         // the player.
         view.findViewById(R.id.iv_bbq_dialog_cancel).setOnClickListener(v -> {
@@ -226,6 +233,7 @@ public class IBT4rActivity extends BaseActivity implements IIBT4rView,Ibt4rProbe
         });
         // The player is stopped and released once, on dismissal, whatever closed the dialog.
         dialog.setOnDismissListener(dialog1 -> {
+            clockDialogs.remove(dialog1);
             if(finalPlayer!=null){
                 try{
                     if(finalPlayer.isPlaying()){
