@@ -97,6 +97,9 @@ public class IBT4rBleConfigActivity extends BaseActivity implements Ibt4rBluetoo
     public void onDestroy() {
         // The scan and every delayed step stop first, so nothing fires after the screen is gone.
         scanLeDevice(false);
+        if (pairCountDownTimer != null) {
+            pairCountDownTimer.cancel();
+        }
         handler.removeCallbacksAndMessages(null);
         unregisterReceiver(bluetoothListenerReceiver);
         if (connectDialog != null && connectDialog.isShowing()) {
@@ -185,9 +188,11 @@ public class IBT4rBleConfigActivity extends BaseActivity implements Ibt4rBluetoo
                 bluetoothAdapter.startLeScan(mLeScanCallback);
             } else {
                 bluetoothAdapter.stopLeScan(mLeScanCallback);
-                searchCountDownTimer.cancel();
-                rotateAnim.cancel();
             }
+        }
+        if (!enable) {
+            searchCountDownTimer.cancel();
+            rotateAnim.cancel();
         }
     }
 
