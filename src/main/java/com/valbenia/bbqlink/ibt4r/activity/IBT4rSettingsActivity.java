@@ -292,12 +292,12 @@ public class IBT4rSettingsActivity extends BaseActivity implements View.OnClickL
             } else if (bean.getProbeBeans().get(i).getProbeNum() == 4) {
                 gradientDrawable = (GradientDrawable) caNumberText4.getBackground();
             }else if (bean.getProbeBeans().get(i).getProbeNum() == 5) {
-                gradientDrawable = (GradientDrawable) caNumberText4.getBackground();
+                gradientDrawable = null;
             }else if (bean.getProbeBeans().get(i).getProbeNum() == 6) {
-                gradientDrawable = (GradientDrawable) caNumberText4.getBackground();
+                gradientDrawable = null;
             }
             // The drawable stays null, and nothing is painted, when the probe number is outside 1
-            // to 6.
+            // to 4, since this screen has badges for four probes only.
             if (gradientDrawable != null)
                 gradientDrawable.setColor(Color.parseColor(hexColor));
         }
