@@ -256,7 +256,7 @@ public class Ibt4rProbeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (countDownTimers.size() >= bean.getProbeNum() && countDownTimers.get(bean.getProbeNum() - 1) == null) {
 
                 RelativeLayout.LayoutParams clockParams;
-                if (clock.equals("00:00:00")) {
+                if (clock.equals("00:00:00") || interval == 0) {
                     clockParams = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
                 } else {
                     clockParams = new RelativeLayout.LayoutParams(dpToPx(90) - dpToPx(90 * (interval - hold) / interval), dpToPx(7));
@@ -495,9 +495,8 @@ public class Ibt4rProbeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ((BBQListViewHolder) viewHolder).numberText.setEnabled(true);
 
                 // A positive hold starts a fresh countdown for this probe and cancels any earlier
-                // one in its slot. Unlike the checks above, this reads the slot without a size
-                // check.
-                if (hold > 0) {
+                // one in its slot. Like the checks above, it only uses a slot that exists.
+                if (hold > 0 && countDownTimers.size() >= bean.getProbeNum()) {
                     if (countDownTimers.get(bean.getProbeNum()-1) != null) {
                         countDownTimers.get(bean.getProbeNum()-1).cancel();
                     }
@@ -512,7 +511,7 @@ public class Ibt4rProbeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         public void onTick(long l) {
 
                             //开启蓝牙的状态，将要显示时间。
-                            if (Ibt4rBean.getDeviceBean().getBleStatus() != 0 && !Ibt4rHelper.getNumProbeBean(bean.getProbeNum()).isBleFault()) {
+                            if (isBoundTo(viewHolder, bean.getProbeNum()) && Ibt4rBean.getDeviceBean().getBleStatus() != 0 && !Ibt4rHelper.getNumProbeBean(bean.getProbeNum()).isBleFault()) {
                                 // Same h:m:s formatting as the initial clock text, using the
                                 // remaining ms passed to the tick.
                                 int d1 = (int) (l / 1000);
@@ -545,17 +544,22 @@ public class Ibt4rProbeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         @Override
                         public void onFinish() {
+                            if (countDownTimers.get(bean.getProbeNum()-1) == this) {
+                                countDownTimers.set(bean.getProbeNum()-1, null);
+                            }
                             //开启蓝牙的状态，将要显示时间。
                             if (Ibt4rBean.getDeviceBean().getBleStatus() != 0 && !Ibt4rHelper.getNumProbeBean(bean.getProbeNum()).isBleFault()) {
-                                ((BBQListViewHolder) viewHolder).clockText.setText("00:00:00");
-                                //设置宽度
-                                RelativeLayout.LayoutParams alarmParams = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
-                                //设置边距
-                                alarmParams.leftMargin = dpToPx(3);
-                                alarmParams.rightMargin = dpToPx(3);
-                                alarmParams.topMargin = dpToPx(3);
-                                alarmParams.bottomMargin = dpToPx(3);
-                                ((BBQListViewHolder) viewHolder).clockWhite.setLayoutParams(alarmParams);
+                                if (isBoundTo(viewHolder, bean.getProbeNum())) {
+                                    ((BBQListViewHolder) viewHolder).clockText.setText("00:00:00");
+                                    //设置宽度
+                                    RelativeLayout.LayoutParams alarmParams = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
+                                    //设置边距
+                                    alarmParams.leftMargin = dpToPx(3);
+                                    alarmParams.rightMargin = dpToPx(3);
+                                    alarmParams.topMargin = dpToPx(3);
+                                    alarmParams.bottomMargin = dpToPx(3);
+                                    ((BBQListViewHolder) viewHolder).clockWhite.setLayoutParams(alarmParams);
+                                }
 
                                 // The finished alarm uses the text stored under "clock_content"
                                 // (possibly null) and the probe's current colour.
@@ -585,6 +589,11 @@ public class Ibt4rProbeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         float density = context.getResources().getDisplayMetrics().density;
         double p = (dp >= 0  ? dp * density + 0.5 : dp * density - 0.5);//四舍五入
         return (int) p;
+    }
+
+    private boolean isBoundTo(RecyclerView.ViewHolder holder, int probeNum) {
+        int pos = holder.getAdapterPosition();
+        return pos != RecyclerView.NO_POSITION && pos < list.size() && list.get(pos).getProbeNum() == probeNum;
     }
 
     static class BBQGridViewHolder extends RecyclerView.ViewHolder {
