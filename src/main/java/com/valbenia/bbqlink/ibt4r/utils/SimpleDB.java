@@ -17,14 +17,14 @@ public class SimpleDB {
      * 保存 设备历史数据
      */
     public static void saveDeviceHistory(String key, ArrayList<ArrayList<HistoryBean>> historyList) {
-        // Opens and closes "deviceHistory" on every call. Any failure while saving is swallowed,
-        // so a lost write goes unnoticed.
+        // Opens and closes "deviceHistory" on every call. Any failure while saving is logged
+        // with its stack trace.
         DB snappydb = null;
         try {
             snappydb = DBFactory.open(SmartApplication.getAppContext(), "deviceHistory");
             snappydb.put(key, historyList);
         } catch (Exception e) {
-
+            e.printStackTrace();
         } finally {
             try {
                 if (snappydb != null) {
@@ -68,13 +68,13 @@ public class SimpleDB {
      * 删除 设备历史数据
      */
     public static void delDeviceHistory(String key) {
-        // Deletion errors are swallowed the same way as save errors.
+        // Deletion errors are logged the same way as save errors.
         DB snappydb = null;
         try {
             snappydb = DBFactory.open(SmartApplication.getAppContext(), "deviceHistory");
             snappydb.del(key);
         } catch (Exception e) {
-
+            e.printStackTrace();
         } finally {
             try {
                 if (snappydb != null) {
