@@ -83,6 +83,8 @@ public class IHT2pbBleConfigActivity extends BaseActivity implements Iht2pbBluet
     private String devType;
     private int probeSum;
     private boolean paired = false;
+    private boolean bleStarted = false;
+    private boolean enabling = false;
     /**
      * Strongest signal seen among matching devices so far.
      */
@@ -104,7 +106,8 @@ public class IHT2pbBleConfigActivity extends BaseActivity implements Iht2pbBluet
     @Override
     protected void onResume() {
         super.onResume();
-        if (!paired) {
+        if (!paired && !bleStarted) {
+            bleStarted = true;
             initBlueTooth();
         }
     }
@@ -112,6 +115,9 @@ public class IHT2pbBleConfigActivity extends BaseActivity implements Iht2pbBluet
     @Override
     public void onDestroy() {
         scanLeDevice(false);
+        if (!paired) {
+            closeBle();
+        }
         handler.removeCallbacksAndMessages(null);
         unregisterReceiver(bluetoothListenerReceiver);
         if (pairCountDownTimer != null) {
@@ -177,6 +183,7 @@ public class IHT2pbBleConfigActivity extends BaseActivity implements Iht2pbBluet
             return;
         }
         if (!bluetoothAdapter.isEnabled()) {
+            enabling = true;
             bluetoothAdapter.enable();
         }
         if (SmartApplication.mBLE == null) {
@@ -330,10 +337,10 @@ public class IHT2pbBleConfigActivity extends BaseActivity implements Iht2pbBluet
     @Override
     public void onCharacteristicRead(String address, String uuid, String value) {
         if (uuid.startsWith("0000ffe4")) {
-            // A notification may carry several frames, each led by "55aa"; chars 0-2 of a piece
-            // are the frame code. "18" is the version, the last frame of the state dump.
-            for (String frame : value.split("55aa")) {
-                if (frame.startsWith("18")) {
+            // A notification may carry several frames, each led by "55aa" on a byte boundary and
+            // followed by the frame code. "18" is the version, the last frame of the state dump.
+            for (int i = 0; i + 6 <= value.length(); i += 2) {
+                if (value.startsWith("55aa18", i)) {
                     handler.sendEmptyMessage(BLUETOOTH_PAIR_SUCCESS);
                 }
             }
@@ -471,8 +478,14 @@ public class IHT2pbBleConfigActivity extends BaseActivity implements Iht2pbBluet
         @Override
         public void onReceive(Context context, Intent intent) {
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())
+                    && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON
+                    && enabling && !paired) {
+                enabling = false;
+                scanLeDevice(true);
+            } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())
                     && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_OFF
                     && !paired) {
+                enabling = false;
                 scanLeDevice(false);
                 if (pairCountDownTimer != null) {
                     pairCountDownTimer.cancel();
