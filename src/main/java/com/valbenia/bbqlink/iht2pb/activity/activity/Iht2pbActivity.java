@@ -101,8 +101,8 @@ public class Iht2pbActivity extends BaseActivity implements IIht2pbView, Iht2pbD
                 case PROGRESS_LOAD:
                     int now = loadPb.getProgress();
                     int max = loadPb.getMax();
-                    // pbState latches once the bar reaches max, so a later PROGRESS_LOAD cannot
-                    // start a second end-of-load outcome.
+                    // pbState latches once the bar reaches max, until Retry starts a new load, so
+                    // a later PROGRESS_LOAD cannot start a second end-of-load outcome.
                     if (!pbState) {
                         if (now < max) {
                             loadPb.setProgress(now + 1);
@@ -637,6 +637,9 @@ public class Iht2pbActivity extends BaseActivity implements IIht2pbView, Iht2pbD
                 // starts a fresh load.
                 presenter.isDone(false);
                 presenter.needReConnect(true);
+                pbState = false;
+                showHeadBar();
+                initLoadProgress(0, false);
                 presenter.resumeInitBleData();
                 linkDialog.dismiss();
             }
