@@ -292,9 +292,9 @@ public class Iht2pbPresetActivity extends BaseActivity implements IIht2pbPresetV
             } else {
                 minControl.setVisibility(View.GONE);
                 if (unitF) {//℉
-                    maxControl.initTempView(presetBeans.get(foodPos).getDegreeBeans().get(degreePos).isCustom(), unit, minTemp, maxTemp, (int) presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempH(), R.mipmap.icon_bbq_max_value_enable, R.mipmap.icon_bbq_mini_value_disable);
+                    maxControl.initTempView(presetBeans.get(foodPos).getDegreeBeans().get(degreePos).isCustom(), unit, minTemp, maxTemp, (int) presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempH(), R.mipmap.icon_bbq_max_value_enable, R.mipmap.icon_bbq_max_value_disable);
                 } else {//℃
-                    maxControl.initTempView(presetBeans.get(foodPos).getDegreeBeans().get(degreePos).isCustom(), unit, minTemp, maxTemp, (int) Math.round((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempH() - 32) / 1.8), R.mipmap.icon_bbq_max_value_enable, R.mipmap.icon_bbq_mini_value_disable);
+                    maxControl.initTempView(presetBeans.get(foodPos).getDegreeBeans().get(degreePos).isCustom(), unit, minTemp, maxTemp, (int) Math.round((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempH() - 32) / 1.8), R.mipmap.icon_bbq_max_value_enable, R.mipmap.icon_bbq_max_value_disable);
                 }
             }
         } else {
@@ -309,7 +309,7 @@ public class Iht2pbPresetActivity extends BaseActivity implements IIht2pbPresetV
                     minControl.initTempView(presetBeans.get(foodPos).getDegreeBeans().get(degreePos).isCustom(), unit, minTemp, (int) presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultH(), (int) presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultL(), R.mipmap.icon_bbq_mini_value_enable, R.mipmap.icon_bbq_mini_value_disable);
                     maxControl.initTempView(presetBeans.get(foodPos).getDegreeBeans().get(degreePos).isCustom(), unit, (int) presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultL(), maxTemp, (int) presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultH(), R.mipmap.icon_bbq_max_value_enable, R.mipmap.icon_bbq_max_value_disable);
                 } else {//℃
-                    minControl.initTempView(presetBeans.get(foodPos).getDegreeBeans().get(degreePos).isCustom(), unit, minTemp, (int) Math.round((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultH() - 32) / 1.8), (int) Math.round((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultL() - 32) / 1.8), R.mipmap.icon_bbq_max_value_enable, R.mipmap.icon_bbq_mini_value_disable);
+                    minControl.initTempView(presetBeans.get(foodPos).getDegreeBeans().get(degreePos).isCustom(), unit, minTemp, (int) Math.round((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultH() - 32) / 1.8), (int) Math.round((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultL() - 32) / 1.8), R.mipmap.icon_bbq_mini_value_enable, R.mipmap.icon_bbq_mini_value_disable);
                     maxControl.initTempView(presetBeans.get(foodPos).getDegreeBeans().get(degreePos).isCustom(), unit, (int) Math.round((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultL() - 32) / 1.8), maxTemp, (int) Math.round((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultH() - 32) / 1.8), R.mipmap.icon_bbq_max_value_enable, R.mipmap.icon_bbq_max_value_disable);
                 }
             } else {
