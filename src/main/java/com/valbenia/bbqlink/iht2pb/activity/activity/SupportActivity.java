@@ -27,8 +27,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Feedback form. Required fields are checked in a fixed order, and the form is posted only when
- * the email also passes StringUtils.isEmail. The activity closes once the server gives any
- * response.
+ * the email also passes StringUtils.isEmail. The activity closes once the server answers with a
+ * success status.
  */
 public class SupportActivity extends BaseActivity {
     private static String feedbackUrl = "https://api.feedback.example/v1/";
@@ -198,6 +198,9 @@ public class SupportActivity extends BaseActivity {
                     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                         if (loadingDialog!=null&&loadingDialog.isShowing()){
                             loadingDialog.dismiss();
+                        }
+                        if (!response.isSuccessful()){
+                            return;
                         }
                         Toast.makeText(SupportActivity.this, getString(R.string.personal_support_submit_success), Toast.LENGTH_SHORT).show();
                         finish();
