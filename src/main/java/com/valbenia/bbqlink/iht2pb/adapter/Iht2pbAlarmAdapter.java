@@ -21,8 +21,8 @@ import java.util.List;
 
 /**
  * Shows one row per alarm code in alarmList. Codes 2–7 are probe temperature alarms and 11 is
- * device low power; any other code sets no view, so its row keeps whatever the recycled holder
- * last showed.
+ * device low power; any other code sets no view besides clearing the limit text, so its row
+ * otherwise keeps whatever the recycled holder last showed.
  */
 public class Iht2pbAlarmAdapter extends RecyclerView.Adapter {
 
@@ -57,6 +57,7 @@ public class Iht2pbAlarmAdapter extends RecyclerView.Adapter {
         // Codes 2/3 read probe 0, 4/5 probe 1 and 6/7 probe 2, so codes 6 and 7 need at least
         // three probe beans or get() throws.
         List<Iht2pbProbeBean> probeBeans = Iht2pbBean.getDeviceBean().getProbeBeans();
+        ViewHolder.tv_value.setText("");
 
         // Even codes show the probe's high limit and odd codes its low limit. Only the icon, the
         // probe index and the high/low getter differ between these branches.
@@ -68,7 +69,7 @@ public class Iht2pbAlarmAdapter extends RecyclerView.Adapter {
             // Temperature rows use a single icon, so the second one is always hidden here.
             ViewHolder.alarmImg2.setVisibility(View.GONE);
             ViewHolder.rl_valueMod.setVisibility(View.VISIBLE);
-            // A null limit leaves tv_value as it was, which may be the value from a recycled row.
+            // A null limit leaves tv_value empty, as cleared above.
             if(probeBeans.get(0).getHighTemp() != null) {
                 // The limit is a hex string in tenths of a degree. shortValue keeps the low 16
                 // bits as a signed value, so "FFF6" gives -10, shown as -1.0. A string that is not
