@@ -54,12 +54,14 @@ public class Iht2pbFoodAdapter extends DragItemAdapter<Pair<Long, PresetBean>, I
     }
 
     @Override
-    public void onBindViewHolder(Iht2pbFoodAdapter.ViewHolder holder, final int position) {
+    public void onBindViewHolder(final Iht2pbFoodAdapter.ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
         // This is the trailing cell that getItemCount adds. It has no PresetBean, so it must never
         // index into list.
         if(position == list.size()) {
             holder.nameText.setText(context.getString(R.string.iht2pb_muanal));
+            holder.nameText.setBackgroundResource(R.color.normalWhite);
+            holder.nameText.setTextColor(context.getResources().getColor(R.color.black_overlay));
             holder.iconImage.setImageResource(R.mipmap.icon_bbq_add_custom);
             holder.foodLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -90,9 +92,12 @@ public class Iht2pbFoodAdapter extends DragItemAdapter<Pair<Long, PresetBean>, I
             holder.foodLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // position is fixed when the row is bound. foodClick receives it as an index
-                    // into list.
-                    callback.foodClick(position);
+                    // The holder's current position is read at click time. foodClick receives it
+                    // as an index into list.
+                    int pos = holder.getAdapterPosition();
+                    if(pos >= 0) {
+                        callback.foodClick(pos);
+                    }
                 }
             });
         }
