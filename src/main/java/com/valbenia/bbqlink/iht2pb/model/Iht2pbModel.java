@@ -338,7 +338,7 @@ public class Iht2pbModel extends BaseModel implements IIht2pbModel {
     }
 
     /**
-     * 设置报警弹窗开关，只写 0000ffe0 服务的第一个特征
+     * 设置报警弹窗开关，只写 0000ffe0 服务中的 0000ffe9 特征
      */
     @Override
     public void bleSetAlarmDialogSwitch(boolean state) {
@@ -355,14 +355,14 @@ public class Iht2pbModel extends BaseModel implements IIht2pbModel {
                 for (BluetoothGattService gattService : Utils.gattlist) {
                     if (gattService.getUuid().toString().startsWith("0000ffe0")) {
                         Iterator<BluetoothGattCharacteristic> iterator = gattService.getCharacteristics().iterator();
-                        if (iterator.hasNext()) {
+                        while (iterator.hasNext()) {
                             BluetoothGattCharacteristic characteristic = iterator.next();
                             if (characteristic.getUuid().toString().startsWith("0000ffe9")) {
                                 // The frame is "55aa1701", "01" or "00", then a checksum over that
                                 // prefix.
                                 characteristic.setValue(StringUtils.hexStringToBytes("55aa1701" + s + StringUtils.CheckSum("55aa1701" + s)));
+                                SmartApplication.mBLE.writeCharacteristic(characteristic);
                             }
-                            SmartApplication.mBLE.writeCharacteristic(characteristic);
                         }
                     }
                 }
@@ -371,7 +371,7 @@ public class Iht2pbModel extends BaseModel implements IIht2pbModel {
     }
 
     /**
-     * 设置温度保持开关（last01 第 5 位），只写 0000ffe0 服务的第一个特征
+     * 设置温度保持开关（last01 第 5 位），只写 0000ffe0 服务中的 0000ffe9 特征
      */
     @Override
     public void bleSetHoldTemp(boolean state) {
@@ -394,14 +394,14 @@ public class Iht2pbModel extends BaseModel implements IIht2pbModel {
                 for (BluetoothGattService gattService : Utils.gattlist) {
                     if (gattService.getUuid().toString().startsWith("0000ffe0")) {
                         Iterator<BluetoothGattCharacteristic> iterator = gattService.getCharacteristics().iterator();
-                        if (iterator.hasNext()) {
+                        while (iterator.hasNext()) {
                             BluetoothGattCharacteristic characteristic = iterator.next();
                             if (characteristic.getUuid().toString().startsWith("0000ffe9")) {
                                 // The frame is the hex prefix, last01 packed back to hex, then a
                                 // checksum over both.
                                 characteristic.setValue(StringUtils.hexStringToBytes("55aa0101" + StringUtils.binary2Hex(Iht2pbDataUtil.last01) + StringUtils.CheckSum("55aa0101" + StringUtils.binary2Hex(Iht2pbDataUtil.last01))));
+                                SmartApplication.mBLE.writeCharacteristic(characteristic);
                             }
-                            SmartApplication.mBLE.writeCharacteristic(characteristic);
                         }
                     }
                 }
