@@ -382,9 +382,9 @@ public class IhtDeviceSetModel extends BaseModel implements IIhtDeviceSetModel {
     @Override
     public void bleParseBGLightTime(String msg) {
         String data = msg.substring(4, 6);
-        // The same signed cast applies here, so a time above 127, such as "c8", is stored as -56.
+        // The time is unsigned, so a value above 127, such as "c8", is stored as 200.
         byte calbyte = (byte) Integer.parseInt(data, 16);
-        int data2 = (int)calbyte;
+        int data2 = calbyte & 0xff;
         Iht2pbBean.getDeviceBean().setBgLightTime(data2 + "");
     }
 
