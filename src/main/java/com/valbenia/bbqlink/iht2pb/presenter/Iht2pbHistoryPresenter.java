@@ -39,6 +39,8 @@ public class Iht2pbHistoryPresenter extends BasePresenter implements Iht2pbBluet
 
     private List<Iht2pbProbeBean> probeBeans;
 
+    private volatile boolean destroyed;
+
     private int probeNum;
     private String[] lineColors;
     private boolean timeMode;
@@ -55,6 +57,7 @@ public class Iht2pbHistoryPresenter extends BasePresenter implements Iht2pbBluet
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // The refresh message reschedules itself, so it has to be removed here or it keeps firing
         // after the screen is gone.
         mHandler.removeCallbacksAndMessages(null);
@@ -85,9 +88,9 @@ public class Iht2pbHistoryPresenter extends BasePresenter implements Iht2pbBluet
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    historyBean.addAll(mModel.bleGetHistoryData(probeBeans, mView.initDate()));
+                    final List<ArrayList<HistoryBean>> data = new ArrayList<>(mModel.bleGetHistoryData(probeBeans, mView.initDate()));
 
-                    mHandler.sendEmptyMessage(GET_HISTORY_DATA_DONE);
+                    mHandler.obtainMessage(GET_HISTORY_DATA_DONE, data).sendToTarget();
                 }
             }).start();
 
@@ -178,6 +181,9 @@ public class Iht2pbHistoryPresenter extends BasePresenter implements Iht2pbBluet
 
     @Override
     public boolean handleMessage(Message msg) {
+        if (destroyed) {
+            return super.handleMessage(msg);
+        }
         switch (msg.what) {
             case BLE_UPDATE_HISTORY_DATA:
                 historyBean.clear();
@@ -197,6 +203,9 @@ public class Iht2pbHistoryPresenter extends BasePresenter implements Iht2pbBluet
                 break;
             // First draw after loading; it also starts the 30 s refresh loop.
             case GET_HISTORY_DATA_DONE:
+                if (msg.obj != null) {
+                    historyBean.addAll((List<ArrayList<HistoryBean>>) msg.obj);
+                }
                 mView.initTrendChar(historyBean, Iht2pbBean.getDeviceBean().isUnitF(), probeNum, lineColors, timeMode);
                 mHandler.sendEmptyMessageDelayed(BLE_UPDATE_HISTORY_DATA, 15 * 1000 * 2);
 
