@@ -331,6 +331,9 @@ public class Iht2pbPresenter extends BasePresenter implements Iht2pbBluetoothMan
                         // BLUETOOTH_DISCONNECT keeps retrying every 8 s meanwhile. If it
                         // reconnects within 15 s, onServiceDiscover removes this pending message.
                         mHandler.sendEmptyMessageDelayed(BLUETOOTH_NOT_SEARCH, 15000); // 未搜索到设备，15秒后处理
+                    } else if (status == 8) {
+                        mHandler.sendEmptyMessageDelayed(BLUETOOTH_DISCONNECT, 5000); // 延迟5秒断开蓝牙
+                        mHandler.sendEmptyMessageDelayed(BLUETOOTH_NOT_SEARCH, 5000); // 未搜索到设备，5秒后处理
                     }
                 } else {
                     if (status == 19) { // 关机
