@@ -87,15 +87,21 @@ public class Iht2pbPresetPresenter extends BasePresenter implements Iht2pbBlueto
                 } else if(dataPacks[i].substring(0, 2).equals("0d")) {
 
                     mModel.bleParseProbeTargetTemp(dataPacks[i]);
-                    // A target-temperature packet turns the alarm on, and setAlarmSwitch then
-                    // closes this screen.
-                    setAlarmSwitch(true);
+                    // A target-temperature packet for this screen's probe turns the alarm on, and
+                    // setAlarmSwitch then closes this screen.
+                    if (probeBean.getProbeNum() == 1) {
+                        setAlarmSwitch(true);
+                    }
                 }else if(dataPacks[i].substring(0, 2).equals("0e")) {
                     mModel.bleParseExp1TargetTemp(dataPacks[i]);
-                    setAlarmSwitch(true);
+                    if (probeBean.getProbeNum() == 2) {
+                        setAlarmSwitch(true);
+                    }
                 }else if(dataPacks[i].substring(0, 2).equals("0f")) {
                     mModel.bleParseExp2TargetTemp(dataPacks[i]);
-                    setAlarmSwitch(true);
+                    if (probeBean.getProbeNum() == 3) {
+                        setAlarmSwitch(true);
+                    }
                 }
             }
         }
