@@ -139,7 +139,7 @@ public class Iht2pbAlarmDialog extends Dialog {
      */
     private void setListHeight(){
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) alarmLayout.getLayoutParams();
-        if(alarmList != null && alarmList.size() == 0){
+        if(alarmList != null && alarmList.size() > 0){
             params.height = StringUtils.dpToPx(context,300) * alarmList.size() + StringUtils.dpToPx(context,10*alarmList.size() + 60);
         }
         alarmLayout.setLayoutParams(params);
@@ -159,14 +159,14 @@ public class Iht2pbAlarmDialog extends Dialog {
             if (Utils.gattlist!=null && Utils.gattlist.size()>0){
                 for (BluetoothGattService service : Utils.gattlist) {
                     if (service.getUuid().toString().startsWith("0000ffe0")) {
-                        // 只写入该服务的第一个特征值
+                        // 只写入该服务的 0000ffe9 特征值
                         Iterator<BluetoothGattCharacteristic> iterator = service.getCharacteristics().iterator();
-                        if (iterator.hasNext()) {
+                        while (iterator.hasNext()) {
                             BluetoothGattCharacteristic gattCharacteristic = iterator.next();
                             if (gattCharacteristic.getUuid().toString().startsWith("0000ffe9")){
                                 gattCharacteristic.setValue(StringUtils.hexStringToBytes("55aa1701"+isOpen+"17"));
+                                SmartApplication.mBLE.writeCharacteristic(gattCharacteristic);
                             }
-                            SmartApplication.mBLE.writeCharacteristic(gattCharacteristic);
                         }
                     }
                 }
