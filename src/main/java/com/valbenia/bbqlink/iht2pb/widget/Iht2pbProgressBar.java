@@ -123,10 +123,11 @@ public class Iht2pbProgressBar  extends View {
         // that is not finite.
         canvas.drawBitmap(bubbleBitmap,(width - height)* ((float)remainTime/totalTime)- bubbleBitmap.getWidth() / 2,0,bubblePaint);
         //格式化时间
-        int hour = (int) (remainTime/1000/3600);
-        int min = (int) (remainTime/1000/60%60);
-        int sec = (int) Math.ceil(remainTime/1000.0%60);
-        String text = MessageFormat.format("{0}:{1}:{2}",StringUtils.intToLen(hour,2),StringUtils.intToLen(min,2),StringUtils.intToLen(sec-1,2));
+        long secs = Math.max(0, (long) Math.ceil(remainTime/1000.0) - 1);
+        int hour = (int) (secs/3600);
+        int min = (int) (secs/60%60);
+        int sec = (int) (secs%60);
+        String text = MessageFormat.format("{0}:{1}:{2}",StringUtils.intToLen(hour,2),StringUtils.intToLen(min,2),StringUtils.intToLen(sec,2));
         canvas.translate(dp2px(22), 0);
         // The text uses the same x as the bubble, shifted 22 dp right by the translate above. Its
         // baseline sits at half the bubble's height.
