@@ -218,7 +218,7 @@ public class TempControlView extends View {
                 // The shift binds after the subtraction, so the left bound is (width - bg width) /
                 // 2. Touches that start in the top band over the background are consumed without
                 // turning the knob.
-                if(downX > width - tempBgImage.getWidth() >> 1 && downX < width + (width - tempBgImage.getWidth() >> 1) && downY < tempBgImage.getHeight()){
+                if(downX > width - tempBgImage.getWidth() >> 1 && downX < tempBgImage.getWidth() + (width - tempBgImage.getWidth() >> 1) && downY < tempBgImage.getHeight()){
                     return true;
                 }
                 if(isEnable){
@@ -228,7 +228,7 @@ public class TempControlView extends View {
                 currentAngle = calcAngle(downX,downY);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if(downX > width - tempBgImage.getWidth() >> 1 && downX < width + (width - tempBgImage.getWidth() >> 1) && downY < tempBgImage.getHeight()){
+                if(downX > width - tempBgImage.getWidth() >> 1 && downX < tempBgImage.getWidth() + (width - tempBgImage.getWidth() >> 1) && downY < tempBgImage.getHeight()){
                     return true;
                 }
                 if(isEnable){
