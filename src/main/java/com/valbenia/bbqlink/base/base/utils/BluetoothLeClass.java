@@ -210,8 +210,10 @@ public class BluetoothLeClass {
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
             super.onReadRemoteRssi(gatt, rssi, status);
-            // The RSSI listener must be set before readRemoteRssi is called.
-            mOnReadRssiListener.OnReadRssiListener(rssi);
+            // The about screens clear the RSSI listener when they close, so a late reply is dropped.
+            if (null != mOnReadRssiListener) {
+                mOnReadRssiListener.OnReadRssiListener(rssi);
+            }
         }
     };
 
