@@ -75,10 +75,10 @@ public class Iht2pbPresetModel  extends BaseModel implements IIht2pbPresetModel{
 
                          if (uuid.startsWith("0000ffe0")) {
 
-                              // only the first characteristic of the service is written
+                              // only the 0000ffe9 characteristic of the service is written
                               Iterator<BluetoothGattCharacteristic> gattCharacteristics =
                                       gattService.getCharacteristics().iterator();
-                              if (gattCharacteristics.hasNext()) {
+                              while (gattCharacteristics.hasNext()) {
                                    BluetoothGattCharacteristic gattCharacteristic = gattCharacteristics.next();
 
                                    if (gattCharacteristic.getUuid().toString().startsWith("0000ffe9")) {
@@ -90,8 +90,8 @@ public class Iht2pbPresetModel  extends BaseModel implements IIht2pbPresetModel{
                                         String settingPresetStr = "55aa" + channelTagData + "04" + lowTempStr + highTempStr;
                                         String settingPresetCheck = StringUtils.CheckSum(settingPresetStr);
                                         gattCharacteristic.setValue(StringUtils.hexStringToBytes(settingPresetStr + settingPresetCheck));
+                                        SmartApplication.mBLE.writeCharacteristic(gattCharacteristic);
                                    }
-                                   SmartApplication.mBLE.writeCharacteristic(gattCharacteristic);
                               }
                          }
                     }
@@ -123,7 +123,7 @@ public class Iht2pbPresetModel  extends BaseModel implements IIht2pbPresetModel{
 
                               Iterator<BluetoothGattCharacteristic> gattCharacteristics =
                                       gattService.getCharacteristics().iterator();
-                              if (gattCharacteristics.hasNext()) {
+                              while (gattCharacteristics.hasNext()) {
                                    BluetoothGattCharacteristic gattCharacteristic = gattCharacteristics.next();
 
                                    if (gattCharacteristic.getUuid().toString().startsWith("0000ffe9")) {
@@ -135,8 +135,8 @@ public class Iht2pbPresetModel  extends BaseModel implements IIht2pbPresetModel{
                                         String settingOpenCheck = StringUtils.CheckSum(settingOpenStr);
                                         gattCharacteristic.setValue(StringUtils.hexStringToBytes(settingOpenStr +
                                                 settingOpenCheck));
+                                        SmartApplication.mBLE.writeCharacteristic(gattCharacteristic);
                                    }
-                                   SmartApplication.mBLE.writeCharacteristic(gattCharacteristic);
                               }
                          }
                     }
@@ -166,7 +166,7 @@ public class Iht2pbPresetModel  extends BaseModel implements IIht2pbPresetModel{
 
                               Iterator<BluetoothGattCharacteristic> gattCharacteristics =
                                       gattService.getCharacteristics().iterator();
-                              if (gattCharacteristics.hasNext()) {
+                              while (gattCharacteristics.hasNext()) {
                                    BluetoothGattCharacteristic gattCharacteristic = gattCharacteristics.next();
 
                                    if (gattCharacteristic.getUuid().toString().startsWith("0000ffe9")) {
@@ -175,8 +175,8 @@ public class Iht2pbPresetModel  extends BaseModel implements IIht2pbPresetModel{
                                         String settingOpenCheck = StringUtils.CheckSum(settingOpenStr);
                                         gattCharacteristic.setValue(StringUtils.hexStringToBytes(settingOpenStr +
                                                 settingOpenCheck));
+                                        SmartApplication.mBLE.writeCharacteristic(gattCharacteristic);
                                    }
-                                   SmartApplication.mBLE.writeCharacteristic(gattCharacteristic);
                               }
                          }
                     }
@@ -205,7 +205,7 @@ public class Iht2pbPresetModel  extends BaseModel implements IIht2pbPresetModel{
 
                               Iterator<BluetoothGattCharacteristic> gattCharacteristics =
                                       gattService.getCharacteristics().iterator();
-                              if (gattCharacteristics.hasNext()) {
+                              while (gattCharacteristics.hasNext()) {
                                    BluetoothGattCharacteristic gattCharacteristic = gattCharacteristics.next();
 
                                    if (gattCharacteristic.getUuid().toString().startsWith("0000ffe9")) {
@@ -214,8 +214,8 @@ public class Iht2pbPresetModel  extends BaseModel implements IIht2pbPresetModel{
                                         String settingOpenCheck = StringUtils.CheckSum(settingOpenStr);
                                         gattCharacteristic.setValue(StringUtils.hexStringToBytes(settingOpenStr +
                                                 settingOpenCheck));
+                                        SmartApplication.mBLE.writeCharacteristic(gattCharacteristic);
                                    }
-                                   SmartApplication.mBLE.writeCharacteristic(gattCharacteristic);
                               }
                          }
                     }

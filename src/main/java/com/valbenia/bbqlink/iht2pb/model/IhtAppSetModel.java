@@ -148,10 +148,10 @@ public class IhtAppSetModel extends BaseModel implements IIhtAppSetModel {
                 for (BluetoothGattService gattService : Utils.gattlist) {
                     String uuid = gattService.getUuid().toString();
                     if (uuid.startsWith("0000ffe0")) {
-                        // only the first characteristic of the service is written
+                        // only the 0000ffe9 characteristic of the service is written
                         Iterator<BluetoothGattCharacteristic> gattCharacteristics =
                                 gattService.getCharacteristics().iterator();
-                        if (gattCharacteristics.hasNext()) {
+                        while (gattCharacteristics.hasNext()) {
                             BluetoothGattCharacteristic gattCharacteristic = gattCharacteristics.next();
                             if (gattCharacteristic.getUuid().toString().startsWith("0000ffe9")) {
                                 String setNameStr = "";
@@ -165,8 +165,8 @@ public class IhtAppSetModel extends BaseModel implements IIhtAppSetModel {
                                 }
                                 String settingNameCheck = StringUtils.CheckSum(setNameStr);
                                 gattCharacteristic.setValue(StringUtils.hexStringToBytes(setNameStr + settingNameCheck));
+                                SmartApplication.mBLE.writeCharacteristic(gattCharacteristic);
                             }
-                            SmartApplication.mBLE.writeCharacteristic(gattCharacteristic);
                         }
                     }
                 }

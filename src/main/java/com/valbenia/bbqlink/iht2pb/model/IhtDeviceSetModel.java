@@ -50,18 +50,17 @@ public class IhtDeviceSetModel extends BaseModel implements IIhtDeviceSetModel {
         if (SmartApplication.mBLE != null) {
             if (Utils.gattlist != null && !Utils.gattlist.isEmpty()) {
                 for (BluetoothGattService gattService : Utils.gattlist) {
-                    // Only the first characteristic of a service whose UUID starts with 0000ffe0
-                    // is examined. The frame is set on it only when its own UUID starts with
-                    // 0000ffe9.
+                    // In a service whose UUID starts with 0000ffe0, the frame is set on and
+                    // written to the characteristic whose UUID starts with 0000ffe9.
                     if (gattService.getUuid().toString().startsWith("0000ffe0")) {
                         // get characteristic when UUID matches RX/TX UUID
                         Iterator it = gattService.getCharacteristics().iterator();
-                        if (it.hasNext()) {
+                        while (it.hasNext()) {
                             BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) it.next();
                             if (characteristic.getUuid().toString().startsWith("0000ffe9")) {
                                 characteristic.setValue(StringUtils.hexStringToBytes(cmd));
+                                SmartApplication.mBLE.writeCharacteristic(characteristic);
                             }
-                            SmartApplication.mBLE.writeCharacteristic(characteristic);
                         }
                     }
                 }
@@ -93,12 +92,12 @@ public class IhtDeviceSetModel extends BaseModel implements IIhtDeviceSetModel {
                     if (gattService.getUuid().toString().startsWith("0000ffe0")) {
                         // get characteristic when UUID matches RX/TX UUID
                         Iterator it = gattService.getCharacteristics().iterator();
-                        if (it.hasNext()) {
+                        while (it.hasNext()) {
                             BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) it.next();
                             if (characteristic.getUuid().toString().startsWith("0000ffe9")) {
                                 characteristic.setValue(StringUtils.hexStringToBytes(cmd));
+                                SmartApplication.mBLE.writeCharacteristic(characteristic);
                             }
-                            SmartApplication.mBLE.writeCharacteristic(characteristic);
                         }
                     }
                 }
@@ -126,12 +125,12 @@ public class IhtDeviceSetModel extends BaseModel implements IIhtDeviceSetModel {
                     if (gattService.getUuid().toString().startsWith("0000ffe0")) {
                         // get characteristic when UUID matches RX/TX UUID
                         Iterator it = gattService.getCharacteristics().iterator();
-                        if (it.hasNext()) {
+                        while (it.hasNext()) {
                             BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) it.next();
                             if (characteristic.getUuid().toString().startsWith("0000ffe9")) {
                                 characteristic.setValue(StringUtils.hexStringToBytes(cmd));
+                                SmartApplication.mBLE.writeCharacteristic(characteristic);
                             }
-                            SmartApplication.mBLE.writeCharacteristic(characteristic);
                         }
                     }
                 }
@@ -158,12 +157,12 @@ public class IhtDeviceSetModel extends BaseModel implements IIhtDeviceSetModel {
                     if (gattService.getUuid().toString().startsWith("0000ffe0")) {
                         // get characteristic when UUID matches RX/TX UUID
                         Iterator it = gattService.getCharacteristics().iterator();
-                        if (it.hasNext()) {
+                        while (it.hasNext()) {
                             BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) it.next();
                             if (characteristic.getUuid().toString().startsWith("0000ffe9")) {
                                 characteristic.setValue(StringUtils.hexStringToBytes(cmd));
+                                SmartApplication.mBLE.writeCharacteristic(characteristic);
                             }
-                            SmartApplication.mBLE.writeCharacteristic(characteristic);
                         }
                     }
                 }
@@ -186,12 +185,12 @@ public class IhtDeviceSetModel extends BaseModel implements IIhtDeviceSetModel {
                     if (gattService.getUuid().toString().startsWith("0000ffe0")) {
                         // get characteristic when UUID matches RX/TX UUID
                         Iterator it = gattService.getCharacteristics().iterator();
-                        if (it.hasNext()) {
+                        while (it.hasNext()) {
                             BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) it.next();
                             if (characteristic.getUuid().toString().startsWith("0000ffe9")) {
                                 characteristic.setValue(StringUtils.hexStringToBytes(cmd));
+                                SmartApplication.mBLE.writeCharacteristic(characteristic);
                             }
-                            SmartApplication.mBLE.writeCharacteristic(characteristic);
                         }
                     }
                 }
@@ -214,12 +213,12 @@ public class IhtDeviceSetModel extends BaseModel implements IIhtDeviceSetModel {
                     if (gattService.getUuid().toString().startsWith("0000ffe0")) {
                         // get characteristic when UUID matches RX/TX UUID
                         Iterator it = gattService.getCharacteristics().iterator();
-                        if (it.hasNext()) {
+                        while (it.hasNext()) {
                             BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) it.next();
                             if (characteristic.getUuid().toString().startsWith("0000ffe9")) {
                                 characteristic.setValue(StringUtils.hexStringToBytes(cmd));
+                                SmartApplication.mBLE.writeCharacteristic(characteristic);
                             }
-                            SmartApplication.mBLE.writeCharacteristic(characteristic);
                         }
                     }
                 }
