@@ -334,7 +334,7 @@ public class Iht2pbModel extends BaseModel implements IIht2pbModel {
     public void bleParseBGLightTime(String str) {
         String substring = str.substring(4, 6);
         //背光时间
-        Iht2pbBean.getDeviceBean().setBgLightTime(((byte) Integer.parseInt(substring, 16)) + "");
+        Iht2pbBean.getDeviceBean().setBgLightTime(Integer.parseInt(substring, 16) + "");
     }
 
     /**
