@@ -175,10 +175,19 @@ public class IBT4rBleConfigActivity extends BaseActivity implements Ibt4rBluetoo
             return;
         }
 
+        Ibt4rBluetoothManager.getInstance().unRegisterBluetoothDataListener(this);
         Ibt4rBluetoothManager.getInstance().registerBluetoothDataListener(this);
         // Any earlier connection is dropped before scanning. This runs on every onResume.
         SmartApplication.mBLE.disconnect();
         SmartApplication.mBLE.close();
+        if (address != null) {
+            // The closed link's pending steps are dropped before the chosen device is connected
+            // again.
+            handler.removeMessages(BLUETOOTH_CONNECT);
+            handler.removeMessages(BLUETOOTH_NOTIFY);
+            handler.removeMessages(BLUETOOTH_WRITE);
+            handler.sendEmptyMessage(BLUETOOTH_CONNECT);
+        }
         scanLeDevice(true);
     }
 
@@ -260,7 +269,7 @@ public class IBT4rBleConfigActivity extends BaseActivity implements Ibt4rBluetoo
                     mRssi = rssi;
                     devName = device.getName();
                     address = device.getAddress();
-                    handler.removeCallbacksAndMessages(null);
+                    handler.removeMessages(BLUETOOTH_CONNECT);
                     handler.sendEmptyMessageDelayed(BLUETOOTH_CONNECT, 3000);
                 }
             }
@@ -275,6 +284,9 @@ public class IBT4rBleConfigActivity extends BaseActivity implements Ibt4rBluetoo
                     && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_OFF) {
                 scanLeDevice(false);
                 showBluetoothDisconnectNotice();
+            } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())
+                    && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
+                scanLeDevice(true);
             }
         }
     };
@@ -284,6 +296,7 @@ public class IBT4rBleConfigActivity extends BaseActivity implements Ibt4rBluetoo
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case BLUETOOTH_CONNECT:
+                    bluetoothAdapter.stopLeScan(mLeScanCallback);
                     SmartApplication.mBLE.connect(address);
                     break;
                 case BLUETOOTH_NOTIFY:
