@@ -188,6 +188,14 @@ public class BBQ1xBleConfigActivity extends BaseActivity {
         SmartApplication.mBLE.setOnDisconnectListener(mOnDisconnect);
         SmartApplication.mBLE.setOnServiceDiscoverListener(mOnServiceDiscover);
         SmartApplication.mBLE.setOnDataAvailableListener(mOnDataAvailable);
+        if (address != null) {
+            // The closed link's pending steps are dropped before the chosen device is connected
+            // again.
+            handler.removeMessages(BLUETOOTH_CONNECT);
+            handler.removeMessages(BLUETOOTH_NOTIFY);
+            handler.removeMessages(BLUETOOTH_WRITE);
+            handler.sendEmptyMessage(BLUETOOTH_CONNECT);
+        }
         scanLeDevice(true);
     }
 
@@ -224,10 +232,10 @@ public class BBQ1xBleConfigActivity extends BaseActivity {
                     if (scanRecord != null) {
                         devName = device.getName();
                         address = device.getAddress();
-                        // Each new pick drops every pending message and restarts the 3 s wait. The
-                        // connect happens only after 3 s with no stronger device, and any queued
-                        // notify or write message is dropped too.
-                        handler.removeCallbacksAndMessages(null);
+                        // Each new pick drops the pending connect and restarts the 3 s wait. The
+                        // connect happens only after 3 s with no stronger device, and it stops the
+                        // scan.
+                        handler.removeMessages(BLUETOOTH_CONNECT);
                         handler.sendEmptyMessageDelayed(BLUETOOTH_CONNECT, 3000);
                     }
                 }
@@ -322,6 +330,7 @@ public class BBQ1xBleConfigActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case BLUETOOTH_CONNECT:
+                    bluetoothAdapter.stopLeScan(mLeScanCallback);
                     SmartApplication.mBLE.connect(address);
                     break;
                 case BLUETOOTH_NOTIFY:
