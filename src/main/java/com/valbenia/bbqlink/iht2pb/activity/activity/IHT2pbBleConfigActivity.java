@@ -276,7 +276,7 @@ public class IHT2pbBleConfigActivity extends BaseActivity implements Iht2pbBluet
                             mRssi = rssi;
                             devName = device.getName();
                             address = device.getAddress();
-                            handler.removeCallbacksAndMessages(null);
+                            handler.removeMessages(BLUETOOTH_CONNECT);
                             handler.sendEmptyMessageDelayed(BLUETOOTH_CONNECT, 3000);
                         }
                     }
@@ -357,6 +357,7 @@ public class IHT2pbBleConfigActivity extends BaseActivity implements Iht2pbBluet
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case BLUETOOTH_CONNECT:
+                    bluetoothAdapter.stopLeScan(mLeScanCallback);
                     SmartApplication.mBLE.connect(address);
                     break;
                 case BLUETOOTH_NOTIFY:
