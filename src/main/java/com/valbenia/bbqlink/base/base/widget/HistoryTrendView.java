@@ -1005,12 +1005,13 @@ public class HistoryTrendView extends View {
 
     private void drawBox(Canvas canvas) {
         if (isShow) {
-            // Uses the default locale and time zone. The 12-hour pattern carries no AM/PM marker.
+            // Uses the default time zone. The 12-hour pattern carries the AM/PM marker, as the axis
+            // labels do.
             SimpleDateFormat dateFormat;
             if (is24Hour) {
                 dateFormat = new SimpleDateFormat("HH:mm:ss");
             } else {
-                dateFormat = new SimpleDateFormat("hh:mm:ss");
+                dateFormat = new SimpleDateFormat("hh:mm:ss a", Locale.ENGLISH);
             }
             // 画选中框
             // 初始拿到的时间的毫秒减去当天起始时间的毫秒，得到和当天0点相差的时间戮
