@@ -963,6 +963,8 @@ public class Bbq1wTrendView extends View {
         xSlideLength = ySlideLength = 0;
         time = 0;
         yOffset = s = 0;
+        selectIndex = -1;
+        isShow = false;
         intervalMin = 5;
         initXValueList();
         initYValueList();
