@@ -90,6 +90,7 @@ public class BBQ4tBwActivity extends BaseActivity implements IBBQ4tBwView, Bbq4t
     }
 
     private Dialog noticeDialog;
+    private final List<Dialog> clockDialogs = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +128,11 @@ public class BBQ4tBwActivity extends BaseActivity implements IBBQ4tBwView, Bbq4t
     protected void onDestroy() {
         super.onDestroy();
         mPresenter.onDestroy();
+        for (Dialog clockDialog : new ArrayList<>(clockDialogs)) {
+            if (clockDialog.isShowing()) {
+                clockDialog.dismiss();
+            }
+        }
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
@@ -296,6 +302,7 @@ public class BBQ4tBwActivity extends BaseActivity implements IBBQ4tBwView, Bbq4t
             }
         }
         final MediaPlayer finalMediaPlayer = mediaPlayer;
+        clockDialogs.add(dialog);
         dialog.findViewById(R.id.iv_bbq_dialog_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -307,6 +314,7 @@ public class BBQ4tBwActivity extends BaseActivity implements IBBQ4tBwView, Bbq4t
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
+                clockDialogs.remove(dialogInterface);
                 try {
                     if (finalMediaPlayer != null) {
                         if (finalMediaPlayer.isPlaying()) {
