@@ -111,6 +111,7 @@ public class BBQ1xActivity extends BaseActivity implements Bbq1xProbeAdapter.Pro
 
     private Dialog batteryDialog;
     private Dialog locationDialog;
+    private final List<Dialog> clockDialogs = new ArrayList<>();
     private BdBBQAlertDialog alertDialog;
     private boolean isNeedConnect = true;
     private boolean isNeedInitBlue = true;
@@ -190,6 +191,11 @@ public class BBQ1xActivity extends BaseActivity implements Bbq1xProbeAdapter.Pro
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mStatusReceive);
+        for (Dialog clockDialog : new ArrayList<>(clockDialogs)) {
+            if (clockDialog.isShowing()) {
+                clockDialog.dismiss();
+            }
+        }
         handler.removeCallbacksAndMessages(null);
         if (SmartApplication.mBLE != null) {
             SmartApplication.mBLE.disconnect();
@@ -621,6 +627,7 @@ public class BBQ1xActivity extends BaseActivity implements Bbq1xProbeAdapter.Pro
             }
         }
         final MediaPlayer mediaPlayer = player;
+        clockDialogs.add(dialog);
         View image = dialog.findViewById(R.id.iv_bbq_dialog_cancel);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -632,6 +639,7 @@ public class BBQ1xActivity extends BaseActivity implements Bbq1xProbeAdapter.Pro
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                clockDialogs.remove(dialog);
                 try {
                     if (mediaPlayer != null) {
                         if (mediaPlayer.isPlaying()) {
