@@ -72,6 +72,7 @@ public class Iht2pbActivity extends BaseActivity implements IIht2pbView, Iht2pbD
     private Iht2pbPresenter presenter;
     private Iht2pbAlarmDialog alarmDialog;
     private Dialog locationDialog;
+    private final List<Dialog> timeDialogs = new ArrayList<>();
     private RelativeLayout bg_pb;
     private boolean pbState = false;
 
@@ -164,6 +165,11 @@ public class Iht2pbActivity extends BaseActivity implements IIht2pbView, Iht2pbD
         presenter.onDestroy();
         if (locationDialog != null && locationDialog.isShowing()) {
             locationDialog.dismiss();
+        }
+        for (Dialog timeDialog : new ArrayList<>(timeDialogs)) {
+            if (timeDialog.isShowing()) {
+                timeDialog.dismiss();
+            }
         }
         handler.removeCallbacksAndMessages(null);
     }
@@ -532,6 +538,7 @@ public class Iht2pbActivity extends BaseActivity implements IIht2pbView, Iht2pbD
             }
         }
         final MediaPlayer finalMediaPlayer = mediaPlayer;
+        timeDialogs.add(timeDialog);
         timeDialog.findViewById(R.id.alarm_2pb_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -543,6 +550,7 @@ public class Iht2pbActivity extends BaseActivity implements IIht2pbView, Iht2pbD
         timeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                timeDialogs.remove(dialog);
                 try {
                     // The player is null when the app was in the background or creation failed.
                     if (finalMediaPlayer != null) {
