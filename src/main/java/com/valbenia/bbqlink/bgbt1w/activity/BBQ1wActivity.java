@@ -332,9 +332,9 @@ public class BBQ1wActivity extends BaseActivity implements BBQ1wView, Bbq1wNumbe
 	public void updateBbqData(ProbeBean probeBean, String normalUnit) {
 		centerView.setTemp(probeBean.getFoodTemp());
 		if (normalUnit.equals("℉")) {
-			// Here the stove temperature is stored in ℃ and converted only for ℉. Using 32.5
-			// instead of 32 rounds the result: 24℃ gives 43.2 + 32.5 = 75.7, shown as 75.
-			stoveText.setText(String.valueOf((int)(probeBean.getStoveTemp() * 1.8 + 32.5)));
+			// Here the stove temperature is stored in ℃ and converted only for ℉, rounded to the
+			// nearest degree: 24℃ gives 43.2 + 32 = 75.2, shown as 75.
+			stoveText.setText(String.valueOf(Math.round(probeBean.getStoveTemp() * 1.8 + 32)));
 		} else {
 			stoveText.setText(String.valueOf(probeBean.getStoveTemp()));
 		}

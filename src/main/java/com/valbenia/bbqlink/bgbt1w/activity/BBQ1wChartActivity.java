@@ -274,9 +274,9 @@ public class BBQ1wChartActivity extends BaseActivity implements BBQ1wChartView, 
                 currentLayout.setVisibility(View.VISIBLE);
                 noCurrentLayout.setVisibility(View.GONE);
                 if (unit.equals("℉")) {
-                    // Celsius to Fahrenheit with +0.5 rounding: 63 ℃ → 113.4 + 32.5 = 145.9 → 145
-                    // ℉.
-                    currentText.setText(String.valueOf((int) (temp * 1.8 + 32.5)));
+                    // Celsius to Fahrenheit, rounded to the nearest degree: 63 ℃ → 113.4 + 32 =
+                    // 145.4 → 145 ℉.
+                    currentText.setText(String.valueOf(Math.round(temp * 1.8 + 32)));
                 } else if (unit.equals("℃")) {
                     currentText.setText(String.valueOf(temp));
                 }
@@ -398,7 +398,7 @@ public class BBQ1wChartActivity extends BaseActivity implements BBQ1wChartView, 
                 currentLayout.setVisibility(View.VISIBLE);
                 noCurrentLayout.setVisibility(View.GONE);
                 if (unit.equals("℉")) {
-                    currentText.setText(String.valueOf((int) (temp * 1.8 + 32.5)));
+                    currentText.setText(String.valueOf(Math.round(temp * 1.8 + 32)));
                 } else if (unit.equals("℃")) {
                     currentText.setText(String.valueOf(temp));
                 }

@@ -109,9 +109,9 @@ public class Bbq1wAlertAdapter extends BaseAdapter {
             viewHolder.currentText.setText(String.valueOf(bean.getFoodTemp()));
             viewHolder.currentUnit.setText("\u2103");
         } else if (BbqBt1wBean.getDeviceBean().getUnit().equals("\u2109")){
-            // Celsius to Fahrenheit with the +0.5 rounding folded into the constant. For example,
-            // 100 * 1.8 + 32.5 = 212.5, which casts to 212.
-            int toFBox = (int) (((double) bean.getFoodTemp() * 1.8D) + 32.5D);
+            // Celsius to Fahrenheit, rounded to the nearest degree. For example, 100 * 1.8 + 32 =
+            // 212.
+            int toFBox = (int) Math.round((double) bean.getFoodTemp() * 1.8D + 32D);
             if (bean.getMode()==1){
                 if (bean.getHighTemp()<=toFBox) {
                     viewHolder.noticeText.setText(context.getString(R.string.device_bbq_max_temp));
