@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 public class BBQ4tBwAboutActivity extends BaseActivity implements BBQ4tBwBluetoothManager.BluetoothDataListener {
+    private ITuyaDevice mITuyaDevice;
     private TextView devIdText, appVerText, copyText, devTypeText, wifiMacText, timezoneText, bleMacText, bleVerText, wifiVerText, wifiSignalText, ipText, batteryStatusText, batteryPowerText, devTempText, bleSignalText;
 
 
@@ -78,7 +79,7 @@ public class BBQ4tBwAboutActivity extends BaseActivity implements BBQ4tBwBluetoo
         // Otherwise they stay at their layout defaults.
         if(!TextUtils.isEmpty(devId)){
             DeviceBean deviceBean = TuyaHomeSdk.getDataInstance().getDeviceBean(devId);
-            ITuyaDevice mITuyaDevice = TuyaHomeSdk.newDeviceInstance(devId);
+            mITuyaDevice = TuyaHomeSdk.newDeviceInstance(devId);
             if(deviceBean !=null){
                 devIdText.setText(devId+"");
                 timezoneText.setText(deviceBean.getTimezoneId()+"");
@@ -145,6 +146,9 @@ public class BBQ4tBwAboutActivity extends BaseActivity implements BBQ4tBwBluetoo
         BBQ4tBwBluetoothManager.getInstance().unRegisterBluetoothDataListener(this);
         if (SmartApplication.mBLE != null) {
             SmartApplication.mBLE.setOnReadRssiListener(null);
+        }
+        if (mITuyaDevice != null) {
+            mITuyaDevice.onDestroy();
         }
     }
 
