@@ -108,13 +108,15 @@ public class Ibt4rBluetoothManager {
     };
 
     /**
-     * Unlike the other events, MTU changes call listeners directly on whatever thread invokes this
-     * callback.
+     * Like the other events, MTU changes are posted to dataHandler, so listeners run on its
+     * looper.
      */
     private BluetoothLeClass.OnMtuChangedListener mOnMtuChanged = mtu -> {
-        for (BluetoothDataListener listener : bluetoothDataListeners) {
-            listener.onMtuChanged(mtu);
-        }
+        this.dataHandler.post(() -> {
+            for (BluetoothDataListener listener : bluetoothDataListeners) {
+                listener.onMtuChanged(mtu);
+            }
+        });
     };
 
     private Ibt4rBluetoothManager() {
