@@ -1246,15 +1246,20 @@ public class BBQ1xActivity extends BaseActivity implements Bbq1xProbeAdapter.Pro
                             // Each probe has its own database named address + probe number, and
                             // each calendar day gets its own table ("bbq" + yyyyMMdd). Each row
                             // stores the time as yyyyMMddHHmmss and the temperature as a string.
+                            if (dbHelper != null) {
+                                dbHelper.close();
+                            }
                             dbHelper = new DbHelper(BBQ1xActivity.this,
                                     BbqBt1xBean.getDeviceBean().getAddress() + BbqBt1xBean.getDeviceBean().getProbeBeans().get(i).getProbeNum(),
                                     null, 1);
+                            Date now = new Date(System.currentTimeMillis());
+                            String tableName = "bbq" + format.format(now);
                             //创建特定的表
-                            dbHelper.inItDb("bbq" + format.format(new Date(System.currentTimeMillis())));
+                            dbHelper.inItDb(tableName);
                             ContentValues contentValues = new ContentValues();
-                            contentValues.put("time", formats.format(new Date(System.currentTimeMillis())));
+                            contentValues.put("time", formats.format(now));
                             contentValues.put("temp", BbqBt1xBean.getDeviceBean().getProbeBeans().get(i).getCurrentTemp() + "");
-                            dbHelper.insert(contentValues, "bbq" + format.format(new Date(System.currentTimeMillis())));
+                            dbHelper.insert(contentValues, tableName);
 
                         }
                     }
