@@ -421,7 +421,9 @@ public class Iht2pbModel extends BaseModel implements IIht2pbModel {
             if (probeBean.isProbeOnline()) {
                 if (probeBean.getProbeNum() == 2) {
                     DbHelper dbHelper = new DbHelper(mContext, probeFileName, null, 1);
-                    dbHelper.inItDb("Iht2pb" + formatter.format(new Date(System.currentTimeMillis())));
+                    Date now = new Date(System.currentTimeMillis());
+                    String tableName = "Iht2pb" + formatter.format(now);
+                    dbHelper.inItDb(tableName);
                     ContentValues values = new ContentValues();
                     if (probeBean.getCurrentTemp() != null) {
                         int temp;
@@ -437,9 +439,9 @@ public class Iht2pbModel extends BaseModel implements IIht2pbModel {
                             double tempC = Integer.valueOf(probeBean.getCurrentTemp(), 16).shortValue() / 10.0;
                             temp = (int) ((tempC * 1.8 + 32) * 10);
                         }
-                        values.put("time", formatterDbTime.format(new Date(System.currentTimeMillis())));
+                        values.put("time", formatterDbTime.format(now));
                         values.put("temp", temp + "");
-                        dbHelper.insert(values, "Iht2pb" + formatter.format(new Date(System.currentTimeMillis())));
+                        dbHelper.insert(values, tableName);
                     }
                     // Closed even when there was no reading to insert.
                     dbHelper.close();
@@ -460,7 +462,9 @@ public class Iht2pbModel extends BaseModel implements IIht2pbModel {
             if (probeBean.isProbeOnline()) {
                 if (probeBean.getProbeNum() == 3) {
                     DbHelper dbHelper = new DbHelper(mContext, probeFileName, null, 1);
-                    dbHelper.inItDb("Iht2pb" + formatter.format(new Date(System.currentTimeMillis())));
+                    Date now = new Date(System.currentTimeMillis());
+                    String tableName = "Iht2pb" + formatter.format(now);
+                    dbHelper.inItDb(tableName);
                     ContentValues values = new ContentValues();
                     if (probeBean.getCurrentTemp() != null) {
                         int temp;
@@ -473,9 +477,9 @@ public class Iht2pbModel extends BaseModel implements IIht2pbModel {
                             double tempC = Integer.valueOf(probeBean.getCurrentTemp(), 16).shortValue() / 10.0;
                             temp = (int) ((tempC * 1.8 + 32) * 10);
                         }
-                        values.put("time", formatterDbTime.format(new Date(System.currentTimeMillis())));
+                        values.put("time", formatterDbTime.format(now));
                         values.put("temp", temp + "");
-                        dbHelper.insert(values, "Iht2pb" + formatter.format(new Date(System.currentTimeMillis())));
+                        dbHelper.insert(values, tableName);
                     }
                     dbHelper.close();
                     break;
