@@ -402,17 +402,23 @@ public class Bbq4tBwProbeAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void onFinish() {
+                            // A finished timer leaves its slot, so the next bind draws the row.
+                            if (countDownTimers.get(bean.getProbeNum() - 1) == this) {
+                                countDownTimers.set(bean.getProbeNum() - 1, null);
+                            }
                             // The finish alarm fires only if the probe is still connected.
                             // clockContent is passed as the alarm name and is null when none was
                             // saved.
                             if (((Bbq4tBwBean.getDeviceBean().getBleStatus() != 0) && (!BBQ4tBwHelper.getNumProbeBean(bean.getProbeNum()).isBleFault())) || ((Bbq4tBwBean.getDeviceBean().getWifiStatus() == 1) && (!BBQ4tBwHelper.getNumProbeBean(bean.getProbeNum()).isWifiFault()))) {
-                                ((BBQListViewHolder) viewHolder).clockText.setText("00:00:00");
-                                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
-                                layoutParams.leftMargin = dpToPx(3);
-                                layoutParams.rightMargin = dpToPx(3);
-                                layoutParams.topMargin = dpToPx(3);
-                                layoutParams.bottomMargin = dpToPx(3);
-                                ((BBQListViewHolder) viewHolder).clockWhite.setLayoutParams(layoutParams);
+                                if (String.valueOf(bean.getProbeNum()).equals(((BBQListViewHolder) viewHolder).numberText.getText().toString())) {
+                                    ((BBQListViewHolder) viewHolder).clockText.setText("00:00:00");
+                                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dpToPx(90), dpToPx(7));
+                                    layoutParams.leftMargin = dpToPx(3);
+                                    layoutParams.rightMargin = dpToPx(3);
+                                    layoutParams.topMargin = dpToPx(3);
+                                    layoutParams.bottomMargin = dpToPx(3);
+                                    ((BBQListViewHolder) viewHolder).clockWhite.setLayoutParams(layoutParams);
+                                }
                                 callback.showAlarm(bean.getProbeNum(), clockContent, color);
                             }
                         }
