@@ -117,7 +117,7 @@ public class Iht2pbHistoryPresenter extends BasePresenter implements Iht2pbBluet
 
             // One notification can hold several packets joined by "55aa". Splitting removes the
             // marker, and a leading marker leaves an empty first piece.
-            String[] dataPacks = writeValue.split("55aa");
+            String[] dataPacks = Iht2pbDataUtil.splitFrames(writeValue);
 
             for (int i = 0; i < dataPacks.length; i++) {
                 // Empty pieces are skipped. The first two hex characters of each remaining piece

@@ -201,7 +201,7 @@ public class Iht2pbPresenter extends BasePresenter implements Iht2pbBluetoothMan
             // The data is a hex string holding one or more frames, each led by "55aa". When the
             // data starts with "55aa", split yields a leading empty string, which the isEmpty
             // check skips. The first two hex characters of each piece are the frame code.
-            String[] characteristics = data.split("55aa"); // 接收到byte
+            String[] characteristics = Iht2pbDataUtil.splitFrames(data); // 接收到byte
             for (int i = 0; i < characteristics.length; i++) {
                 if (!characteristics[i].isEmpty() && characteristics[i] != null) {
                     // Live-temperature frames depend on the unit setting. In F, only 03/05/07 are

@@ -74,7 +74,7 @@ public class Iht2pbPresetPresenter extends BasePresenter implements Iht2pbBlueto
         if (characUuid.startsWith("0000ffe4")) {
             Log.i("Iht2pbPresetPresenter", "onCharacteristicRead: uuid: "+characUuid+" value: "+writeValue);
 
-            String[] dataPacks =  writeValue.split("55aa");
+            String[] dataPacks =  Iht2pbDataUtil.splitFrames(writeValue);
 
             for (int i = 0; i < dataPacks.length; i++) {
                 if (dataPacks[i].isEmpty() || dataPacks[i] == null)

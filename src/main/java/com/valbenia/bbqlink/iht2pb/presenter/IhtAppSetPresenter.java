@@ -11,6 +11,7 @@ import com.valbenia.bbqlink.iht2pb.activity.fragment.IIhtAppSetView;
 import com.valbenia.bbqlink.iht2pb.bean.Iht2pbBean;
 import com.valbenia.bbqlink.iht2pb.model.IhtAppSetModel;
 import com.valbenia.bbqlink.iht2pb.utils.Iht2pbBluetoothManager;
+import com.valbenia.bbqlink.iht2pb.utils.Iht2pbDataUtil;
 import com.tuya.smart.android.mvp.presenter.BasePresenter;
 
 /**
@@ -104,7 +105,7 @@ public class IhtAppSetPresenter extends BasePresenter implements Iht2pbBluetooth
         if (characUuid.startsWith("0000ffe4")) {
             Log.i("IhtAppSetPresenter", "onCharacteristicRead: uuid: "+characUuid+" value: "+writeValue);
 
-            String[] dataPacks =  writeValue.split("55aa");
+            String[] dataPacks =  Iht2pbDataUtil.splitFrames(writeValue);
 
 
             for (int i = 0; i < dataPacks.length; i++) {

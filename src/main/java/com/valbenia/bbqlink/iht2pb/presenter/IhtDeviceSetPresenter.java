@@ -143,7 +143,7 @@ public class IhtDeviceSetPresenter extends BasePresenter implements Iht2pbBlueto
     public void onCharacteristicRead(String address, String uuid, String value) {
         if (uuid.startsWith("0000ffe4")) {
             Log.i("IhtDeviceSetPresenter", "onCharacteristicRead: uuid: " + uuid + " value: " + value);
-            String[] strings = value.split("55aa");
+            String[] strings = Iht2pbDataUtil.splitFrames(value);
             for (int i = 0; i < strings.length; i++) {
                 if (!strings[i].isEmpty() && strings[i] != null) {
                     // Codes 02/03, 04/05 and 06/07 are temperatures for probe, exp1 and exp2. Code

@@ -68,6 +68,24 @@ public class Iht2pbDataUtil {
     public static boolean batteryAlarm = false;
 
     /**
+     * Splits a notification's hex text at each "55aa" frame header, as split("55aa") does, but
+     * only where the header starts on a byte boundary. A leading header leaves an empty first
+     * piece.
+     */
+    public static String[] splitFrames(String hex) {
+        ArrayList<String> frames = new ArrayList<String>();
+        int start = 0;
+        for (int i = 0; i + 4 <= hex.length(); i += 2) {
+            if (hex.startsWith("55aa", i)) {
+                frames.add(hex.substring(start, i));
+                start = i + 4;
+            }
+        }
+        frames.add(hex.substring(start));
+        return frames.toArray(new String[0]);
+    }
+
+    /**
      * Builds a custom preset with one checked "Done" level spanning -58 to 572, stored as both the
      * current and the default bounds. The alarm is off and isRange is true, as in the smoke
      * presets of defaultJson.
