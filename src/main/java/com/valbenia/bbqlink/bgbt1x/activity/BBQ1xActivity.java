@@ -156,6 +156,9 @@ public class BBQ1xActivity extends BaseActivity implements Bbq1xProbeAdapter.Pro
         // the check is repeated on every resume.
         if (isNeedInitBlue) {
             checkLocationPermissions();
+        } else if (isNeedConnect && SmartApplication.mBLE != null && SmartApplication.mBLE.getBleState() == 2) {
+            // A read chain that onPause cut off is run again from a fresh connection.
+            handler.sendEmptyMessage(BLUETOOTH_DISCONNECT);
         }
         if (SmartApplication.mBLE != null) {
             SmartApplication.mBLE.setOnDataAvailableListener(mOnDataAvailable);
@@ -177,7 +180,7 @@ public class BBQ1xActivity extends BaseActivity implements Bbq1xProbeAdapter.Pro
         super.onPause();
         isResume = false;
         // Clearing all messages also drops queued read-chain steps, the disconnect watchdog and
-        // the lost-device timer. A chain cut off here does not resume by itself.
+        // the lost-device timer. A chain cut off here is started again by onResume.
         handler.removeCallbacksAndMessages(null);
         if (bluetoothAdapter != null) {
             bluetoothAdapter.stopLeScan(mLeScanCallback);
