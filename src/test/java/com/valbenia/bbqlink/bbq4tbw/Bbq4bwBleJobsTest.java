@@ -66,6 +66,33 @@ public class Bbq4bwBleJobsTest {
   }
 
   @Test
+  public void pairingGoesOnWhenTheScreenIsLeftAndResumed() throws Exception {
+    Bbq4bwRun r = new Bbq4bwRun(false).start();
+    r.tap(R.id.tv_add_device);
+    r.tap("BBQ-4BW");
+    r.tap("Bluetooth");
+    r.tap(R.id.tv_add_bbq_next);
+    for (int i = 0; i < 60 && !r.device.isConnected(); i++) {
+      r.run(0.1);
+    }
+    r.screens.comeBack();
+    r.run(6);
+    assertTrue(r.screen(), r.screen().contains("[dialog] [Pairing succeeded]"));
+    assertEquals(1, Collections.frequency(r.device.written, "ff02:fd000000000000"));
+  }
+
+  @Test
+  public void leavingTheMainScreenDuringTheHandshakeStillConnects() throws Exception {
+    Bbq4bwRun r = new Bbq4bwRun(true).launch();
+    r.run(1.5);
+    assertFalse(r.device.written.contains("ff02:fb000000000000"));
+    r.screens.comeBack();
+    r.run(6);
+    assertTrue(r.screen(), r.screen().contains("[Connected]"));
+    assertEquals(1, Collections.frequency(r.device.written, "ff02:fb000000000000"));
+  }
+
+  @Test
   public void fourProbesLive() throws Exception {
     Bbq4bwRun r = new Bbq4bwRun(true);
     r.device.setTemp(1, 1502);

@@ -46,12 +46,18 @@ class Bbq4bwRun {
 
   /** Starts the app in a fresh process (no Bluetooth link, no link manager yet) and lets it connect. */
   Bbq4bwRun start() throws ReflectiveOperationException {
+    launch();
+    run(5);
+    return this;
+  }
+
+  /** Starts the app in a fresh process and leaves the rest of the start to the caller. */
+  Bbq4bwRun launch() throws ReflectiveOperationException {
     SmartApplication.mBLE = null;
     Field manager = BBQ4tBwBluetoothManager.class.getDeclaredField("instance");
     manager.setAccessible(true);
     manager.set(null, null);
     screens.launch();
-    run(5);
     return this;
   }
 

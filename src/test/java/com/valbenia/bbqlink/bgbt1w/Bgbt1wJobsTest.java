@@ -181,11 +181,17 @@ public class Bgbt1wJobsTest {
 
   @Test
   public void unitTogglesAndIsKept() throws Exception {
-    probe(A).set(30, 120, 3300);
+    Bgbt1wStandIn probe = probe(A);
+    probe.set(30, 120, 3300);
     start(A);
     tap("℃");
     assertEquals("248", text(R.id.tv_stove_temp));
     assertTrue(dial(), dial().endsWith("[86][℉]"));
+    probe.set(-20, -20, 3300); // -4 ℉
+    run(3000);
+    assertEquals("-4", text(R.id.tv_stove_temp));
+    assertTrue(dial(), dial().endsWith("[-4][℉]"));
+    probe.set(30, 120, 3300);
     freshProcess();
     screens.launch();
     run(3000);

@@ -145,6 +145,23 @@ public class Bgbt1xJobsTest {
   }
 
   @Test
+  public void lostDeviceIsReportedOnceThoughTheScreenWasLeft() {
+    connected();
+    new Bgbt1xStandIn("BG-BT1X", "C0:00:00:00:00:02").inRange();
+    device.outOfRange();
+    run(2);
+    screens.comeBack();
+    String shown = run(17);
+    NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    assertTrue(shown, shown.contains("[Disconnected]"));
+    assertTrue(shadowOf(notices).getNotification(2) != null);
+    notices.cancelAll();
+    screens.comeBack();
+    run(17);
+    assertTrue(shadowOf(notices).getNotification(2) == null);
+  }
+
+  @Test
   public void alertWhenProbePassesTarget() {
     device.setTarget(2000);
     connected();

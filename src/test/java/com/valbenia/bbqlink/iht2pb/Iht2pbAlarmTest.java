@@ -59,4 +59,14 @@ public class Iht2pbAlarmTest {
     assertTrue(Iht2pbRun.notifications().contains(
         "Thermometer disconnected / The thermometer was switched off:IHT-2PB"));
   }
+
+  @Test
+  public void aLinkThatTimesOutIsReportedLost() {
+    run.start();
+    run.device.outOfRange(8); // the link supervision timed out
+    run.run(6);
+    assertTrue(run.dialog(), run.dialog().startsWith("[dialog] [Bluetooth connection lost]"));
+    assertTrue(Iht2pbRun.notifications().contains(
+        "Thermometer disconnected / The Bluetooth connection was lost:IHT-2PB"));
+  }
 }

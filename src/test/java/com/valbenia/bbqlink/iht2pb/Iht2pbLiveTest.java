@@ -59,4 +59,14 @@ public class Iht2pbLiveTest {
     run.run(5);
     assertTrue(run.shows(), run.shows().contains("[IHT-2PB] [Settings] [72.5] [℉]"));
   }
+
+  @Test
+  public void retryWhileTheThermometerIsStillOffAsksAgain() {
+    run.launch(); // the thermometer is off
+    run.run(31);
+    run.tap(R.id.link_2pb_retry);
+    assertEquals("", run.dialog());
+    run.run(31);
+    assertTrue(run.dialog(), run.dialog().contains("The thermometer is not connected."));
+  }
 }

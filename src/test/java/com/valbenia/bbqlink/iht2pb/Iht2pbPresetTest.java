@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbenia.bbqlink.R;
+import com.valbenia.bbqlink.host.Iht2pbStandIn;
 import com.valbenia.bbqlink.host.Screens;
 import com.woxthebox.draglistview.DragListView;
 
@@ -102,6 +103,16 @@ public class Iht2pbPresetTest {
     assertEquals(Integer.valueOf(1450), run.device.highF[1]);
     run.tap(run.row(0), R.id.p_2pb_preset);
     assertTrue(run.shows(), run.shows().contains("[Preset] [Pork] [Beef] [Veal]"));
+  }
+
+  @Test
+  public void anotherProbesTargetLeavesTheScreenOpen() {
+    run.tap(run.row(1), R.id.p_2pb_preset); // probe 3
+    int writes = run.device.written.size();
+    run.device.notify("ffe4", Iht2pbStandIn.hex("55aa0d0406720528b5")); // probe 1's target
+    run.run(1);
+    assertEquals("Iht2pbPresetActivity", run.screens.top().getClass().getSimpleName());
+    assertEquals(writes, run.device.written.size());
   }
 
   private String last() {
