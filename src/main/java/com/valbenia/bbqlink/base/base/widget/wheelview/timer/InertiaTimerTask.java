@@ -25,11 +25,11 @@ public final class InertiaTimerTask extends TimerTask {
             else
                 mCurrentVelocityY = mFirstVelocityY;
         }
-        // Once the speed drops to 20 or less, the fling ends. The future is cancelled and message
-        // 2000 is sent instead of the per-step 1000.
+        // Once the speed drops to 20 or less, the fling ends. The future is cancelled and
+        // MSG_SETTLE is sent instead of the per-step MSG_INVALIDATE.
         if (Math.abs(mCurrentVelocityY) >= 0.0F && Math.abs(mCurrentVelocityY) <= 20F) {
             mWheelView.cancelFuture();
-            mWheelView.getHandler().sendEmptyMessage(2000);
+            mWheelView.getHandler().sendEmptyMessage(WheelView.MSG_SETTLE);
             return;
         }
         // One hundredth of the velocity is moved per tick. For example, 2000 scrolls 20 this tick.
@@ -60,7 +60,7 @@ public final class InertiaTimerTask extends TimerTask {
             mCurrentVelocityY = mCurrentVelocityY + 20F;
         else
             mCurrentVelocityY = mCurrentVelocityY - 20F;
-        mWheelView.getHandler().sendEmptyMessage(1000);
+        mWheelView.getHandler().sendEmptyMessage(WheelView.MSG_INVALIDATE);
     }
 
 }
