@@ -146,7 +146,7 @@ public class BBQBleAssistConfigActivity extends BaseActivity implements ITuyaHom
         rotateAnim = ObjectAnimator.ofFloat(progressImage, "rotation", 0f, 360f);
         rotateAnim.setDuration(1000);
         rotateAnim.setInterpolator(new LinearInterpolator());
-        rotateAnim.setRepeatCount(-1);
+        rotateAnim.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnim.setRepeatMode(ValueAnimator.RESTART);
         rotateAnim.start();
         searchCountDownTimer = new CountDownTimer(60000, 1000) {
