@@ -49,9 +49,8 @@ public class Ibt4rBluetoothManager {
     private BluetoothLeClass.OnDataAvailableListener mOnDataAvailable = new BluetoothLeClass.OnDataAvailableListener() {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            // 0 is BluetoothGatt.GATT_SUCCESS. Failed reads are dropped without logging or
-            // notifying listeners.
-            if (status == 0) {
+            // Failed reads are dropped without logging or notifying listeners.
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 String readString = StringUtils.bytesToHexString(characteristic.getValue());
                 Log.i(TAG, "onCharRead " + gatt.getDevice().getName()
                         + " read "
