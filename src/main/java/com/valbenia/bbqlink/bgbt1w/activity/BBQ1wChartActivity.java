@@ -2,6 +2,7 @@ package com.valbenia.bbqlink.bgbt1w.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
@@ -255,7 +256,7 @@ public class BBQ1wChartActivity extends BaseActivity implements BBQ1wChartView, 
         }
 
         // 实时温度
-        if (probeBean.getBleStatus() != 2) {
+        if (probeBean.getBleStatus() != BluetoothProfile.STATE_CONNECTED) {
             currentLayout.setVisibility(View.GONE);
             noCurrentLayout.setVisibility(View.VISIBLE);
             currentText.setText("——");
@@ -382,7 +383,7 @@ public class BBQ1wChartActivity extends BaseActivity implements BBQ1wChartView, 
     @Override
     public void updateTemp(ProbeBean probeBean, String unit, Bbq1wTrendView.ShowMode showMode) {
         // 实时温度
-        if (probeBean.getBleStatus() != 2) {
+        if (probeBean.getBleStatus() != BluetoothProfile.STATE_CONNECTED) {
             currentLayout.setVisibility(View.GONE);
             noCurrentLayout.setVisibility(View.VISIBLE);
             currentText.setText("——");

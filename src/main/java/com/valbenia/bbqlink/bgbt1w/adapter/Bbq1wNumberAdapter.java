@@ -1,5 +1,6 @@
 package com.valbenia.bbqlink.bgbt1w.adapter;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -64,13 +65,13 @@ public class Bbq1wNumberAdapter extends RecyclerView.Adapter<Bbq1wNumberAdapter.
             // Selected chip: the background reflects the status, with 2 drawn as enabled and any
             // other value as disabled. Unselected chips use the text color for the same
             // distinction.
-            if (probeBean.getBleStatus()==2)
+            if (probeBean.getBleStatus()==BluetoothProfile.STATE_CONNECTED)
                 holder.numberText.setBackgroundResource(R.drawable.bg_bbq_1w_number_enable);
             else
                 holder.numberText.setBackgroundResource(R.drawable.bg_bbq_1w_number_disable);
         } else {
             holder.numberText.setBackgroundResource(R.drawable.bg_bbq_1w_number_uncheck);
-            if (probeBean.getBleStatus()==2)
+            if (probeBean.getBleStatus()==BluetoothProfile.STATE_CONNECTED)
                 holder.numberText.setTextColor(Color.parseColor("#1A1A1A"));
             else
                 holder.numberText.setTextColor(Color.parseColor("#CCCCCC"));

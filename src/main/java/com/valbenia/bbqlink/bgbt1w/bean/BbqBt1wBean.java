@@ -1,5 +1,7 @@
 package com.valbenia.bbqlink.bgbt1w.bean;
 
+import android.bluetooth.BluetoothProfile;
+
 import com.valbenia.bbqlink.bgbt1w.utils.SimpleDB;
 
 import java.util.List;
@@ -45,7 +47,7 @@ public class BbqBt1wBean {
         for (int i = 0; i < macs.size(); i++) {
             ProbeBean probeBean = SimpleDB.getDevice(macs.get(i));
             probeBean.setProbeNumber(i + 1);
-            probeBean.setBleStatus(0);
+            probeBean.setBleStatus(BluetoothProfile.STATE_DISCONNECTED);
             probeBeans.put(macs.get(i), probeBean);
         }
     }
