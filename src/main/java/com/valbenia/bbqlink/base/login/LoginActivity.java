@@ -23,6 +23,7 @@ import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
 import com.valbenia.bbqlink.base.base.bean.BeanCountry;
 import com.valbenia.bbqlink.base.base.eventbus.MessageEvent;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.base.base.utils.Utils;
 import com.valbenia.bbqlink.base.base.widget.LoadingDialog;
 import com.tuya.smart.android.user.api.ILoginCallback;
@@ -215,8 +216,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void gotoCountryListActivity() {
-        // Request code 17 must match the check in onActivityResult.
-        startActivityForResult(new Intent(getApplicationContext(), CountryListActivity.class), 17);
+        // INTENT_RESULT_COUNTRY must match the check in onActivityResult.
+        startActivityForResult(new Intent(getApplicationContext(), CountryListActivity.class), RequestCode.INTENT_RESULT_COUNTRY);
     }
 
     private void setLocaleValue() {
@@ -248,7 +249,7 @@ public class LoginActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A missing extra falls back to index 0. The index refers to CountryListActivity's copy of
         // the country data.
-        if (requestCode == 17 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.INTENT_RESULT_COUNTRY && resultCode == RESULT_OK) {
             setSelectedRegion(data.getIntExtra("position", 0));
         }
     }

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.base.base.utils.Utils;
 import com.valbenia.bbqlink.bbq4tbw.activity.wifi.BBQ4tBwAlertActivity;
@@ -231,8 +232,8 @@ public class BBQ4tBwActivity extends BaseActivity implements IBBQ4tBwView, Bbq4t
         Intent intent = new Intent(this, BBQ4tBwClockActivity.class);
         intent.putExtra("address", deviceName);
         intent.putExtra("number", pos);
-        // Result code 16 comes back through onActivityResult to the presenter.
-        startActivityForResult(intent, 16);
+        // The ALARM_CLOCK result comes back through onActivityResult to the presenter.
+        startActivityForResult(intent, RequestCode.ALARM_CLOCK);
     }
 
     @Override
@@ -364,7 +365,7 @@ public class BBQ4tBwActivity extends BaseActivity implements IBBQ4tBwView, Bbq4t
                 if (ispermission) {
                     if (android.os.Build.VERSION.SDK_INT >= 23) {
                         String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-                        requestPermissions(permissions, 22);
+                        requestPermissions(permissions, RequestCode.RQEUEST_LOCATION_PERMISSION);
                     }
                 } else {
                     boolean gpsEnable = Utils.isLocServiceEnable(BBQ4tBwActivity.this);
@@ -443,9 +444,9 @@ public class BBQ4tBwActivity extends BaseActivity implements IBBQ4tBwView, Bbq4t
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only answers to the request made from the tip dialog (code 22). An empty result, such as
+        // Only answers to the request made from the tip dialog (RQEUEST_LOCATION_PERMISSION). An empty result, such as
         // a cancelled prompt, is ignored.
-        if (requestCode == 22 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (requestCode == RequestCode.RQEUEST_LOCATION_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length > 0) {
                 boolean b = true;
                 for (int i = 0; i < grantResults.length; i++) {

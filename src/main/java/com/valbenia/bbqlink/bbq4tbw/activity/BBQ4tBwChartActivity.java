@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
 import com.valbenia.bbqlink.base.base.bean.HistoryBean;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.bbq4tbw.utils.BBQ4tBwDataUtils;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.base.base.widget.HistoryTrendView;
@@ -149,8 +150,8 @@ public class BBQ4tBwChartActivity extends BaseActivity implements View.OnClickLi
             // Only the first permission is checked. If it is already granted, the dialog opens
             // without a request.
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                // Request code 20 must match the check in onRequestPermissionsResult.
-                requestPermissions(permissions, 20);
+                // RQEUEST_STORAGE_PERMISSION must match the check in onRequestPermissionsResult.
+                requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 showShareGraphDialog();
             }
@@ -161,7 +162,7 @@ public class BBQ4tBwChartActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 20) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Only the first result is read. On denial nothing is shown.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

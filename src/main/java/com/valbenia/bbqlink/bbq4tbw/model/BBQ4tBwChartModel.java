@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 
 import com.valbenia.bbqlink.base.base.bean.HistoryBean;
 import com.valbenia.bbqlink.base.base.utils.CsvUtil;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.bbq4tbw.bean.Bbq4tBwBean;
 import com.valbenia.bbqlink.bbq4tbw.bean.ProbeBean;
@@ -152,8 +153,8 @@ public class BBQ4tBwChartModel extends BaseModel implements IBBQ4tBwChartModel{
             // returned.
             if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
 
-                // Request code 15 is also used by shareImage.
-                mActivity.startActivityForResult(intent2, 15);
+                // SHARE_GRAPH is also used by shareImage.
+                mActivity.startActivityForResult(intent2, RequestCode.SHARE_GRAPH);
             }
         }
 
@@ -220,7 +221,7 @@ public class BBQ4tBwChartModel extends BaseModel implements IBBQ4tBwChartModel{
             Intent intent2 = Intent.createChooser(intent, "Share screen shot");
             if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
 
-                mActivity.startActivityForResult(intent2, 15);
+                mActivity.startActivityForResult(intent2, RequestCode.SHARE_GRAPH);
             }
         }
         dView.destroyDrawingCache();

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Message;
 
 import com.valbenia.bbqlink.base.base.bean.HistoryBean;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.bbq4tbw.activity.BBQ4tBwActivity;
 import com.valbenia.bbqlink.bbq4tbw.bean.Bbq4tBwBean;
@@ -139,7 +140,7 @@ public class BBQ4tBwChartPresenter extends BasePresenter {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data, String path) {
         // Deletes the file at path after request 15 returns, whatever resultCode is.
-        if (requestCode == 15 && path != null) {
+        if (requestCode == RequestCode.SHARE_GRAPH && path != null) {
             File file = new File(path);
             if (file.exists()) {
                 file.delete();

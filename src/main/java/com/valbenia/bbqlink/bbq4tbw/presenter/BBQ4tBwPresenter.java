@@ -26,6 +26,7 @@ import com.valbenia.bbqlink.base.base.eventbus.MessageEvent;
 import com.valbenia.bbqlink.base.base.utils.ActivityManager;
 import com.valbenia.bbqlink.base.base.utils.BleNotificationUtils;
 import com.valbenia.bbqlink.base.base.utils.BluetoothLeClass;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.base.base.utils.Utils;
 import com.valbenia.bbqlink.bbq4tbw.activity.BBQ4tBwActivity;
@@ -921,12 +922,12 @@ public class BBQ4tBwPresenter extends BasePresenter implements IDevListener, ITu
     };
 
     /**
-     * Request code 16 handles a timer alarm keyed by its "number" extra (default 1); any other OK
+     * ALARM_CLOCK handles a timer alarm keyed by its "number" extra (default 1); any other OK
      * result drops the BLE link.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 16) {
+            if (requestCode == RequestCode.ALARM_CLOCK) {
                 Intent intent = new Intent();
                 intent.setAction("TIMER_ACTION");
                 intent.setPackage(mContext.getPackageName());

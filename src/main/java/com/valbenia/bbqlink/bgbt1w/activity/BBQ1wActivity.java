@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
 import com.valbenia.bbqlink.base.base.activity.EmptyDeviceActivity;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.base.base.utils.Utils;
 import com.valbenia.bbqlink.bgbt1w.adapter.Bbq1wNumberAdapter;
@@ -483,7 +484,7 @@ public class BBQ1wActivity extends BaseActivity implements BBQ1wView, Bbq1wNumbe
 	}
 
 	/**
-	 * With isGetScan true, confirm requests location permissions with code 22, which
+	 * With isGetScan true, confirm requests location permissions with RQEUEST_LOCATION_PERMISSION, which
 	 * onRequestPermissionsResult matches. Otherwise confirm opens the location settings, but only
 	 * if the service is still off.
 	 */
@@ -513,7 +514,7 @@ public class BBQ1wActivity extends BaseActivity implements BBQ1wView, Bbq1wNumbe
 					requestPermissions(new String[]{
 							Manifest.permission.ACCESS_COARSE_LOCATION,
 							Manifest.permission.ACCESS_FINE_LOCATION
-					}, 22);
+					}, RequestCode.RQEUEST_LOCATION_PERMISSION);
 				}
 			} else {
 				if (!Utils.isLocServiceEnable(this)) {
@@ -590,10 +591,10 @@ public class BBQ1wActivity extends BaseActivity implements BBQ1wView, Bbq1wNumbe
 	public void onRequestPermissionsResult(
 			int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Code 22 is the request made in showLocationTipDialog. A grant result of 0 is
+		// RQEUEST_LOCATION_PERMISSION is the request made in showLocationTipDialog. A grant result of 0 is
 		// PERMISSION_GRANTED, and an empty result means the request was interrupted. Bluetooth is
 		// not started here; the following onResume re-runs the check.
-		if (requestCode == 22 && Build.VERSION.SDK_INT >= 23) {
+		if (requestCode == RequestCode.RQEUEST_LOCATION_PERMISSION && Build.VERSION.SDK_INT >= 23) {
 			if (grantResults.length > 0) {
 				boolean isGranted = true;
 				for (int i : grantResults) {

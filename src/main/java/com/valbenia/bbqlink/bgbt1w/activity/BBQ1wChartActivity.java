@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.bbq4tbw.utils.BBQ4tBwDataUtils;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.bbq4tbw.widget.BBQDateTimeDialog;
@@ -190,7 +191,7 @@ public class BBQ1wChartActivity extends BaseActivity implements BBQ1wChartView, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 20 must match the request code passed to requestPermissions. Only the first result is
         // checked, and a denial does nothing.
-        if (requestCode == 20) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showShareGraphDialog();
@@ -436,7 +437,7 @@ public class BBQ1wChartActivity extends BaseActivity implements BBQ1wChartView, 
         // Below Android M, permissions are granted at install, so the dialog opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(permissions, 20);
+                requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 showShareGraphDialog();
             }

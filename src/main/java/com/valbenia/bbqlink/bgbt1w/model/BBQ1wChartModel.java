@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.bgbt1w.bean.Bbq1wHistoryBean;
 import com.tuya.smart.android.common.utils.SafeHandler;
 import com.tuya.smart.android.mvp.model.BaseModel;
@@ -72,9 +73,9 @@ public class BBQ1wChartModel extends BaseModel implements IBBQ1wChartModel {
 
         Intent chooserIntent = Intent.createChooser(shareIntent, "Share history file");
         // The chooser only starts when some app accepts ACTION_SEND. The result comes back to
-        // onActivityResult with request code 15.
+        // onActivityResult with RequestCode.SHARE_GRAPH.
         if (shareIntent.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivityForResult(chooserIntent, 15);
+            activity.startActivityForResult(chooserIntent, RequestCode.SHARE_GRAPH);
         }
 
         return storagePath;
@@ -129,7 +130,7 @@ public class BBQ1wChartModel extends BaseModel implements IBBQ1wChartModel {
 
             Intent chooserIntent = Intent.createChooser(shareIntent, "Share screen shot");
             if (shareIntent.resolveActivity(activity.getPackageManager()) != null) {
-                activity.startActivityForResult(chooserIntent, 15);
+                activity.startActivityForResult(chooserIntent, RequestCode.SHARE_GRAPH);
             }
         }
 

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Message;
 
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.bgbt1w.bean.Bbq1wHistoryBean;
 import com.valbenia.bbqlink.bgbt1w.bean.BbqBt1wBean;
 import com.valbenia.bbqlink.bgbt1w.bean.ProbeBean;
@@ -161,7 +162,7 @@ public class BBQ1wChartPresenter extends BasePresenter implements IBBQ1wChartPre
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // When request 15 returns, the last exported file is deleted whatever the result code.
-        if (requestCode == 15) {
+        if (requestCode == RequestCode.SHARE_GRAPH) {
             if (sharePath != null) {
                 File file = new File(sharePath);
                 if (file.exists()) {

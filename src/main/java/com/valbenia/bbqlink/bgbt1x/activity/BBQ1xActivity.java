@@ -44,6 +44,7 @@ import com.valbenia.bbqlink.SmartApplication;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
 import com.valbenia.bbqlink.base.base.utils.BleNotificationUtils;
 import com.valbenia.bbqlink.base.base.utils.BluetoothLeClass;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.base.base.utils.Utils;
 import com.valbenia.bbqlink.bgbt1x.adapter.Bbq1xProbeAdapter;
@@ -477,7 +478,7 @@ public class BBQ1xActivity extends BaseActivity implements Bbq1xProbeAdapter.Pro
         Intent intent = new Intent(BBQ1xActivity.this, BBQ1xClockActivity.class);
         intent.putExtra("address", BbqBt1xBean.getDeviceBean().getAddress());
         intent.putExtra("number", probeNum);
-        startActivityForResult(intent, 16);
+        startActivityForResult(intent, RequestCode.ALARM_CLOCK);
     }
 
     @Override
@@ -505,7 +506,7 @@ public class BBQ1xActivity extends BaseActivity implements Bbq1xProbeAdapter.Pro
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 16) {
+            if (requestCode == RequestCode.ALARM_CLOCK) {
                 Intent intent = new Intent();
                 intent.setAction("TIMER_ACTION");
                 // From Android O, implicit broadcasts do not reach manifest receivers, so the
@@ -691,8 +692,8 @@ public class BBQ1xActivity extends BaseActivity implements Bbq1xProbeAdapter.Pro
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION};
-                        // The result arrives in onRequestPermissionsResult under request code 22.
-                        requestPermissions(permissions, 22);
+                        // The result arrives in onRequestPermissionsResult under RQEUEST_LOCATION_PERMISSION.
+                        requestPermissions(permissions, RequestCode.RQEUEST_LOCATION_PERMISSION);
                     }
                 } else {
                     if (!Utils.isLocServiceEnable(BBQ1xActivity.this)) {
@@ -767,7 +768,7 @@ public class BBQ1xActivity extends BaseActivity implements Bbq1xProbeAdapter.Pro
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 22) {
+        if (requestCode == RequestCode.RQEUEST_LOCATION_PERMISSION) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults.length > 0) {
                     boolean havePermission = true;

@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider;
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
 import com.valbenia.bbqlink.base.base.bean.HistoryBean;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.bbq4tbw.utils.BBQ4tBwDataUtils;
 import com.valbenia.bbqlink.base.base.utils.CsvUtil;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
@@ -395,8 +396,8 @@ public class BBQ1xGraphActivity extends BaseActivity implements View.OnClickList
     private void requestPermission(String[] permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                // The code 20 must match the check in onRequestPermissionsResult.
-                requestPermissions(permissions, 20);
+                // The RQEUEST_STORAGE_PERMISSION must match the check in onRequestPermissionsResult.
+                requestPermissions(permissions, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 showShareGraphDialog();
             }
@@ -410,7 +411,7 @@ public class BBQ1xGraphActivity extends BaseActivity implements View.OnClickList
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Below API level M, permissions are granted at install time, so this callback is only
         // acted on for M and above.
-        if (requestCode == 20) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showShareGraphDialog();
@@ -603,9 +604,9 @@ public class BBQ1xGraphActivity extends BaseActivity implements View.OnClickList
         Intent chooserIntent = Intent.createChooser(shareIntent, "Share history file");
 
         if (shareIntent.resolveActivity(getPackageManager()) != null) {
-            // Request code 15 lets onActivityResult delete the temporary file once the chooser
+            // SHARE_GRAPH lets onActivityResult delete the temporary file once the chooser
             // returns.
-            startActivityForResult(chooserIntent, 15);
+            startActivityForResult(chooserIntent, RequestCode.SHARE_GRAPH);
         }
     }
 
@@ -653,7 +654,7 @@ public class BBQ1xGraphActivity extends BaseActivity implements View.OnClickList
             Intent chooserIntent = Intent.createChooser(shareIntent, "Share screen shot");
 
             if (shareIntent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(chooserIntent, 15);
+                startActivityForResult(chooserIntent, RequestCode.SHARE_GRAPH);
             }
         }
 
@@ -687,7 +688,7 @@ public class BBQ1xGraphActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // The shared file is deleted when the chooser returns, whatever the result code. It is
         // only a temporary copy.
-        if (requestCode == 15) {
+        if (requestCode == RequestCode.SHARE_GRAPH) {
             File file = new File(sharePath);
             if (file.exists()) {
                 file.delete();

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.base.base.utils.Utils;
 import com.valbenia.bbqlink.ibt4r.adapter.Ibt4rProbeAdapter;
@@ -248,7 +249,7 @@ public class IBT4rActivity extends BaseActivity implements IIBT4rView,Ibt4rProbe
     }
 
     /**
-     * isRequest true asks for both location permissions with request code 22, which
+     * isRequest true asks for both location permissions with RQEUEST_LOCATION_PERMISSION, which
      * onRequestPermissionsResult matches. false opens the location settings, but only if the
      * service is still off. Each call replaces locationDialog.
      */
@@ -277,7 +278,7 @@ public class IBT4rActivity extends BaseActivity implements IIBT4rView,Ibt4rProbe
                     this.requestPermissions(new String[]{
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION,
-                    }, 22);
+                    }, RequestCode.RQEUEST_LOCATION_PERMISSION);
                 }
             } else {
                 if(!Utils.isLocServiceEnable(this)){
@@ -344,8 +345,8 @@ public class IBT4rActivity extends BaseActivity implements IIBT4rView,Ibt4rProbe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the location request raised by showLocationTipDialog uses code 22.
-        if (requestCode != 22){
+        // Only the location request raised by showLocationTipDialog uses RQEUEST_LOCATION_PERMISSION.
+        if (requestCode != RequestCode.RQEUEST_LOCATION_PERMISSION){
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -655,7 +656,7 @@ public class IBT4rActivity extends BaseActivity implements IIBT4rView,Ibt4rProbe
         intent.putExtra("address", address);
         intent.putExtra("number", probeNum);
         // The result comes back through onActivityResult, which forwards it to the presenter.
-        startActivityForResult(intent, 0x10);
+        startActivityForResult(intent, RequestCode.ALARM_CLOCK);
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
 import com.valbenia.bbqlink.base.base.bean.HistoryBean;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.bbq4tbw.utils.BBQ4tBwDataUtils;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.base.base.widget.HistoryTrendView;
@@ -168,12 +169,12 @@ public class IBT4rChartActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requestPermission(String[] permissionGroup) {
-        // Only the first permission in the group is checked. Code 20 must match the check in
+        // Only the first permission in the group is checked. RQEUEST_STORAGE_PERMISSION must match the check in
         // onRequestPermissionsResult. Below API 23 permissions are granted at install, so the
         // dialog opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//判断是否是6.0以上
             if (checkSelfPermission(permissionGroup[0]) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(permissionGroup, 20);
+                requestPermissions(permissionGroup, RequestCode.RQEUEST_STORAGE_PERMISSION);
             } else {
                 showShareGraphDialog();
             }
@@ -185,7 +186,7 @@ public class IBT4rChartActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 20) {
+        if (requestCode == RequestCode.RQEUEST_STORAGE_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//判断是否是6.0以上
                 // An empty result or a denial does nothing, so the share dialog simply does not
                 // appear.

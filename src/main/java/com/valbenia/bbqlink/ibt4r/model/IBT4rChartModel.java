@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 import com.valbenia.bbqlink.SmartApplication;
 import com.valbenia.bbqlink.base.base.bean.HistoryBean;
 import com.valbenia.bbqlink.base.base.utils.CsvUtil;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.base.base.utils.Utils;
 import com.valbenia.bbqlink.bbq4tbw.model.BBQ4tBwChartModel;
@@ -94,8 +95,8 @@ public class IBT4rChartModel extends BBQ4tBwChartModel implements IIBT4rChartMod
         intent.setType("*/*");
         Intent intent2 = Intent.createChooser(intent, "Share history file");
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
-            // Request code 15: the presenter deletes the file when the chooser returns.
-            activity.startActivityForResult(intent2, 15);
+            // SHARE_GRAPH: the presenter deletes the file when the chooser returns.
+            activity.startActivityForResult(intent2, RequestCode.SHARE_GRAPH);
         }
         return fileName;
     }

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.valbenia.bbqlink.base.base.bean.HistoryBean;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.bbq4tbw.utils.BBQ4tBwDataUtils;
 import com.valbenia.bbqlink.ibt4r.bean.Ibt4rBean;
@@ -333,7 +334,7 @@ public class IBT4rChartPresenter extends BasePresenter implements Ibt4rBluetooth
 
     public void onActivityResult(int requestCode, int resultCode, Intent data, String filePath) {
         // When request 15 returns, the exported file is deleted.
-        if (requestCode == 15) {
+        if (requestCode == RequestCode.SHARE_GRAPH) {
             if(filePath!=null) {
                 File file = new File(filePath);
                 if (file.exists()) {

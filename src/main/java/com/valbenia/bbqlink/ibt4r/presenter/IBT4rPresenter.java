@@ -22,6 +22,7 @@ import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.SmartApplication;
 import com.valbenia.bbqlink.base.base.utils.BleNotificationUtils;
 import com.valbenia.bbqlink.base.base.utils.BluetoothLeClass;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.base.base.utils.Utils;
 import com.valbenia.bbqlink.bbq4tbw.utils.BBQ4tBwHelper;
@@ -689,7 +690,7 @@ public class IBT4rPresenter extends BasePresenter implements
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 16) {
+            if (requestCode == RequestCode.ALARM_CLOCK) {
                 // The probe number is the request code, so each probe has its own alarm. Extras
                 // are ignored when matching, so cancel finds the existing alarm whatever its
                 // content.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.valbenia.bbqlink.R;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.base.base.utils.Utils;
 import com.valbenia.bbqlink.bbq4tbw.activity.BBQ4bwBleConfigActivity;
 import com.valbenia.bbqlink.bgbt1x.activity.BBQ1xBleConfigActivity;
@@ -143,7 +144,7 @@ public class BleBBQConfigNoticeActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 22 must match the request code used in showLocationTipDialog; change both together.
-        if (requestCode == 22 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (requestCode == RequestCode.RQEUEST_LOCATION_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // An empty result means the request was cancelled, so nothing follows.
             if (grantResults.length > 0) {
                 boolean haveAllPermission = true;
@@ -185,7 +186,7 @@ public class BleBBQConfigNoticeActivity extends BaseActivity {
             // depending on which case opened the dialog.
             if (noPermission) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 22);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, RequestCode.RQEUEST_LOCATION_PERMISSION);
                 }
             } else {
                 if (!Utils.isLocServiceEnable(this)) {

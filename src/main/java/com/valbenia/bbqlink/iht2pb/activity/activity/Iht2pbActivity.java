@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
 import com.valbenia.bbqlink.base.base.utils.BleNotificationUtils;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.base.base.utils.Utils;
 import com.valbenia.bbqlink.iht2pb.adapter.Iht2pbDevicesAdapter;
 import com.valbenia.bbqlink.iht2pb.bean.Iht2pbBean;
@@ -429,7 +430,7 @@ public class Iht2pbActivity extends BaseActivity implements IIht2pbView, Iht2pbD
                     if (android.os.Build.VERSION.SDK_INT >= 23) {
                         String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION};
-                        requestPermissions(permissions, 22);
+                        requestPermissions(permissions, RequestCode.RQEUEST_LOCATION_PERMISSION);
                     }
                 } else {
                     // The service is checked again, in case it was turned on while the dialog was

@@ -34,6 +34,7 @@ import android.widget.ToggleButton;
 
 import com.valbenia.bbqlink.R;
 import com.valbenia.bbqlink.base.base.activity.BaseActivity;
+import com.valbenia.bbqlink.base.base.utils.RequestCode;
 import com.valbenia.bbqlink.base.base.utils.Utils;
 import com.valbenia.bbqlink.base.base.widget.LoadingDialog;
 import com.tuya.smart.android.common.utils.WiFiUtil;
@@ -377,9 +378,9 @@ public class EnterWifiActivity extends BaseActivity {
                 // asked again.
                 if (!requestPermission) {//不再申请权限
                     requestPermission = true;
-                    // The request code 22 must match the check in onRequestPermissionsResult, or
+                    // The RQEUEST_LOCATION_PERMISSION must match the check in onRequestPermissionsResult, or
                     // the result is ignored.
-                    requestPermissions(permission, 22);
+                    requestPermissions(permission, RequestCode.RQEUEST_LOCATION_PERMISSION);
                 }
             }
         }
@@ -393,7 +394,7 @@ public class EnterWifiActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean isPermit = false;
-        if (requestCode == 22) {
+        if (requestCode == RequestCode.RQEUEST_LOCATION_PERMISSION) {
             // An empty grantResults array, such as a cancelled prompt, leaves the notice
             // visibility unchanged.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {//如果系统版本大于或等于6.0，动态申请权限
