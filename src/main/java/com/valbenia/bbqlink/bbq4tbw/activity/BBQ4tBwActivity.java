@@ -363,7 +363,7 @@ public class BBQ4tBwActivity extends BaseActivity implements IBBQ4tBwView, Bbq4t
                 // Requesting is skipped below API 23; on those versions requestPermission never
                 // calls this with true.
                 if (ispermission) {
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
                         requestPermissions(permissions, RequestCode.RQEUEST_LOCATION_PERMISSION);
                     }

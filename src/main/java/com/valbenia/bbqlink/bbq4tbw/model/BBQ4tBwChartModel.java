@@ -141,7 +141,7 @@ public class BBQ4tBwChartModel extends BaseModel implements IBBQ4tBwChartModel{
             Intent intent = new Intent(Intent.ACTION_SEND);
             File file = new File(fileName);
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(mActivity.getApplication(), "com.valbenia.bbqlink.fileprovider", file);
             } else {
                 uri = Uri.fromFile(file);
@@ -209,7 +209,7 @@ public class BBQ4tBwChartModel extends BaseModel implements IBBQ4tBwChartModel{
 
             File file = new File(fileName);
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(mActivity.getApplication(), "com.valbenia.bbqlink.fileprovider", file);
             } else {
                 uri = Uri.fromFile(file);

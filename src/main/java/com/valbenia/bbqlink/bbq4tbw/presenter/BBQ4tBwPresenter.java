@@ -953,12 +953,12 @@ public class BBQ4tBwPresenter extends BasePresenter implements IDevListener, ITu
                 long time = data.getLongExtra("time", System.currentTimeMillis());
                 // Chooses the exact-alarm call by API level; API 23+ also fires while the device
                 // is idle. A missing "time" fires at once.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     AlarmManager.AlarmClockInfo showIntent = new AlarmManager.AlarmClockInfo(time, pendingIntent);
                     alarmManager.setAlarmClock(showIntent, pendingIntent);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
                 } else {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);

@@ -510,7 +510,7 @@ public class BBQ1wActivity extends BaseActivity implements BBQ1wView, Bbq1wNumbe
 			locationDialog.dismiss();
 			if (isGetScan) {
 				// Runtime permission requests exist only from API 23.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					requestPermissions(new String[]{
 							Manifest.permission.ACCESS_COARSE_LOCATION,
 							Manifest.permission.ACCESS_FINE_LOCATION
@@ -558,7 +558,7 @@ public class BBQ1wActivity extends BaseActivity implements BBQ1wView, Bbq1wNumbe
 	 * on. Below API 23, permissions are granted at install, so only the service is checked.
 	 */
 	private void requestPermission(String[] permissions) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			boolean isAllGranted = true;
 			// 判断是否所有的权限都已经授予了
 			for (int i = 0; i < permissions.length; i++) {
@@ -594,7 +594,7 @@ public class BBQ1wActivity extends BaseActivity implements BBQ1wView, Bbq1wNumbe
 		// RQEUEST_LOCATION_PERMISSION is the request made in showLocationTipDialog. A grant result of 0 is
 		// PERMISSION_GRANTED, and an empty result means the request was interrupted. Bluetooth is
 		// not started here; the following onResume re-runs the check.
-		if (requestCode == RequestCode.RQEUEST_LOCATION_PERMISSION && Build.VERSION.SDK_INT >= 23) {
+		if (requestCode == RequestCode.RQEUEST_LOCATION_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (grantResults.length > 0) {
 				boolean isGranted = true;
 				for (int i : grantResults) {

@@ -63,7 +63,7 @@ public class BBQ1wChartModel extends BaseModel implements IBBQ1wChartModel {
         //分享
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         File excelFile = new File(storagePath);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri excelUri = FileProvider.getUriForFile(activity.getApplication(), "com.valbenia.bbqlink.fileprovider", excelFile);
             shareIntent.putExtra(Intent.EXTRA_STREAM, excelUri);
         } else {
@@ -120,7 +120,7 @@ public class BBQ1wChartModel extends BaseModel implements IBBQ1wChartModel {
             //分享
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             File imageFile = new File(storagePath);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri imgUri = FileProvider.getUriForFile(activity.getApplication(), "com.valbenia.bbqlink.fileprovider", imageFile);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
             } else {

@@ -593,7 +593,7 @@ public class BBQ1xGraphActivity extends BaseActivity implements View.OnClickList
 
         File shareFile = new File(sharePath);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(getApplication(), "com.valbenia.bbqlink.fileprovider", shareFile);
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         } else {
@@ -643,7 +643,7 @@ public class BBQ1xGraphActivity extends BaseActivity implements View.OnClickList
 
             File shareFile = new File(sharePath);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(getApplication(), "com.valbenia.bbqlink.fileprovider", shareFile);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             } else {

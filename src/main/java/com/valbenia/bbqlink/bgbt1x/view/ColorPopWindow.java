@@ -106,7 +106,7 @@ public class ColorPopWindow extends PopupWindow {
     @Override
     public void showAsDropDown(View anchor) {
         //此处将pop显示的高度设置为锚点下方到屏幕底部的高度
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;

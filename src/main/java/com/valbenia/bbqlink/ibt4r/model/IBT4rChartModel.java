@@ -86,7 +86,7 @@ public class IBT4rChartModel extends BBQ4tBwChartModel implements IIBT4rChartMod
         Intent intent = new Intent(Intent.ACTION_SEND);
         File file = new File(fileName);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(activity.getApplication(), "com.valbenia.bbqlink.fileprovider", file);
         } else {
             uri = Uri.fromFile(file);

@@ -322,7 +322,7 @@ public class Iht2pbPresenter extends BasePresenter implements Iht2pbBluetoothMan
                 bleState = status;
                 // Above API 30, status GATT_SUCCESS counts as power-off. At API 30 and below,
                 // status 19 does. Status 133 is handled the same way on both.
-                if (Build.VERSION.SDK_INT > 30) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         mHandler.sendEmptyMessage(BLUETOOTH_DISCONNECT); // 断开蓝牙
                         mHandler.sendEmptyMessage(BLUETOOTH_POWER_OFF); // 关机

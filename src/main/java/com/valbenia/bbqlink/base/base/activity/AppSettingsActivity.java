@@ -70,7 +70,7 @@ public class AppSettingsActivity extends BaseActivity {
         // the eight codes above, no row is checked.
         if (language == null) {
             // fall back to the system language
-            Locale locale = Build.VERSION.SDK_INT >= 24 ? LocaleList.getDefault().get(0) : Locale.getDefault();
+            Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? LocaleList.getDefault().get(0) : Locale.getDefault();
             language = locale.getLanguage();
         }
         // Rows match on the bare language code, so any Chinese locale, for example, checks the
@@ -90,7 +90,7 @@ public class AppSettingsActivity extends BaseActivity {
             language1.putString("language", list.get(position).getLanguage());
             language1.apply();
 
-            if (Build.VERSION.SDK_INT <= 24) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 LanguageUtil.changeAppLanguage(getApplicationContext(), list.get(position).getLanguage());
             }
 

@@ -65,7 +65,7 @@ public class BleNotificationUtils {
                     .setSmallIcon(R.mipmap.ic_notification)
                     .setWhen(System.currentTimeMillis());
             notification = notificationBuilder.build();
-        } else if (Build.VERSION.SDK_INT >= 23) { // Android 6.0
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Android 6.0
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
             notificationBuilder.setContentTitle(title)
                     .setContentText(content)
@@ -76,7 +76,7 @@ public class BleNotificationUtils {
                     .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/raw/alarm_sound"))
                     .setWhen(System.currentTimeMillis());
             notification = notificationBuilder.build();
-        } else if(Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 22){ // Android 4.1 - Android 5.1
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1){ // Android 4.1 - Android 5.1
             Notification.Builder builder = new Notification.Builder(context);
             builder.setAutoCancel(true)
                     .setContentIntent(pendingIntent)
@@ -122,7 +122,7 @@ public class BleNotificationUtils {
                     .setSmallIcon(R.mipmap.ic_notification)
                     .setWhen(System.currentTimeMillis());
             notification = notificationBuilder.build();
-        } else if (Build.VERSION.SDK_INT >= 23) { // Android 6.0
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Android 6.0
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
             notificationBuilder.setContentTitle(title)
@@ -133,7 +133,7 @@ public class BleNotificationUtils {
                     .setOngoing(false)
                     .setWhen(System.currentTimeMillis());
             notification = notificationBuilder.build();
-        } else if(Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 22){ // Android 4.1 - Android 5.1
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1){ // Android 4.1 - Android 5.1
             Notification.Builder builder = new Notification.Builder(context);
             builder.setAutoCancel(true)
                     .setContentIntent(pendingIntent)

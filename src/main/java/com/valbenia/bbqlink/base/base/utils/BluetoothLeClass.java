@@ -271,7 +271,7 @@ public class BluetoothLeClass {
         }
         // The transport argument exists from API 23; TRANSPORT_LE forces an LE link to dual-mode
         // devices.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback
                     ,BluetoothDevice.TRANSPORT_LE);
         } else {

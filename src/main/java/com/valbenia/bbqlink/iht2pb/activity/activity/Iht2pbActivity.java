@@ -368,7 +368,7 @@ public class Iht2pbActivity extends BaseActivity implements IIht2pbView, Iht2pbD
      * location service is checked there.
      */
     private void requestPermission(String[] permissions) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             boolean result = true;
             for (int i = 0; i < permissions.length; i++) {
                 if (checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
@@ -427,7 +427,7 @@ public class Iht2pbActivity extends BaseActivity implements IIht2pbView, Iht2pbD
             public void onClick(View v) {
                 locationDialog.dismiss();
                 if (checkLocPermission) {
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION};
                         requestPermissions(permissions, RequestCode.RQEUEST_LOCATION_PERMISSION);

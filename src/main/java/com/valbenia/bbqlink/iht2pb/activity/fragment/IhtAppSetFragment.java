@@ -419,7 +419,7 @@ public class IhtAppSetFragment extends Fragment implements IIhtAppSetView, View.
                 spEditor.putString("language", languageBeans.get(i).getLanguage());
                 spEditor.commit();
                 //适配android7.0
-                if (Build.VERSION.SDK_INT <= 24){
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N){
                     LanguageUtil.changeAppLanguage(getActivity().getApplicationContext(), languageBeans.get(i).getLanguage());
 
                 }
