@@ -108,9 +108,7 @@ public class BBQ4tBwModel extends BaseModel implements IBBQ4tBwModel {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            // Going through a String and back gives the same IMPORTANCE_DEFAULT value.
-            String importance = NotificationManager.IMPORTANCE_DEFAULT + "";
-            NotificationChannel notificationChannel = new NotificationChannel(context.getString(R.string.default_notification_channel_id), context.getString(R.string.default_notification_channel_name), Integer.valueOf(importance));
+            NotificationChannel notificationChannel = new NotificationChannel(context.getString(R.string.default_notification_channel_id), context.getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("Firebase Cloud Message appear in this channel");
             // Android fixes a channel's sound once the channel is created, so a change here does
             // not reach existing installs.
@@ -514,7 +512,7 @@ public class BBQ4tBwModel extends BaseModel implements IBBQ4tBwModel {
             // The first byte is skipped, and then there is one byte per probe. The cast to byte
             // makes it signed, so "fe" becomes -2.
             byte comp = (byte) Integer.parseInt(data.substring(num + 2, num + 4), 16);
-            Bbq4tBwBean.getDeviceBean().getProbeBeans().get(i).setTempCompen(Integer.valueOf(comp + ""));
+            Bbq4tBwBean.getDeviceBean().getProbeBeans().get(i).setTempCompen(comp);
         }
     }
 

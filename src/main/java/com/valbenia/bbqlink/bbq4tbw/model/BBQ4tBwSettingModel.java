@@ -82,7 +82,7 @@ public class BBQ4tBwSettingModel extends BaseModel implements IBBQ4tBwSettingMod
             if((Integer.valueOf(tempCompen.substring(0,2),16)>>i)%2!=0){
                 //判断该探针存在
                 byte  by =  (byte)Integer.parseInt(tempCompen.substring((i+1-1)*2+2,(i+1-1)*2+4),16);
-                BBQ4tBwHelper.getNumProbeBean(i+1).setTempCompen(Integer.valueOf(by+""));
+                BBQ4tBwHelper.getNumProbeBean(i+1).setTempCompen(by);
             }
         }
     }

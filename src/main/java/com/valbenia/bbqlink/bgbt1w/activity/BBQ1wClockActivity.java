@@ -14,7 +14,6 @@ import com.valbenia.bbqlink.base.base.activity.BaseActivity;
 import com.valbenia.bbqlink.base.base.widget.wheelview.adapter.MyWheelAdapter;
 import com.valbenia.bbqlink.base.base.widget.wheelview.view.WheelView;
 import com.valbenia.bbqlink.bgbt1w.bean.BbqBt1wBean;
-import com.valbenia.bbqlink.bgbt1w.bean.ProbeBean;
 import com.valbenia.bbqlink.bgbt1w.utils.SimpleDB;
 
 import java.text.MessageFormat;
@@ -80,12 +79,12 @@ public class BBQ1wClockActivity extends BaseActivity {
 
         // 移除闹钟
         removeLayout.setOnClickListener(v -> {
-            ((ProbeBean) BbqBt1wBean.getDeviceBean().getProbeBeans().get(address)).setTimer(0L);
-            ((ProbeBean) BbqBt1wBean.getDeviceBean().getProbeBeans().get(address)).setTimerInterval(0L);
-            ((ProbeBean) BbqBt1wBean.getDeviceBean().getProbeBeans().get(address)).setTimerContent(null);
+            BbqBt1wBean.getDeviceBean().getProbeBeans().get(address).setTimer(0L);
+            BbqBt1wBean.getDeviceBean().getProbeBeans().get(address).setTimerInterval(0L);
+            BbqBt1wBean.getDeviceBean().getProbeBeans().get(address).setTimerContent(null);
             // Removing clears the timer, interval and note before saving. The same ProbeBean
             // instance from the map is written back.
-            SimpleDB.saveDevice(address, (ProbeBean) BbqBt1wBean.getDeviceBean().getProbeBeans().get(address));
+            SimpleDB.saveDevice(address, BbqBt1wBean.getDeviceBean().getProbeBeans().get(address));
             setResult(Activity.RESULT_OK);
             finish();
         });
@@ -102,10 +101,10 @@ public class BBQ1wClockActivity extends BaseActivity {
             // duration. Choosing 00:00 makes the deadline equal to now.
             long timer = times + System.currentTimeMillis();
 
-            ((ProbeBean) BbqBt1wBean.getDeviceBean().getProbeBeans().get(address)).setTimer(timer);
-            ((ProbeBean) BbqBt1wBean.getDeviceBean().getProbeBeans().get(address)).setTimerInterval(interval);
-            ((ProbeBean) BbqBt1wBean.getDeviceBean().getProbeBeans().get(address)).setTimerContent(editText.getText().toString());
-            SimpleDB.saveDevice(address, (ProbeBean) BbqBt1wBean.getDeviceBean().getProbeBeans().get(address));
+            BbqBt1wBean.getDeviceBean().getProbeBeans().get(address).setTimer(timer);
+            BbqBt1wBean.getDeviceBean().getProbeBeans().get(address).setTimerInterval(interval);
+            BbqBt1wBean.getDeviceBean().getProbeBeans().get(address).setTimerContent(editText.getText().toString());
+            SimpleDB.saveDevice(address, BbqBt1wBean.getDeviceBean().getProbeBeans().get(address));
             setResult(Activity.RESULT_OK);
             finish();
         });
@@ -141,8 +140,8 @@ public class BBQ1wClockActivity extends BaseActivity {
         minView.setAdapter(new MyWheelAdapter(minItems), "M", 20);
 
         // Only the saved note is pre-filled; the wheels do not restore a previously set duration.
-        if (((ProbeBean) BbqBt1wBean.getDeviceBean().getProbeBeans().get(address)).getTimerContent() != null) {
-            editText.setText(((ProbeBean) BbqBt1wBean.getDeviceBean().getProbeBeans().get(address)).getTimerContent());
+        if (BbqBt1wBean.getDeviceBean().getProbeBeans().get(address).getTimerContent() != null) {
+            editText.setText(BbqBt1wBean.getDeviceBean().getProbeBeans().get(address).getTimerContent());
         }
     }
 

@@ -85,8 +85,8 @@ public class Bbq1wAlertAdapter extends BaseAdapter {
         // (212 - 32) / 1.8 + 0.5 = 100.5, which the cast turns into 100. Food temperature is
         // compared without conversion.
         if (BbqBt1wBean.getDeviceBean().getUnit().equals("\u2103")){
-            int toCHigh = (int) (((double) ((double) bean.getHighTemp() - 32) / 1.8D) + 0.5D);
-            int toCLow = (int) (((double) ((double) bean.getLowTemp() - 32) / 1.8D) + 0.5D);
+            int toCHigh = (int) ((((double) bean.getHighTemp() - 32) / 1.8D) + 0.5D);
+            int toCLow = (int) ((((double) bean.getLowTemp() - 32) / 1.8D) + 0.5D);
             // Mode 1 checks only the high limit. Mode 2 checks high first and low only if high is
             // not reached. If no limit applies, notice and target text are not written here.
             if (bean.getMode()==1){

@@ -3,7 +3,6 @@ package com.valbenia.bbqlink.bgbt1w.model;
 import android.content.Context;
 
 import com.valbenia.bbqlink.bgbt1w.bean.BbqBt1wBean;
-import com.valbenia.bbqlink.bgbt1w.bean.ProbeBean;
 import com.tuya.smart.android.common.utils.SafeHandler;
 import com.tuya.smart.android.mvp.model.BaseModel;
 
@@ -32,8 +31,8 @@ public class BBQ1wModel extends BaseModel implements IBBQ1wModel {
         // For example, 0x0CE4 = 3300 gives a battery value of 100.
         int pVoltage = (int) Math.ceil(Integer.valueOf(voltage, 16) / 33.0);
 
-        ((ProbeBean)BbqBt1wBean.getDeviceBean().getProbeBeans().get(mac)).setFoodTemp(Integer.valueOf(temp, 16).shortValue());
-        ((ProbeBean)BbqBt1wBean.getDeviceBean().getProbeBeans().get(mac)).setStoveTemp(Integer.valueOf(temp1, 16).shortValue());
-        ((ProbeBean)BbqBt1wBean.getDeviceBean().getProbeBeans().get(mac)).setBattery(pVoltage);
+        BbqBt1wBean.getDeviceBean().getProbeBeans().get(mac).setFoodTemp(Integer.valueOf(temp, 16).shortValue());
+        BbqBt1wBean.getDeviceBean().getProbeBeans().get(mac).setStoveTemp(Integer.valueOf(temp1, 16).shortValue());
+        BbqBt1wBean.getDeviceBean().getProbeBeans().get(mac).setBattery(pVoltage);
     }
 }

@@ -225,7 +225,7 @@ public class Bbq1wTrendView extends View {
 
             }
             /* 坐标x位置*/
-            xOri = (int) (heightY + xylinewidth + yOffTextLength + slideBarSize);
+            xOri = heightY + xylinewidth + yOffTextLength + slideBarSize;
             xValueRect = getTextBounds("000", xyTextPaint);
             int heightX = xValueRect.height();
             for (int i = 0; i < xValue.size(); i++) {
@@ -236,7 +236,7 @@ public class Bbq1wTrendView extends View {
                 if (rect.width() > xValueRect.width()) xValueRect = rect;
             }
             /* y坐标位置*/
-            yOri = (int) (height - heightX - xylinewidth - xOffTextLength - slideBarSize - slideInterval);
+            yOri = height - heightX - xylinewidth - xOffTextLength - slideBarSize - slideInterval;
             slideWidth = width - slideBarSize / 2 - xOri;
         }
         /* y轴间距位置*/
@@ -694,7 +694,7 @@ public class Bbq1wTrendView extends View {
                     // xSlideLength equal to slideWidth gives index 8, 240 min. Example: slideWidth
                     // 800 gives 100 px per notch, so 250 px selects index 2, 15 min. This local
                     // step hides the field of the same name.
-                    float step = (float) (slideWidth / (intervalMins.length - 1f));
+                    float step = slideWidth / (intervalMins.length - 1f);
                     intervalMin = intervalMins[(int) (xSlideLength / step)];
                     if (time == 0) {
                         // Captured once per slider drag: the timestamp now shown two intervals
@@ -722,7 +722,7 @@ public class Bbq1wTrendView extends View {
                     if (ySlideLength < 0) {
                         ySlideLength = 0;
                     } else if (ySlideLength > yOri - slideBarSize / 2f) {
-                        ySlideLength = (float) (yOri - slideBarSize / 2f);
+                        ySlideLength = yOri - slideBarSize / 2f;
                     }
                     if (step < 10) {
                         // Below a step of 10, s moves in 0.1 steps from step down to 0.1, with one
@@ -770,7 +770,7 @@ public class Bbq1wTrendView extends View {
                     if (yInit < maxYInit) {
                         yInit = maxYInit;
                     } else if (yInit > height - minYInit) {
-                        yInit = (float) (height - minYInit);
+                        yInit = height - minYInit;
                     }
                     invalidate();
                     return true;

@@ -859,10 +859,9 @@ public class BBQ1xActivity extends BaseActivity implements Bbq1xProbeAdapter.Pro
                             if (temp.equals("7fff") || temp.equals("8000")) {
                                 BbqBt1xBean.getDeviceBean().getProbeBeans().get(j).setBleFault(true);
                             } else {
-                                String tem = temp.substring(0, 4);
                                 // The slot is parsed as an unsigned 16-bit value. For example,
                                 // "00fa" gives 250.
-                                BbqBt1xBean.getDeviceBean().getProbeBeans().get(j).setCurrentTemp(Integer.valueOf(tem, 16));
+                                BbqBt1xBean.getDeviceBean().getProbeBeans().get(j).setCurrentTemp(Integer.valueOf(temp, 16));
                                 BbqBt1xBean.getDeviceBean().getProbeBeans().get(j).setBleFault(false);
                             }
                             // The last byte is an alert bitmask, where bit (probeNum - 1) set

@@ -109,9 +109,9 @@ public class Bbq1xProbeAdapter extends RecyclerView.Adapter<Bbq1xProbeAdapter.Pr
         String time = "00:00:00";
         if (diff > 0) {
             int totalSeconds = (int) (diff / 1000);
-            int hour = (int) (totalSeconds / (3600));
-            int minute = (int) ((totalSeconds / 60) % 60);
-            int second = (int) (totalSeconds % 60);
+            int hour = totalSeconds / 3600;
+            int minute = (totalSeconds / 60) % 60;
+            int second = totalSeconds % 60;
             time = StringUtils.intToLen(hour, 2) + ":" + StringUtils.intToLen(minute, 2)
                     + ":" + StringUtils.intToLen(second, 2);
         }
@@ -285,9 +285,9 @@ public class Bbq1xProbeAdapter extends RecyclerView.Adapter<Bbq1xProbeAdapter.Pr
                         @Override
                         public void onTick(long millisUntilFinished) {
                             int totalSeconds = (int) (millisUntilFinished / 1000);
-                            int hour = (int) (totalSeconds / (3600));
-                            int minute = (int) ((totalSeconds / 60) % 60);
-                            int second = (int) (totalSeconds % 60);
+                            int hour = totalSeconds / 3600;
+                            int minute = (totalSeconds / 60) % 60;
+                            int second = totalSeconds % 60;
                             probeViewHolder.clockText.setText(
                                     StringUtils.intToLen(hour, 2) + ":" + StringUtils.intToLen(minute, 2) + ":" + StringUtils.intToLen(second, 2)
                             );

@@ -236,9 +236,9 @@ public class Ibt4rProbeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if((hold > 0 && "IBT-4RT".equals(Ibt4rBean.getDeviceBean().getDevType()))
                     || ("IBT-24S".equals(Ibt4rBean.getDeviceBean().getDevType()) && hold > 0 && bean.isTimerSwitch())){
                 int d = (int) (hold / 1000);
-                int h =(int) (d / 60 / 60);
-                int m =(int) (d / 60 % 60);
-                int s = (int) (d % 60);
+                int h = d / 60 / 60;
+                int m = d / 60 % 60;
+                int s = d % 60;
                 clock = StringUtils.intToLen(h, 2) + ":" + StringUtils.intToLen(m, 2) + ":" + StringUtils.intToLen(s, 2);
             }
 
@@ -515,9 +515,9 @@ public class Ibt4rProbeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 // Same h:m:s formatting as the initial clock text, using the
                                 // remaining ms passed to the tick.
                                 int d1 = (int) (l / 1000);
-                                int h1 =(int) (d1 / 60 / 60);
-                                int m1 =(int) (d1 / 60 % 60);
-                                int s1 = (int) (d1 % 60);
+                                int h1 = d1 / 60 / 60;
+                                int m1 = d1 / 60 % 60;
+                                int s1 = d1 % 60;
                                 String c = StringUtils.intToLen(h1, 2) + ":" + StringUtils.intToLen(m1, 2) + ":" + StringUtils.intToLen(s1, 2);
                                 ((BBQListViewHolder) viewHolder).clockText.setText(c);
 

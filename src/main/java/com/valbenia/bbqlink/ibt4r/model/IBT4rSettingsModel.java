@@ -78,7 +78,7 @@ public class IBT4rSettingsModel extends BaseModel implements IIBT4rSettingsModel
                 // Read back as a signed byte, so fd gives -3, the inverse of the encoding in
                 // bleSetTempCompen.
                 byte tempComp = (byte) Integer.parseInt(result.substring((i + 1) * 2, (i + 1) * 2 + 2), 16);
-                Ibt4rHelper.getNumProbeBean(i + 1).setTempCompen(Integer.valueOf(tempComp + ""));
+                Ibt4rHelper.getNumProbeBean(i + 1).setTempCompen(tempComp);
             }
         }
     }
@@ -202,7 +202,7 @@ public class IBT4rSettingsModel extends BaseModel implements IIBT4rSettingsModel
                 Ibt4rBean.getDeviceBean().getProbeBeans().get(i).setBleFault(false);
             }
             // shortValue reads the value as signed 16-bit, so ff38 (65336) becomes -200.
-            Ibt4rBean.getDeviceBean().getProbeBeans().get(i).setCurrentTemp((short) Integer.valueOf(tempHexStr, 16).shortValue());
+            Ibt4rBean.getDeviceBean().getProbeBeans().get(i).setCurrentTemp(Integer.valueOf(tempHexStr, 16).shortValue());
         }
 
     }

@@ -430,7 +430,7 @@ public class Iht2pbModel extends BaseModel implements IIht2pbModel {
                         if (Iht2pbBean.getDeviceBean().isUnitF()) {
                             // The reading is a signed 16-bit hex value: "ffec" gives -20. It is
                             // stored unchanged.
-                            temp = (int) Integer.valueOf(probeBean.getCurrentTemp(), 16).shortValue();
+                            temp = Integer.valueOf(probeBean.getCurrentTemp(), 16).shortValue();
                         } else {
                             // Celsius arrives in tenths. It is converted to Fahrenheit and
                             // multiplied back by 10, so rows keep the scale of the raw Fahrenheit
@@ -470,7 +470,7 @@ public class Iht2pbModel extends BaseModel implements IIht2pbModel {
                         int temp;
                         if (Iht2pbBean.getDeviceBean().isUnitF()) {
                             // Signed 16-bit reading stored as-is.
-                            temp = (int) Integer.valueOf(probeBean.getCurrentTemp(), 16).shortValue();
+                            temp = Integer.valueOf(probeBean.getCurrentTemp(), 16).shortValue();
                         } else {
                             // Same tenths conversion as bleSaveTemp1Data: "0064" is 10.0 C, 50.0
                             // F, stored as 500.

@@ -112,7 +112,7 @@ public class IhtDeviceSetModel extends BaseModel implements IIhtDeviceSetModel {
      */
     @Override
     public void bleSetBgLightTime(int value) {
-        String cmd1 = Integer.toHexString((int) value);
+        String cmd1 = Integer.toHexString(value);
         if (cmd1.length() < 2) {
             cmd1 = "0" + cmd1;
         }
@@ -357,8 +357,7 @@ public class IhtDeviceSetModel extends BaseModel implements IIhtDeviceSetModel {
         String probeData = msg.substring(4, 6);
         // narrowing to byte keeps the sign of negative offsets
         byte calbyte = (byte) Integer.parseInt(probeData, 16);
-        int data2 = (int)calbyte;
-        Iht2pbBean.getDeviceBean().setProbeCalibration(data2 + "");
+        Iht2pbBean.getDeviceBean().setProbeCalibration(calbyte + "");
     }
 
     @Override
@@ -366,16 +365,14 @@ public class IhtDeviceSetModel extends BaseModel implements IIhtDeviceSetModel {
         String data = msg.substring(4, 6);
         // As for the probe, "fd" parses to 253, which the byte cast turns into -3.
         byte calbyte = (byte) Integer.parseInt(data, 16);
-        int data2 = (int)calbyte;
-        Iht2pbBean.getDeviceBean().setExp1Calibration(data2 + "");
+        Iht2pbBean.getDeviceBean().setExp1Calibration(calbyte + "");
     }
 
     @Override
     public void bleParseExp2TempCorrection(String msg) {
         String data = msg.substring(4, 6);
         byte calbyte = (byte) Integer.parseInt(data, 16);
-        int data2 = (int)calbyte;
-        Iht2pbBean.getDeviceBean().setExp2Calibration(data2 + "");
+        Iht2pbBean.getDeviceBean().setExp2Calibration(calbyte + "");
     }
 
     @Override

@@ -743,7 +743,7 @@ public class HistoryTrendView extends View {
             Rect yOffRect = getTextBounds("00000", xyTextPaint);
             float yOffWidth = yOffRect.width();
             for (int i = 0; i < yValue.size(); i++) {
-                yOffRect = getTextBounds("" + String.valueOf(yValue.get(i)), xyTextPaint);
+                yOffRect = getTextBounds(String.valueOf(yValue.get(i)), xyTextPaint);
                 if (yOffRect.width() > yOffWidth) {
                     yOffWidth = yOffRect.width();
                 }
@@ -858,7 +858,7 @@ public class HistoryTrendView extends View {
             if (yPosition <= yOri) {
                 // 画Y数据
                 canvas.drawLine(xOri + xylinewidth, yPosition + xylinewidth / 2, xInit + xInterval * xValue.size(), yPosition + xylinewidth / 2, xyPaint);
-                String value = "" + String.valueOf(yValue.get(i));
+                String value = String.valueOf(yValue.get(i));
                 Rect yTextBounds = getTextBounds(value, xyTextPaint);
                 canvas.drawText(value, 0, value.length(), xOri - xylinewidth - yOffTextLength - yTextBounds.width(), yPosition + yTextBounds.height() / 2, xyTextPaint);
             }

@@ -153,7 +153,7 @@ public class Iht2pbPresetActivity extends BaseActivity implements IIht2pbPresetV
             public void onUp(int currentTemp) {
                 scrollView.requestDisallowInterceptTouchEvent(false);
                 if (!Iht2pbBean.getDeviceBean().isUnitF()) {
-                    currentTemp = (int) ((currentTemp * 18) / 10 + 32);
+                    currentTemp = (currentTemp * 18) / 10 + 32;
                 }
                 presetBeans.get(foodPos).getDegreeBeans().get(degreePos).setTempL(currentTemp);
                 initTempControl(Iht2pbBean.getDeviceBean().isUnitF());
@@ -177,7 +177,7 @@ public class Iht2pbPresetActivity extends BaseActivity implements IIht2pbPresetV
             public void onUp(int currentTemp) {
                 scrollView.requestDisallowInterceptTouchEvent(false);
                 if (!Iht2pbBean.getDeviceBean().isUnitF()) {
-                    currentTemp = (int) ((currentTemp * 18) / 10 + 32);
+                    currentTemp = (currentTemp * 18) / 10 + 32;
                 }
                 presetBeans.get(foodPos).getDegreeBeans().get(degreePos).setTempH(currentTemp);
                 initTempControl(Iht2pbBean.getDeviceBean().isUnitF());
