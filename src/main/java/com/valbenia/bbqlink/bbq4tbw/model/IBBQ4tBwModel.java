@@ -14,49 +14,49 @@ import java.util.List;
  * have BLE and Wi-Fi setters. Wi-Fi state arrives whole as a DeviceBean.
  */
 public interface IBBQ4tBwModel {
-    void bleGetDeviceStatus(List<BluetoothGattCharacteristic> BlueToothGattServices);
-    void bleGetDeviceBattery(List<BluetoothGattCharacteristic> BlueToothGattServices);
+    void bleGetDeviceStatus(List<BluetoothGattCharacteristic> characteristics);
+    void bleGetDeviceBattery(List<BluetoothGattCharacteristic> characteristics);
     /**
      * bleParseDeviceStaus, bleParseCurrentTemp and bleParseTempUnit are also declared on
      * IBBQ4tBwSettingModel.
      */
     void bleParseDeviceStaus(String strDeviceStaus);
     void bleParseDeviceBattery(String strDeviceBattery);
-    void bleGetCurrentTemp(List<BluetoothGattCharacteristic> BlueToothGattServices);
+    void bleGetCurrentTemp(List<BluetoothGattCharacteristic> characteristics);
     void bleParseCurrentTemp(String strCurrentTemp);
     void wifiParseDeviceData(DeviceBean deviceBean);
-    void bleGetVerifyCode(BluetoothGattCharacteristic BlueToothGattService);
-    void bleSendVerifyCode(BluetoothGattCharacteristic BlueToothGattService, String strVerifyCode);
+    void bleGetVerifyCode(BluetoothGattCharacteristic characteristic);
+    void bleSendVerifyCode(BluetoothGattCharacteristic characteristic, String strVerifyCode);
     void initFcmToken(Context context);
-    void bleSetCharacteristicNotify(BluetoothGattCharacteristic BlueToothGattService);
+    void bleSetCharacteristicNotify(BluetoothGattCharacteristic characteristic);
     void sendPing();
     void bleParseTargetTemp(String strTargetTemp);
-    void bleGetTempUnit(BluetoothGattCharacteristic BlueToothGattService);
+    void bleGetTempUnit(BluetoothGattCharacteristic characteristic);
     void bleParseTempUnit(String strTempUnit);
-    void bleGetTargetTemp(BluetoothGattCharacteristic BlueToothGattService, int probeIndex);
-    void bleGetAlarmMode(BluetoothGattCharacteristic BlueToothGattService);
+    void bleGetTargetTemp(BluetoothGattCharacteristic characteristic, int probeIndex);
+    void bleGetAlarmMode(BluetoothGattCharacteristic characteristic);
     void bleParseAlarmMode(String strAlarmMode);
-    void bleGetTempCompen(BluetoothGattCharacteristic BlueToothGattService);
+    void bleGetTempCompen(BluetoothGattCharacteristic characteristic);
     void bleParseTempCompen(String strTempCompen);
-    void bleGetWifiSwitch(BluetoothGattCharacteristic BlueToothGattService);
+    void bleGetWifiSwitch(BluetoothGattCharacteristic characteristic);
     void bleParseWifiSwitch(String strWifiSwitch);
-    void bleGetSoundSwitch(BluetoothGattCharacteristic BlueToothGattService);
+    void bleGetSoundSwitch(BluetoothGattCharacteristic characteristic);
     void bleParseSoundSwitch(String strSoundSwitch);
-    void bleGetDisplayTime(BluetoothGattCharacteristic BlueToothGattService);
+    void bleGetDisplayTime(BluetoothGattCharacteristic characteristic);
     /**
      * IBBQ4tBwSettingModel names this bleParseDiaplayTime, and renaming one does not rename the
      * other.
      */
     void bleParseDisplayTime(String strDisplayTime);
     void bleSaveTempData();
-    void bleGetProbeColor(BluetoothGattCharacteristic BlueToothGattService);
+    void bleGetProbeColor(BluetoothGattCharacteristic characteristic);
     void bleParseProbeColor(String strProbeColor);
     void bleSetProbeColor(String strProbeColor);
     void wifiSetProbeColor(ITuyaDevice mTuyaDevice, String strProbeColor);
-    void bleGetLightSwitch(BluetoothGattCharacteristic BlueToothGattService);
+    void bleGetLightSwitch(BluetoothGattCharacteristic characteristic);
     void bleParseLightSwitch(String strLightSwitch);
     void bleSetLightSwitch(boolean isLightOpen);
     void wifiSetLightSwitch(ITuyaDevice mTuyaDevice, boolean isLightOpen);
-    void bleGetFirmwareVersion(BluetoothGattCharacteristic BlueToothGattService);
+    void bleGetFirmwareVersion(BluetoothGattCharacteristic characteristic);
     void bleParseFirmwareVersion(String strVersionCode);
 }

@@ -111,7 +111,7 @@ public class DeviceTypeActivity extends BaseActivity implements
   }
 
   @Override
-  public void ibt4xsOnClick(String devType, int probeSum) {
+  public void ibt24sOnClick(String devType, int probeSum) {
     Intent intent = new Intent(this, BleBBQConfigNoticeActivity.class);
     intent.putExtra("devType", devType);
     intent.putExtra("probeSum", probeSum);

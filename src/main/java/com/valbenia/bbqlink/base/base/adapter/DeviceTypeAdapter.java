@@ -90,7 +90,7 @@ public class DeviceTypeAdapter extends BaseAdapter {
       } else if (bean.getDevType().equals("BG-BT1W")) {
         listener.bgBt1wOnClick(bean.getDevType(), bean.getProbeSum());
       } else if (bean.getDevType().equals("IBT-24S")) {
-        listener.ibt4xsOnClick(bean.getDevType(), bean.getProbeSum());
+        listener.ibt24sOnClick(bean.getDevType(), bean.getProbeSum());
       }
     });
     return view;
@@ -112,6 +112,6 @@ public class DeviceTypeAdapter extends BaseAdapter {
     void ibt4rOnClick(String devType, int probeSum);
     void iht2pbOnClick(String devType, int probeSum);
     void bgBt1wOnClick(String devType, int probeSum);
-    void ibt4xsOnClick(String devType, int probeSum);
+    void ibt24sOnClick(String devType, int probeSum);
   }
 }
