@@ -47,7 +47,7 @@ public class Iht2pbAlarmAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ViewHolder ViewHolder = (ViewHolder) holder;
+        ViewHolder viewHolder = (ViewHolder) holder;
         // The unit is read again on every bind, so a unit change shows once the rows are rebound.
         if (Iht2pbBean.getDeviceBean().isUnitF()){
             unit = "℉";
@@ -57,18 +57,18 @@ public class Iht2pbAlarmAdapter extends RecyclerView.Adapter {
         // Codes 2/3 read probe 0, 4/5 probe 1 and 6/7 probe 2, so codes 6 and 7 need at least
         // three probe beans or get() throws.
         List<Iht2pbProbeBean> probeBeans = Iht2pbBean.getDeviceBean().getProbeBeans();
-        ViewHolder.tv_value.setText("");
+        viewHolder.tv_value.setText("");
 
         // Even codes show the probe's high limit and odd codes its low limit. Only the icon, the
         // probe index and the high/low getter differ between these branches.
         if (alarmList.get(position) == 2) {//内高
-            ViewHolder.singleValue.setVisibility(View.GONE);
-            ViewHolder.doubleValue.setVisibility(View.VISIBLE);
-            ViewHolder.alarmImg1.setVisibility(View.VISIBLE);
-            ViewHolder.alarmImg1.setImageResource(R.mipmap.p_connect_2pb);
+            viewHolder.singleValue.setVisibility(View.GONE);
+            viewHolder.doubleValue.setVisibility(View.VISIBLE);
+            viewHolder.alarmImg1.setVisibility(View.VISIBLE);
+            viewHolder.alarmImg1.setImageResource(R.mipmap.p_connect_2pb);
             // Temperature rows use a single icon, so the second one is always hidden here.
-            ViewHolder.alarmImg2.setVisibility(View.GONE);
-            ViewHolder.rl_valueMod.setVisibility(View.VISIBLE);
+            viewHolder.alarmImg2.setVisibility(View.GONE);
+            viewHolder.rl_valueMod.setVisibility(View.VISIBLE);
             // A null limit leaves tv_value empty, as cleared above.
             if(probeBeans.get(0).getHighTemp() != null) {
                 // The limit is a hex string in tenths of a degree. shortValue keeps the low 16
@@ -77,104 +77,104 @@ public class Iht2pbAlarmAdapter extends RecyclerView.Adapter {
                 if((double)(Integer.valueOf(probeBeans.get(0).getHighTemp(),16).shortValue()) / 10.0 >= 100) {
                     // At 100 or above, integer division drops the tenth. "04D3" is 1235, shown as
                     // "123", while "03E7" is 999, shown as "99.9".
-                    ViewHolder.tv_value.setText(String.valueOf(Integer.valueOf(probeBeans.get(0).getHighTemp(),16).shortValue() / 10));
+                    viewHolder.tv_value.setText(String.valueOf(Integer.valueOf(probeBeans.get(0).getHighTemp(),16).shortValue() / 10));
                 } else {
-                    ViewHolder.tv_value.setText(String.valueOf((double) (Integer.valueOf(probeBeans.get(0).getHighTemp(),16).shortValue()) / 10.0));
+                    viewHolder.tv_value.setText(String.valueOf((double) (Integer.valueOf(probeBeans.get(0).getHighTemp(),16).shortValue()) / 10.0));
                 }
             }
-            ViewHolder.tv_type.setText(R.string.iht2pb_highest);
-            ViewHolder.tv_unit.setText(unit);
-            ViewHolder.alarmLog.setText(R.string.iht2pb_alarm_high_low);
+            viewHolder.tv_type.setText(R.string.iht2pb_highest);
+            viewHolder.tv_unit.setText(unit);
+            viewHolder.alarmLog.setText(R.string.iht2pb_alarm_high_low);
         }else if (alarmList.get(position) == 3) {//内低
-            ViewHolder.singleValue.setVisibility(View.GONE);
-            ViewHolder.doubleValue.setVisibility(View.VISIBLE);
-            ViewHolder.alarmImg1.setVisibility(View.VISIBLE);
-            ViewHolder.alarmImg1.setImageResource(R.mipmap.p_connect_2pb);
-            ViewHolder.alarmImg2.setVisibility(View.GONE);
-            ViewHolder.rl_valueMod.setVisibility(View.VISIBLE);
+            viewHolder.singleValue.setVisibility(View.GONE);
+            viewHolder.doubleValue.setVisibility(View.VISIBLE);
+            viewHolder.alarmImg1.setVisibility(View.VISIBLE);
+            viewHolder.alarmImg1.setImageResource(R.mipmap.p_connect_2pb);
+            viewHolder.alarmImg2.setVisibility(View.GONE);
+            viewHolder.rl_valueMod.setVisibility(View.VISIBLE);
             if(probeBeans.get(0).getLowTemp() != null) {
                 if ((double) (Integer.valueOf(probeBeans.get(0).getLowTemp(), 16).shortValue()) / 10.0 >= 100) {
-                    ViewHolder.tv_value.setText(String.valueOf(Integer.valueOf(probeBeans.get(0).getLowTemp(), 16).shortValue() / 10));
+                    viewHolder.tv_value.setText(String.valueOf(Integer.valueOf(probeBeans.get(0).getLowTemp(), 16).shortValue() / 10));
                 } else {
-                    ViewHolder.tv_value.setText(String.valueOf((double) (Integer.valueOf(probeBeans.get(0).getLowTemp(), 16).shortValue()) / 10.0));
+                    viewHolder.tv_value.setText(String.valueOf((double) (Integer.valueOf(probeBeans.get(0).getLowTemp(), 16).shortValue()) / 10.0));
                 }
             }
-            ViewHolder.tv_type.setText(R.string.iht2pb_lowest);
-            ViewHolder.tv_unit.setText(unit);
-            ViewHolder.alarmLog.setText(R.string.iht2pb_alarm_high_low);
+            viewHolder.tv_type.setText(R.string.iht2pb_lowest);
+            viewHolder.tv_unit.setText(unit);
+            viewHolder.alarmLog.setText(R.string.iht2pb_alarm_high_low);
         }else if (alarmList.get(position) == 4) {//虾高
-            ViewHolder.singleValue.setVisibility(View.GONE);
-            ViewHolder.doubleValue.setVisibility(View.VISIBLE);
-            ViewHolder.alarmImg1.setVisibility(View.VISIBLE);
-            ViewHolder.alarmImg1.setImageResource(R.mipmap.exp1_connect_2pb);
-            ViewHolder.alarmImg2.setVisibility(View.GONE);
-            ViewHolder.rl_valueMod.setVisibility(View.VISIBLE);
+            viewHolder.singleValue.setVisibility(View.GONE);
+            viewHolder.doubleValue.setVisibility(View.VISIBLE);
+            viewHolder.alarmImg1.setVisibility(View.VISIBLE);
+            viewHolder.alarmImg1.setImageResource(R.mipmap.exp1_connect_2pb);
+            viewHolder.alarmImg2.setVisibility(View.GONE);
+            viewHolder.rl_valueMod.setVisibility(View.VISIBLE);
             if(probeBeans.get(1).getHighTemp() != null) {
                 if ((double) (Integer.valueOf(probeBeans.get(1).getHighTemp(), 16).shortValue()) / 10.0 >= 100) {
-                    ViewHolder.tv_value.setText(String.valueOf(Integer.valueOf(probeBeans.get(1).getHighTemp(), 16).shortValue() / 10));
+                    viewHolder.tv_value.setText(String.valueOf(Integer.valueOf(probeBeans.get(1).getHighTemp(), 16).shortValue() / 10));
                 } else {
-                    ViewHolder.tv_value.setText(String.valueOf((double) (Integer.valueOf(probeBeans.get(1).getHighTemp(), 16).shortValue()) / 10.0));
+                    viewHolder.tv_value.setText(String.valueOf((double) (Integer.valueOf(probeBeans.get(1).getHighTemp(), 16).shortValue()) / 10.0));
                 }
             }
-            ViewHolder.tv_type.setText(R.string.iht2pb_highest);
-            ViewHolder.tv_unit.setText(unit);
-            ViewHolder.alarmLog.setText(R.string.iht2pb_alarm_high_low);
+            viewHolder.tv_type.setText(R.string.iht2pb_highest);
+            viewHolder.tv_unit.setText(unit);
+            viewHolder.alarmLog.setText(R.string.iht2pb_alarm_high_low);
         }else if (alarmList.get(position) == 5) {//虾低
-            ViewHolder.singleValue.setVisibility(View.GONE);
-            ViewHolder.doubleValue.setVisibility(View.VISIBLE);
-            ViewHolder.alarmImg1.setVisibility(View.VISIBLE);
-            ViewHolder.alarmImg1.setImageResource(R.mipmap.exp1_connect_2pb);
-            ViewHolder.alarmImg2.setVisibility(View.GONE);
-            ViewHolder.rl_valueMod.setVisibility(View.VISIBLE);
+            viewHolder.singleValue.setVisibility(View.GONE);
+            viewHolder.doubleValue.setVisibility(View.VISIBLE);
+            viewHolder.alarmImg1.setVisibility(View.VISIBLE);
+            viewHolder.alarmImg1.setImageResource(R.mipmap.exp1_connect_2pb);
+            viewHolder.alarmImg2.setVisibility(View.GONE);
+            viewHolder.rl_valueMod.setVisibility(View.VISIBLE);
             if(probeBeans.get(1).getLowTemp() != null) {
                 if ((double) (Integer.valueOf(probeBeans.get(1).getLowTemp(), 16).shortValue()) / 10.0 >= 100) {
-                    ViewHolder.tv_value.setText(String.valueOf(Integer.valueOf(probeBeans.get(1).getLowTemp(), 16).shortValue() / 10));
+                    viewHolder.tv_value.setText(String.valueOf(Integer.valueOf(probeBeans.get(1).getLowTemp(), 16).shortValue() / 10));
                 } else {
-                    ViewHolder.tv_value.setText(String.valueOf((double) (Integer.valueOf(probeBeans.get(1).getLowTemp(), 16).shortValue()) / 10.0));
+                    viewHolder.tv_value.setText(String.valueOf((double) (Integer.valueOf(probeBeans.get(1).getLowTemp(), 16).shortValue()) / 10.0));
                 }
             }
-            ViewHolder.tv_type.setText(R.string.iht2pb_lowest);
-            ViewHolder.tv_unit.setText(unit);
-            ViewHolder.alarmLog.setText(R.string.iht2pb_alarm_high_low);
+            viewHolder.tv_type.setText(R.string.iht2pb_lowest);
+            viewHolder.tv_unit.setText(unit);
+            viewHolder.alarmLog.setText(R.string.iht2pb_alarm_high_low);
         }else if (alarmList.get(position) == 6) {//腰高
-            ViewHolder.singleValue.setVisibility(View.GONE);
-            ViewHolder.doubleValue.setVisibility(View.VISIBLE);
-            ViewHolder.alarmImg1.setVisibility(View.VISIBLE);
-            ViewHolder.alarmImg1.setImageResource(R.mipmap.exp2_connect_2pb);
-            ViewHolder.alarmImg2.setVisibility(View.GONE);
-            ViewHolder.rl_valueMod.setVisibility(View.VISIBLE);
+            viewHolder.singleValue.setVisibility(View.GONE);
+            viewHolder.doubleValue.setVisibility(View.VISIBLE);
+            viewHolder.alarmImg1.setVisibility(View.VISIBLE);
+            viewHolder.alarmImg1.setImageResource(R.mipmap.exp2_connect_2pb);
+            viewHolder.alarmImg2.setVisibility(View.GONE);
+            viewHolder.rl_valueMod.setVisibility(View.VISIBLE);
             if(probeBeans.get(2).getHighTemp() != null) {
                 if ((double) (Integer.valueOf(probeBeans.get(2).getHighTemp(), 16).shortValue()) / 10.0 >= 100) {
-                    ViewHolder.tv_value.setText(String.valueOf(Integer.valueOf(probeBeans.get(2).getHighTemp(), 16).shortValue() / 10));
+                    viewHolder.tv_value.setText(String.valueOf(Integer.valueOf(probeBeans.get(2).getHighTemp(), 16).shortValue() / 10));
                 } else {
-                    ViewHolder.tv_value.setText(String.valueOf((double) (Integer.valueOf(probeBeans.get(2).getHighTemp(), 16).shortValue()) / 10.0));
+                    viewHolder.tv_value.setText(String.valueOf((double) (Integer.valueOf(probeBeans.get(2).getHighTemp(), 16).shortValue()) / 10.0));
                 }
             }
-            ViewHolder.tv_type.setText(R.string.iht2pb_highest);
-            ViewHolder.tv_unit.setText(unit);
-            ViewHolder.alarmLog.setText(R.string.iht2pb_alarm_high_low);
+            viewHolder.tv_type.setText(R.string.iht2pb_highest);
+            viewHolder.tv_unit.setText(unit);
+            viewHolder.alarmLog.setText(R.string.iht2pb_alarm_high_low);
         }else if (alarmList.get(position) == 7) {//腰低
-            ViewHolder.singleValue.setVisibility(View.GONE);
-            ViewHolder.doubleValue.setVisibility(View.VISIBLE);
-            ViewHolder.alarmImg1.setVisibility(View.VISIBLE);
-            ViewHolder.alarmImg1.setImageResource(R.mipmap.exp2_connect_2pb);
-            ViewHolder.alarmImg2.setVisibility(View.GONE);
-            ViewHolder.rl_valueMod.setVisibility(View.VISIBLE);
+            viewHolder.singleValue.setVisibility(View.GONE);
+            viewHolder.doubleValue.setVisibility(View.VISIBLE);
+            viewHolder.alarmImg1.setVisibility(View.VISIBLE);
+            viewHolder.alarmImg1.setImageResource(R.mipmap.exp2_connect_2pb);
+            viewHolder.alarmImg2.setVisibility(View.GONE);
+            viewHolder.rl_valueMod.setVisibility(View.VISIBLE);
             if(probeBeans.get(2).getLowTemp() != null) {
                 if ((double) (Integer.valueOf(probeBeans.get(2).getLowTemp(), 16).shortValue()) / 10.0 >= 100) {
-                    ViewHolder.tv_value.setText(String.valueOf(Integer.valueOf(probeBeans.get(2).getLowTemp(), 16).shortValue() / 10));
+                    viewHolder.tv_value.setText(String.valueOf(Integer.valueOf(probeBeans.get(2).getLowTemp(), 16).shortValue() / 10));
                 } else {
-                    ViewHolder.tv_value.setText(String.valueOf((double) (Integer.valueOf(probeBeans.get(2).getLowTemp(), 16).shortValue()) / 10.0));
+                    viewHolder.tv_value.setText(String.valueOf((double) (Integer.valueOf(probeBeans.get(2).getLowTemp(), 16).shortValue()) / 10.0));
                 }
             }
-            ViewHolder.tv_type.setText(R.string.iht2pb_lowest);
-            ViewHolder.tv_unit.setText(unit);
-            ViewHolder.alarmLog.setText(R.string.iht2pb_alarm_high_low);
+            viewHolder.tv_type.setText(R.string.iht2pb_lowest);
+            viewHolder.tv_unit.setText(unit);
+            viewHolder.alarmLog.setText(R.string.iht2pb_alarm_high_low);
         }else if (alarmList.get(position) == 11) {//设备低电
-            ViewHolder.singleValue.setVisibility(View.VISIBLE);
-            ViewHolder.doubleValue.setVisibility(View.GONE);
-            ViewHolder.singleValue.setImageResource(R.mipmap.lowpower_alarm_2pb);
-            ViewHolder.alarmLog.setText(R.string.iht2pb_alarm_lowPower);
+            viewHolder.singleValue.setVisibility(View.VISIBLE);
+            viewHolder.doubleValue.setVisibility(View.GONE);
+            viewHolder.singleValue.setImageResource(R.mipmap.lowpower_alarm_2pb);
+            viewHolder.alarmLog.setText(R.string.iht2pb_alarm_lowPower);
         }
     }
 
