@@ -304,24 +304,24 @@ public class IBT4rSettingsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initCalibration(Ibt4rBean IBT4rbean) {
+    public void initCalibration(Ibt4rBean deviceBean) {
         // Row i belongs to probe i, and initViews builds only four rows. The probe list must
         // therefore have at most four entries.
-        for (int i = 0; i < IBT4rbean.getProbeBeans().size(); i++) {
+        for (int i = 0; i < deviceBean.getProbeBeans().size(); i++) {
             calibrationBeans.get(i).getLayout().setVisibility(View.VISIBLE);
-            calibrationBeans.get(i).getUnitText().setText(IBT4rbean.getUnit());
-            if ("℃".equals(IBT4rbean.getUnit())) {
+            calibrationBeans.get(i).getUnitText().setText(deviceBean.getUnit());
+            if ("℃".equals(deviceBean.getUnit())) {
                 // The stored compensation is read as tenths of a Fahrenheit degree. For Celsius it
                 // is divided by 1.8 and by 10, then rounded half up to one decimal. Example: 25
                 // gives 25 / 1.8 / 10 = 1.388…, shown as 1.4.
-                calibrationBeans.get(i).getCompenText().setText(new BigDecimal(IBT4rbean.getProbeBeans().get(i).getTempCompen() / 1.8 / 10.0).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "");
-            } else if ("℉".equals(IBT4rbean.getUnit())) {
+                calibrationBeans.get(i).getCompenText().setText(new BigDecimal(deviceBean.getProbeBeans().get(i).getTempCompen() / 1.8 / 10.0).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "");
+            } else if ("℉".equals(deviceBean.getUnit())) {
                 // For Fahrenheit only the tenths are removed. Example: 25 is shown as 2.5.
-                calibrationBeans.get(i).getCompenText().setText(new BigDecimal(IBT4rbean.getProbeBeans().get(i).getTempCompen() / 10.0).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "");
+                calibrationBeans.get(i).getCompenText().setText(new BigDecimal(deviceBean.getProbeBeans().get(i).getTempCompen() / 10.0).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "");
             }
             // Status 2 is the same value that shows the connected layout in initViews. A probe
             // with a fault at that status is greyed out, and its value stops responding to clicks.
-            if (IBT4rbean.getBleStatus() == 2 && IBT4rbean.getProbeBeans().get(i).isBleFault()) {
+            if (deviceBean.getBleStatus() == 2 && deviceBean.getProbeBeans().get(i).isBleFault()) {
                 calibrationBeans.get(i).getCompenText().setTextColor(Color.parseColor("#d7d8d9"));
                 calibrationBeans.get(i).getUnitText().setTextColor(Color.parseColor("#d7d8d9"));
                 calibrationBeans.get(i).getCompenText().setEnabled(false);
@@ -337,7 +337,7 @@ public class IBT4rSettingsActivity extends BaseActivity implements View.OnClickL
                 public void onClick(View v) {
                     // The empty check keeps Double.valueOf from being called on a blank field.
                     if (!TextUtils.isEmpty(calibrationBeans.get(finalI).getCompenText().getText().toString())) {
-                        mPresenter.showCalibrationDialog(IBT4rbean.getProbeBeans().get(finalI).getProbeNum(),
+                        mPresenter.showCalibrationDialog(deviceBean.getProbeBeans().get(finalI).getProbeNum(),
                                 Double.valueOf(calibrationBeans.get(finalI).getCompenText().getText().toString()));
                     }
                 }
@@ -348,7 +348,7 @@ public class IBT4rSettingsActivity extends BaseActivity implements View.OnClickL
                     if (!TextUtils.isEmpty(calibrationBeans.get(finalI).getCompenText().getText().toString())) {
                         // Each tap steps the shown value by 0.1 in the current unit. Example: 1.4
                         // becomes 1.3, and the result is passed on as a double without rounding.
-                        mPresenter.setCompenValue(IBT4rbean.getProbeBeans().get(finalI).getProbeNum(),
+                        mPresenter.setCompenValue(deviceBean.getProbeBeans().get(finalI).getProbeNum(),
                                 Double.valueOf(calibrationBeans.get(finalI).getCompenText().getText().toString()) - 0.1);
 
                     }
@@ -358,7 +358,7 @@ public class IBT4rSettingsActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(calibrationBeans.get(finalI).getCompenText().getText().toString())) {
-                        mPresenter.setCompenValue(IBT4rbean.getProbeBeans().get(finalI).getProbeNum(),
+                        mPresenter.setCompenValue(deviceBean.getProbeBeans().get(finalI).getProbeNum(),
                                 Double.valueOf(calibrationBeans.get(finalI).getCompenText().getText().toString()) + 0.1);
 
                     }
