@@ -36,11 +36,11 @@ public class BBQ4tBwSettingModel extends BaseModel implements IBBQ4tBwSettingMod
         // With no BLE handle or no discovered services, the command is dropped silently and the
         // caller gets no error.
         if( SmartApplication.mBLE!=null  && Utils.gattlist!=null && Utils.gattlist.size()>0) {
-            for (BluetoothGattService bgServer : Utils.gattlist) {
-                String sUUID = bgServer.getUuid().toString();
+            for (BluetoothGattService gattService : Utils.gattlist) {
+                String sUUID = gattService.getUuid().toString();
                 if (sUUID.startsWith("0000ff00")) {
                     //查找服务
-                    List<BluetoothGattCharacteristic> lChar = bgServer.getCharacteristics();
+                    List<BluetoothGattCharacteristic> lChar = gattService.getCharacteristics();
                     for (BluetoothGattCharacteristic gattcha : lChar) {
                         sUUID = gattcha.getUuid().toString();
                         if (sUUID.startsWith("0000ff02") ) { //查找特征值
@@ -90,11 +90,11 @@ public class BBQ4tBwSettingModel extends BaseModel implements IBBQ4tBwSettingMod
     @Override
     public void bleSetTempUnit(String tempUnit) {
         if( SmartApplication.mBLE!=null && Utils.gattlist!=null && Utils.gattlist.size()>0) {
-            for (BluetoothGattService bgServer : Utils.gattlist) {
-                String sUUID = bgServer.getUuid().toString();
+            for (BluetoothGattService gattService : Utils.gattlist) {
+                String sUUID = gattService.getUuid().toString();
                 if (sUUID.startsWith("0000ff00")) {
                     //查找服务
-                    List<BluetoothGattCharacteristic> lChar = bgServer.getCharacteristics();
+                    List<BluetoothGattCharacteristic> lChar = gattService.getCharacteristics();
                     for (BluetoothGattCharacteristic gattcha : lChar) {
                         sUUID = gattcha.getUuid().toString();
                         if (sUUID.startsWith("0000ff02") ) { //查找特征值
@@ -129,11 +129,11 @@ public class BBQ4tBwSettingModel extends BaseModel implements IBBQ4tBwSettingMod
     @Override
     public void bleSetWifiSwitch(boolean isWifiOpen) {
         if( SmartApplication.mBLE!=null && Utils.gattlist!=null && Utils.gattlist.size()>0) {
-            for (BluetoothGattService bgServer : Utils.gattlist) {
-                String sUUID = bgServer.getUuid().toString();
+            for (BluetoothGattService gattService : Utils.gattlist) {
+                String sUUID = gattService.getUuid().toString();
                 if (sUUID.startsWith("0000ff00")) {
                     //查找服务
-                    List<BluetoothGattCharacteristic> lChar = bgServer.getCharacteristics();
+                    List<BluetoothGattCharacteristic> lChar = gattService.getCharacteristics();
                     for (BluetoothGattCharacteristic gattcha : lChar) {
                         sUUID = gattcha.getUuid().toString();
                         if (sUUID.startsWith("0000ff02") ) { //查找特征值
@@ -166,11 +166,11 @@ public class BBQ4tBwSettingModel extends BaseModel implements IBBQ4tBwSettingMod
     @Override
     public void bleSetSoundSwitch(boolean isSoundOpen) {
         if( SmartApplication.mBLE!=null && Utils.gattlist!=null && Utils.gattlist.size()>0) {
-            for (BluetoothGattService bgServer : Utils.gattlist) {
-                String sUUID = bgServer.getUuid().toString();
+            for (BluetoothGattService gattService : Utils.gattlist) {
+                String sUUID = gattService.getUuid().toString();
                 if (sUUID.startsWith("0000ff00")) {
                     //查找服务
-                    List<BluetoothGattCharacteristic> lChar = bgServer.getCharacteristics();
+                    List<BluetoothGattCharacteristic> lChar = gattService.getCharacteristics();
                     for (BluetoothGattCharacteristic gattcha : lChar) {
                         sUUID = gattcha.getUuid().toString();
                         if (sUUID.startsWith("0000ff02") ) { //查找特征值
@@ -203,11 +203,11 @@ public class BBQ4tBwSettingModel extends BaseModel implements IBBQ4tBwSettingMod
     @Override
     public void bleSetDisplayTime(int screenOnTime) {
         if( SmartApplication.mBLE!=null && Utils.gattlist!=null && Utils.gattlist.size()>0) {
-            for (BluetoothGattService bgServer : Utils.gattlist) {
-                String sUUID = bgServer.getUuid().toString();
+            for (BluetoothGattService gattService : Utils.gattlist) {
+                String sUUID = gattService.getUuid().toString();
                 if (sUUID.startsWith("0000ff00")) {
                     //查找服务
-                    List<BluetoothGattCharacteristic> lChar = bgServer.getCharacteristics();
+                    List<BluetoothGattCharacteristic> lChar = gattService.getCharacteristics();
                     for (BluetoothGattCharacteristic gattcha : lChar) {
                         sUUID = gattcha.getUuid().toString();
                         if (sUUID.startsWith("0000ff02") ) { //查找特征值
@@ -235,11 +235,11 @@ public class BBQ4tBwSettingModel extends BaseModel implements IBBQ4tBwSettingMod
     @Override
     public void bleSetAlarmMode(boolean isOpen, int alarmTime) {
         if( SmartApplication.mBLE!=null && Utils.gattlist!=null && Utils.gattlist.size()>0) {
-            for (BluetoothGattService bgServer : Utils.gattlist) {
-                String sUUID = bgServer.getUuid().toString();
+            for (BluetoothGattService gattService : Utils.gattlist) {
+                String sUUID = gattService.getUuid().toString();
                 if (sUUID.startsWith("0000ff00")) {
                     //查找服务
-                    List<BluetoothGattCharacteristic> lChar = bgServer.getCharacteristics();
+                    List<BluetoothGattCharacteristic> lChar = gattService.getCharacteristics();
                     for (BluetoothGattCharacteristic gattcha : lChar) {
                         sUUID = gattcha.getUuid().toString();
                         if (sUUID.startsWith("0000ff02") ) { //查找特征值
