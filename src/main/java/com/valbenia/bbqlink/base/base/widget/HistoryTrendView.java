@@ -1129,14 +1129,14 @@ public class HistoryTrendView extends View {
                     // Maps the thumb position onto one of the nine interval choices. Example:
                     // slideWidth 640 gives 80 px per notch, so xSlideLength 200 picks index 2 (15
                     // min) and the far end picks 240 min.
-                    float percent = slideWidth / (intervalMins.length - 1);
+                    float notchWidth = slideWidth / (intervalMins.length - 1);
                     if (time == 0) {
                         // Captured once per zoom drag: the timestamp sitting two tick intervals
                         // right of the axis. Every later zoom step re-anchors to this same moment.
                         // Pans outside the sliders reset it to 0.
                         time = (long) ((xOri - xInit + xInterval * 2) * timeInterval / xInterval) + begin;
                     }
-                    intervalMin = intervalMins[(int) (xSlideLength / percent)];
+                    intervalMin = intervalMins[(int) (xSlideLength / notchWidth)];
                     initXValueList();
                     // The label count changed with intervalMin, so the left scroll limit is
                     // recomputed. xInterval itself stays the same.
@@ -1168,12 +1168,12 @@ public class HistoryTrendView extends View {
                         // whole degrees. Example: step 4 gives 40 notches; on a 400 px track that
                         // is 10 px each, so 150 px yields s = 4 - 1.5 = 2.5. s is then held
                         // between 0.1 (or 1) and step.
-                        double percent = (yOri - slideBarSize / 2) / (step / 0.1);
-                        s = step - Math.floor(ySlideLength / percent) * 0.1;
+                        double notchWidth = (yOri - slideBarSize / 2) / (step / 0.1);
+                        s = step - Math.floor(ySlideLength / notchWidth) * 0.1;
                     } else {
                         init = 1;
-                        double percent = (yOri - slideBarSize / 2) / step;
-                        s = step - Math.floor(ySlideLength / percent);
+                        double notchWidth = (yOri - slideBarSize / 2) / step;
+                        s = step - Math.floor(ySlideLength / notchWidth);
                     }
                     s = s < init ? init : (s > step ? step : s);
                     // The tick count grows as s shrinks, while yInterval stays fixed, so the plot
