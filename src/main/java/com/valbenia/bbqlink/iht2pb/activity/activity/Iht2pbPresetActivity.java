@@ -547,23 +547,23 @@ public class Iht2pbPresetActivity extends BaseActivity implements IIht2pbPresetV
         // Fahrenheit, so for Celsius they are rounded to a whole degree first: 165 gives
         // round(73.9) = 74, sent as 740. In Fahrenheit, 165 is sent as 1650.
         int alarmLow = 0;
-        int alarment = 0;
+        int alarmHigh = 0;
         // Custom degrees send the user-set tempL/tempH; all others send the defaults.
         if (presetBeans.get(foodPos).getDegreeBeans().get(degreePos).isCustom()) {
             if (!unitF) {
                 alarmLow = (int) (Math.round((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempL() - 32) / 1.8)) * 10;
-                alarment = (int) (Math.round((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempH() - 32) / 1.8)) * 10;
+                alarmHigh = (int) (Math.round((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempH() - 32) / 1.8)) * 10;
             } else {
                 alarmLow = (int) ((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempL()) * 10);
-                alarment = (int) ((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempH()) * 10);
+                alarmHigh = (int) ((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getTempH()) * 10);
             }
         } else {
             if (!unitF) {
                 alarmLow = (int) (Math.round((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultL() - 32) / 1.8)) * 10;
-                alarment = (int) (Math.round((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultH() - 32) / 1.8)) * 10;
+                alarmHigh = (int) (Math.round((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultH() - 32) / 1.8)) * 10;
             } else {
                 alarmLow = (int) ((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultL()) * 10);
-                alarment = (int) ((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultH()) * 10);
+                alarmHigh = (int) ((presetBeans.get(foodPos).getDegreeBeans().get(degreePos).getDefaultH()) * 10);
             }
         }
         // Only the preset being set up keeps its alarm switch on, so at most one preset is armed.
@@ -574,7 +574,7 @@ public class Iht2pbPresetActivity extends BaseActivity implements IIht2pbPresetV
                 presetBeans.get(i).setAlarmSwitch(false);
             }
         }
-        presenter.sendPresetData(presetBeans.get(foodPos).getDegreeBeans().get(degreePos).isRange(), alarmLow, alarment, presetBeans.get(foodPos).getIconId(), degreePos, presetBeans.get(foodPos).getFoodName());
+        presenter.sendPresetData(presetBeans.get(foodPos).getDegreeBeans().get(degreePos).isRange(), alarmLow, alarmHigh, presetBeans.get(foodPos).getIconId(), degreePos, presetBeans.get(foodPos).getFoodName());
         presenter.savePresetBeans(presetBeans);
     }
 
