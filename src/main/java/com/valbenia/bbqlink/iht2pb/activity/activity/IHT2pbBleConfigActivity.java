@@ -34,6 +34,7 @@ import com.valbenia.bbqlink.base.base.utils.BluetoothLeClass;
 import com.valbenia.bbqlink.base.base.utils.StringUtils;
 import com.valbenia.bbqlink.base.base.utils.Utils;
 import com.valbenia.bbqlink.iht2pb.utils.Iht2pbBluetoothManager;
+import com.valbenia.bbqlink.iht2pb.utils.Iht2pbDataUtil;
 
 import java.util.List;
 
@@ -339,8 +340,8 @@ public class IHT2pbBleConfigActivity extends BaseActivity implements Iht2pbBluet
         if (uuid.startsWith("0000ffe4")) {
             // A notification may carry several frames, each led by "55aa" on a byte boundary and
             // followed by the frame code. "18" is the version, the last frame of the state dump.
-            for (int i = 0; i + 6 <= value.length(); i += 2) {
-                if (value.startsWith("55aa18", i)) {
+            for (String frame : Iht2pbDataUtil.splitFrames(value)) {
+                if (frame.startsWith("18")) {
                     handler.sendEmptyMessage(BLUETOOTH_PAIR_SUCCESS);
                 }
             }
